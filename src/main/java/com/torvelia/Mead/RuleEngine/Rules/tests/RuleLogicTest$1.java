@@ -1,0 +1,13 @@
+package com.torvelia.Mead.RuleEngine.Rules.tests;
+
+/**
+ * Tester that keeps every behaviour of RuleLogicTester unchanged.
+ */
+class RuleLogicTest$1 extends RuleLogicTest.RuleLogicTester {
+   private final RuleLogicTest outer;
+   
+   RuleLogicTest$1(RuleLogicTest ruleLogicTest) {
+      this.outer = ruleLogicTest;
+      ruleLogicTest.super();
+   }
+}

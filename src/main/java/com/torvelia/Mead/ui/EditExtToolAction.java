@@ -1,0 +1,80 @@
+package com.torvelia.Mead.ui;
+
+import com.torvelia.Mead.RuleEngine.Rules.NotificationTarget.NotificationTargetBase;
+import com.torvelia.Mead.util.Resource;
+import com.torvelia.mcafee.common.ui.ActionBeanBase;
+import com.torvelia.mcafee.common.ui.util.SessionUtil;
+
+import java.security.InvalidParameterException;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Opens one notification target of the rule being edited in the tool target page.
+ */
+public class EditExtToolAction extends ActionBeanBase
+{
+    private long m_notificationTargetId = -1;
+    private static final Logger m_log = Logger.getLogger( EditExtToolAction.editRuleActionClass == null ? (editRuleActionClass = EditExtToolAction.classForName("com.torvelia.Mead.ui.EditRuleAction")) : EditExtToolAction.editRuleActionClass );
+
+    public String validate( HttpServletRequest request ) throws Exception
+    {
+        // Zero is refused. The id is turned into text because the check takes a string.
+        if ( !SessionUtil.isLongNE( Long.toString( m_notificationTargetId ), 0L ) ) {
+            throw new InvalidParameterException( Resource.getString( "editexttoolaction_missing_rule_id", m_lang ) );
+        }
+        return null;
+    }
+    
+    public String execute( HttpServletRequest request, HttpServletResponse response ) throws Exception
+    {
+        // This is the rule that EditRuleAction stored in the session; the target is looked up only
+        // within it.
+        UserRuleBean rule = (UserRuleBean) SessionUtil.getSessionAttribute( request, "userRuleBean" );
+        
+        NotificationTargetBase ent = rule.getNotificationById( m_notificationTargetId );
+        // A null here means the id is not part of the rule held in this session.
+        if ( ent == null ) {
+            m_log.debug( "Could not find notification id:" + m_notificationTargetId + " in current rule." );
+            SessionUtil.setActionTakenPageAttr(request, Resource.getString("common_db_error", m_lang ),
+                                               Resource.getString( "editruleaction_rule_not_found",
+                                                               m_lang ), "validaterule.do" );
+            return "actiontaken.jsp";
+        }
+        
+        // The target is kept in the session, not in the request, so later steps of the edit still
+        // find it.
+        SessionUtil.setSessionAttribute( request, "exttoolTarget", ent ); 
+        return "createexttool.jsp";
+    }
+    
+    public long getNotificationTargetId()
+    {
+        return m_notificationTargetId;
+    }
+    
+    public void setNotificationTargetId( long id )
+    {
+        m_notificationTargetId = id;
+    }
+    static Class editRuleActionClass;
+
+    /**
+     * Loads the named class for the logger. A missing class is turned into NoClassDefFoundError,
+     * so no checked exception escapes the static initialiser.
+     */
+    static Class classForName(String className)
+    {
+        try
+        {
+            return Class.forName(className);
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

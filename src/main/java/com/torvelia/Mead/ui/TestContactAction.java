@@ -1,0 +1,9 @@
+package com.torvelia.Mead.ui;
+
+/**
+ * Structure for testing out a Contact.
+ *
+ */
+public class TestContactAction extends TestDestinationActionBase
+{
+}

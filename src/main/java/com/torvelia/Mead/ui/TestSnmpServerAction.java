@@ -1,0 +1,5 @@
+package com.torvelia.Mead.ui;
+
+public class TestSnmpServerAction extends TestDestinationActionBase
+{
+}

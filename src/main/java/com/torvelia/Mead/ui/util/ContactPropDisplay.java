@@ -1,0 +1,60 @@
+package com.torvelia.Mead.ui.util;
+
+import java.sql.Connection;
+
+/**
+ * Contacts: every property shows, nothing extra is calculated, and no order clause is supplied.
+ */
+public class ContactPropDisplay extends PropDisplay {
+    public ContactPropDisplay(String lang) {
+        super(lang);
+    }
+
+    public void calculateProperties(Connection c, Connection indicesCon) throws Exception {
+    }
+
+    public boolean isPropertyDisplayable(int propID) {
+        return true;
+    }
+
+    public int getDefaultSortCol() {
+        return 2;
+    }
+
+    /**
+     * An empty clause means this class adds no ordering, whatever the page's sort column.
+     */
+    public String getOrderByClause(PageState state) {
+        return "";
+    }
+
+    public String getTableName() {
+        return "Contact";
+    }
+
+    public String getIdColumnName() {
+        return "Id";
+    }
+
+    public String getSelectColumns() {
+        return "*";
+    }
+
+    private static Class contactClass;
+
+    public Class getDBClass() {
+        // Resolved on first use and then cached in the static field.
+        return (contactClass == null) ? contactClass = classForName("com.torvelia.mcafee.common.db.destination.Contact") : contactClass;
+    }
+
+    /**
+     * Used to throw NoClassDefFoundError instead of ClassNotFoundException
+     */
+    static Class classForName(String s) {
+        try {
+            return Class.forName(s);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}
