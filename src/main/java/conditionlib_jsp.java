@@ -32,6 +32,10 @@ public class conditionlib_jsp extends HttpJspBase {
 
     private TagHandlerPool _jspx_tagPool_fmt_message_key_bundleRef = new TagHandlerPool();
 
+    public void _jspInit() {
+      _jspx_tagPool_fmt_message_key_bundleRef = TagHandlerPool.getTagHandlerPool(getServletConfig());
+    }
+
     public void _jspDestroy() {
         // Frees the pooled message tags when the page is destroyed.
         _jspx_tagPool_fmt_message_key_bundleRef.release();

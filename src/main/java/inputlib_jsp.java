@@ -37,6 +37,10 @@ public class inputlib_jsp extends HttpJspBase {
     return _jspx_includes;
   }
 
+  public void _jspInit() {
+    _jspx_tagPool_fmt_message_key_bundleRef = TagHandlerPool.getTagHandlerPool(getServletConfig());
+  }
+
   public void _jspDestroy() {
 	_jspx_tagPool_fmt_message_key_bundleRef.release();
   }

@@ -52,7 +52,7 @@ public class refresh_jsp extends org.apache.jasper.runtime.HttpJspBase {
       out.write("\r\n");
 
 	AlertingConfig config_auto_refresh = Server.getConfiguration();
-	int auto_refresh_period = config_auto_refresh.getAutoRefreshPeriod();
+	long auto_refresh_period = config_auto_refresh.getAutoRefreshPeriod();
 	// Only a stored value of exactly 1 counts as active; 0, 2 or any other value is inactive.
 	boolean auto_refresh_active = config_auto_refresh.getAutoRefreshActivated() == 1;
 

@@ -19,7 +19,7 @@ import java.util.ListIterator;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Sends mail by talking SMTP over a plain socket; this class does not rely on J2EE mail.
@@ -211,9 +211,9 @@ public class MailClient implements Progress {
 				StringBuffer subject = new StringBuffer();
 				subject.append("Subject: =?UTF-8?B?");
 				String tmp=m_subject;
-				BASE64Encoder enc = new BASE64Encoder();
+				Base64.Encoder enc = Base64.getMimeEncoder();
 				byte[] data = tmp.getBytes("UTF-8");
-				String tmp2 = enc.encodeBuffer(data);
+				String tmp2 = enc.encodeToString(data);
 				String[] lines = tmp2.split("\n");
 				for (int i=0; i < lines.length; i++) {
 					subject.append(lines[i].trim());

@@ -458,7 +458,7 @@ public class Server {
             currentDbName = "epo";
             if (useServerIni) {
                 m_log.debug("Initializing ePO database with ePO server.ini");
-                m_epoDb = Database.createFromServerINI(props, currentDbName, Queries.VALIDATE_SALT_DB);
+                m_epoDb = Database.createFromServerINI(props, currentDbName, Queries.VALIDATE_EPO_DB);
             } else {
                 m_log.debug("Initializing ePO database with properties file.");
                 m_epoDb = Database.createFromPropertiesFile(props, currentDbName, Queries.VALIDATE_EPO_DB);

@@ -67,6 +67,7 @@ public class ControllerServlet extends HttpServlet {
         // Keys are matched against the exact last path segment, including ".do". Values must
         // implement ActionBean, which is only checked when a request arrives.
         m_actionMap.put("logout.do", LogoutAction.class);
+        m_actionMap.put("start", LogoutAction.class);
 
         // Rule pages
         m_actionMap.put("createrule.do", CreateRuleAction.class);
