@@ -37,7 +37,7 @@ public class SaveContactAction extends SaveDestinationActionBase
     public String validate(HttpServletRequest p_request) throws Exception
     {
 
-        if( !SessionUtil.canEdit( p_request,  "displaycontacts" ) )
+        if( !SessionUtil.canEdit( p_request,  "displaycontacts.do" ) )
         {
             return "actiontaken.jsp";
         }

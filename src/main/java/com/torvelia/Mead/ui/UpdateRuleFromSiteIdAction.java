@@ -30,7 +30,7 @@ public class UpdateRuleFromSiteIdAction extends ActionBeanBase
 			Connection db = null;
 			try
 			{
-				db = Server.getDb().getConnection();	
+				db = Server.getEpoDb().getConnection();	
 
 				UserRuleBean userRuleBean = (UserRuleBean)SessionUtil.getSessionAttribute(
 					request,

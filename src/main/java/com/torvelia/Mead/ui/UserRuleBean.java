@@ -512,7 +512,7 @@ public class UserRuleBean extends AlertUserRule implements HttpSessionBindingLis
         m_log.debug("Binding UserRuleBean:"+this+" to session: "+session);
         
         synchronized (m_sessionBindings) {
-            m_sessionBindings.put(session,e.getValue());
+            m_sessionBindings.put(session,this);
         }
     }
     

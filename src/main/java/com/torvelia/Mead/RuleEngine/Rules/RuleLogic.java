@@ -171,10 +171,10 @@ public class RuleLogic {
 	 */
 	public boolean aggregateTrueEvent(MessageAdaptorInterface message, Hashtable context) {
 		long now = System.currentTimeMillis();
+		Hashtable snapshot = takeSnapshot(message, now);
 		Hashtable fireContext = null;
 		synchronized (this) {
 			Vector events;
-			Hashtable snapshot = takeSnapshot(message, now);
 			if (m_everyEvent) {
 				events = new Vector();
 				events.add(snapshot);

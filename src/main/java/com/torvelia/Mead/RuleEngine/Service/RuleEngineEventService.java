@@ -74,10 +74,14 @@ public class RuleEngineEventService extends AlertingServlet
 		try
 		{        
         // A length of 0 reads nothing, so no event is processed and no error is sent.
+        // The length counts bytes, so multi-byte text gives fewer characters: only those read count.
         char[] data = new char[length];
-        if (reader.read(data) > 0)
+        int count = 0, n;
+        while (count < length && (n = reader.read(data, count, length - count)) > 0)
+            count += n;
+        if (count > 0)
         {
-			inData = new String(data);
+			inData = new String(data, 0, count);
 			m_log.debug("Event text is \n=======\n" + inData + "\n====\n");			
 			m_log.debug("Successfully uploaded!");
 			RuleEngineSingleton.getService().processMessage(inData, request, response);

@@ -59,6 +59,7 @@ public class RuleEngineHttpService extends AlertingServlet
 			return;        			
 		}
 		
+		request.setCharacterEncoding("UTF-8");
         BufferedReader reader = request.getReader();
         
 		String inData = null;

@@ -227,9 +227,9 @@ public class NotificationLogPropDisplay
                 }
                 case 18:
                 {
-                    Collection configuredFamiliesCollection = notLog.getConfiguredEventCategories();
+                    Collection configuredFamiliesCollection = notLog.getConfiguredProductFamilies();
 
-                	// The configured families are only listed when event categories are configured.
+                	// The "any" text is shown unless at least one product family is configured.
                 	data = Resource.getString ("common_any_productfamily", m_lang);
                 	if ((configuredFamiliesCollection != null) && (configuredFamiliesCollection.size() != 0))
                 	{
@@ -243,7 +243,7 @@ public class NotificationLogPropDisplay
                     // The "any" text is shown unless at least one event category is configured.
                     Collection configuredUECsCollection = notLog.getConfiguredEventCategories();
 
-                	data = Resource.getString ("common_any_productfamily", m_lang);
+                	data = Resource.getString ("common_any_eventcategory", m_lang);
                 	if ((configuredUECsCollection != null) && (configuredUECsCollection.size() != 0))
                 	{
                         data = StringUtil.getStringFromCollection (Resource.getLocalizedCollectionDataBundle (notLog.getConfiguredEventCategories(), null, m_lang),
@@ -281,7 +281,7 @@ public class NotificationLogPropDisplay
                 case 33:
                 {
                 	notLog.getConfiguredThreatName(m_lang);
-                	data = EpoBranchNodePropDisplay.localizeDirectory (super.getFullProperty (prop, concatenate), m_lang);
+                	data = EpoBranchNodePropDisplay.localizeDirectory (super.getFullProperty (prop, false), m_lang);
                 	break;
                 }
     			case 22:
@@ -316,7 +316,7 @@ public class NotificationLogPropDisplay
                     break;
                 case 11:
                 case 12:
-                    data = EpoBranchNodePropDisplay.localizeDirectory (super.getFullProperty (prop, concatenate), m_lang);
+                    data = EpoBranchNodePropDisplay.localizeDirectory (super.getFullProperty (prop, false), m_lang);
                     break;
                 default:
                     // Passes false so the base class does not escape, because escaping happens
