@@ -71,7 +71,11 @@ public class SmtpSink extends Thread {
 		}
 	}
 
+	/**
+	 * Closes the port and waits until the accepting thread has let it go, so a new sink can take it.
+	 */
 	public void close() throws Exception {
 		m_socket.close();
+		join();
 	}
 }

@@ -78,6 +78,7 @@ public class SNMPAction extends NotificationTargetBase {
 		Object rule = hshData.get(UserNotificationRule.RULE_OBJECT_TAG);
 		String[] tokens = TokenList.getTokenList(rule instanceof AlertUserRule ? (AlertUserRule)rule : null);
 		String notAvail = Resource.getString("propdisplay_not_available", getLanguage());
+		sendFormattedStep(getListenersForThread(), 1, 1, 0, "snmpaction_sending", new Object[] { m_server.getAddress() }, true);
 		try {
 			SNMPTrapClient client = new SNMPTrapClient(m_server.getAddress(), ENTERPRISE_OID, SPECIFIC_TRAP);
 			for (int i = 0; i < tokens.length; i++) {
@@ -86,7 +87,9 @@ public class SNMPAction extends NotificationTargetBase {
 			}
 			m_log.debug("Sending a trap to " + m_server.getAddress());
 			client.send();
+			endStep(1, 0, "common_success");
 		} catch (IOException e) {
+			sendFormattedStep(getListenersForThread(), 1, 1, 2, "common_failed", new Object[] { e.getMessage() }, false);
 			m_log.error(Resource.formatString("snmpaction_send_failed", e.getMessage()), e);
 			sbMessage.append(Resource.formatString("snmpaction_send_failed", e.getMessage(), getLanguage()));
 			return 2;

@@ -47,4 +47,9 @@ public class PaginationMgr
 	{
 		m_listCount = listCount;
 	}
+
+	public int getListCount()
+	{
+		return m_listCount;
+	}
 }

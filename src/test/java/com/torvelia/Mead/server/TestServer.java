@@ -1,0 +1,40 @@
+package com.torvelia.Mead.server;
+
+import java.lang.reflect.Proxy;
+import java.util.Properties;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+
+/**
+ * Starts the server on new in-memory databases for a test, with a servlet configuration that names
+ * the shipped translation rules.
+ */
+public class TestServer
+{
+	private static int s_count = 0;
+
+	/**
+	 * @return the configuration to start the test's servlets with
+	 */
+	public static ServletConfig start() throws Exception
+	{
+		Server.init();
+		Properties props = Server.loadProperties();
+		String[] names = {"alerting", "epo"};
+		for (int i = 0; i < names.length; i++)
+		{
+			String key = names[i] + ".db.url";
+			props.setProperty(key, props.getProperty(key).replaceFirst("jdbc:h2:[^;]*",
+				"jdbc:h2:mem:test" + names[i] + (s_count++) + ";DB_CLOSE_DELAY=-1"));
+		}
+		Server.initDatabase(props);
+		Server.reloadConfiguration();
+		Server.loadMappingUtil();
+		final ServletContext context = (ServletContext) Proxy.newProxyInstance(TestServer.class.getClassLoader(),
+			new Class[] {ServletContext.class}, (p, m, a) -> m.getName().equals("getInitParameter")
+				&& "RuleEngineService.TranslationFile".equals(a[0]) ? "TranslationRules.xml" : null);
+		return (ServletConfig) Proxy.newProxyInstance(TestServer.class.getClassLoader(),
+			new Class[] {ServletConfig.class}, (p, m, a) -> m.getName().equals("getServletContext") ? context : null);
+	}
+}

@@ -1,0 +1,377 @@
+package com.torvelia.Mead.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.torvelia.Mead.RuleEngine.Rules.Actions.SNMPAction;
+import com.torvelia.Mead.RuleEngine.Service.RuleEngineSingleton;
+import com.torvelia.Mead.db.destination.SnmpServer;
+import com.torvelia.Mead.server.Server;
+import com.torvelia.Mead.server.TestServer;
+import com.torvelia.Mead.servlet.ControllerServlet;
+import com.torvelia.Mead.util.Resource;
+import com.torvelia.Utility.SmtpSink;
+import com.torvelia.mcafee.common.db.DatabaseUtil;
+import com.torvelia.mcafee.common.db.ToolInstance;
+import com.torvelia.mcafee.common.db.destination.Contact;
+import com.torvelia.mcafee.common.ui.util.MockRequest;
+import com.torvelia.mcafee.common.ui.util.MockResponse;
+
+import java.sql.Connection;
+import java.util.Base64;
+import java.util.Vector;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.http.HttpSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.snmp4j.CommandResponder;
+import org.snmp4j.CommandResponderEvent;
+import org.snmp4j.PDUv1;
+import org.snmp4j.Snmp;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
+
+/**
+ * The administration tabs as the controller runs them for a logged-in administrator: contacts,
+ * SNMP servers, registered executables and commands, and the configuration.
+ */
+public class AdministrationTest
+{
+	private static final String EVENT = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><TestEvent format=\"1\">"
+		+ "<EventID>1000</EventID><AgentGuid>{11111111-1111-1111-1111-111111111111}</AgentGuid></TestEvent>";
+
+	private ControllerServlet m_servlet;
+	private MockRequest m_first;
+	private MockRequest m_request;
+	private MockResponse m_response;
+
+	/**
+	 * Starts the server on new in-memory databases and logs in as admin.
+	 */
+	@Before
+	public void setUp() throws Exception
+	{
+		ServletConfig config = TestServer.start();
+		RuleEngineSingleton.getService().init(config, Server.getDb(), Server.getEpoDb());
+		m_servlet = new ControllerServlet();
+		m_servlet.init(config);
+		m_first = new MockRequest();
+		assertEquals("summary.jsp", run("login.do", "name", "admin", "password", "admin"));
+	}
+
+	/**
+	 * Posts the action with its parameters (name, value, ...) in the session, as the browser does.
+	 *
+	 * @return the view shown
+	 */
+	private String run(String action, String... params) throws Exception
+	{
+		m_request = new MockRequest()
+		{
+			public HttpSession getSession(boolean create)
+			{
+				return m_first.getSession(create);
+			}
+		};
+		m_request.setRequestURI("/Salt/" + action);
+		for (int i = 0; i < params.length; i += 2)
+		{
+			m_request.setParameter(params[i], params[i + 1]);
+		}
+		m_response = new MockResponse();
+		m_servlet.doPost(m_request, m_response);
+		return (String) m_request.getDispatched().lastElement();
+	}
+
+	/**
+	 * Shows a form as its page does: the page's session bean is made when missing.
+	 */
+	private String form(String action, Object bean) throws Exception
+	{
+		String view = run(action);
+		if (m_request.getSession().getAttribute("dbobean") == null)
+		{
+			m_request.getSession().setAttribute("dbobean", bean);
+		}
+		return view;
+	}
+
+	private String attr(String name)
+	{
+		return (String) m_request.getAttribute(name);
+	}
+
+	/**
+	 * The id the list's edit link gives the row named.
+	 */
+	private String idOf(String name)
+	{
+		Matcher m = Pattern.compile("editItem\\((\\d+)\\)'>" + name + "<").matcher(attr("genericDestTable"));
+		assertTrue(name, m.find());
+		return m.group(1);
+	}
+
+	/**
+	 * The one mail the sink received, checked to go to the address given.
+	 */
+	private static String mailTo(String address, SmtpSink sink) throws Exception
+	{
+		Vector mails = sink.waitForMessages(1, 5000);
+		assertEquals(1, mails.size());
+		String mail = (String) mails.get(0);
+		assertTrue(mail, mail.startsWith("RCPT TO: <" + address + ">\n"));
+		return mail;
+	}
+
+	/**
+	 * The subject header line as the mail client encodes it.
+	 */
+	private static String subject(String text) throws Exception
+	{
+		return "\nSubject: =?UTF-8?B?" + Base64.getEncoder().encodeToString(text.getBytes("UTF-8")) + "?=\n";
+	}
+
+	@Test
+	public void contactsAddedEditedDeleted() throws Exception
+	{
+		assertEquals("contacts.jsp", run("displaycontacts.do"));
+		assertEquals("createcontact.jsp", form("createcontact.do", new Contact()));
+		assertEquals("contacts.jsp", run("savecontact.do", "name", "Operator", "emailAddress", "op@example.com"));
+		String id = idOf("Operator");
+		assertEquals("createcontact.jsp", run("editcontact.do", "id", id));
+		assertEquals("op@example.com", ((Contact) m_request.getSession().getAttribute("dbobean")).getEmailAddress());
+		assertEquals("contacts.jsp", run("savecontact.do", "name", "Operator", "emailAddress", "ops@example.com"));
+		assertTrue(attr("genericDestTable").contains("ops@example.com"));
+		assertEquals("contacts.jsp", run("deletecontact.do", "id", id));
+		assertFalse(attr("genericDestTable").contains("Operator"));
+	}
+
+	@Test
+	public void snmpServersAddedEditedDeleted() throws Exception
+	{
+		assertEquals("snmpservers.jsp", run("displaysnmpservers.do"));
+		assertEquals("createsnmpserver.jsp", form("createsnmpserver.do", new SnmpServer()));
+		assertEquals("snmpservers.jsp", run("savesnmpserver.do", "name", "Console", "address", "10.0.0.1"));
+		String id = idOf("Console");
+		assertEquals("createsnmpserver.jsp", run("editsnmpserver.do", "id", id));
+		assertEquals("snmpservers.jsp", run("savesnmpserver.do", "name", "Console", "address", "10.0.0.2"));
+		assertTrue(attr("genericDestTable").contains("10.0.0.2"));
+		assertEquals("snmpservers.jsp", run("deletesnmpserver.do", "id", id));
+		assertFalse(attr("genericDestTable").contains("Console"));
+	}
+
+	@Test
+	public void badOrDuplicateNamesAndAddressesComeBackWithTheirMessage() throws Exception
+	{
+		form("createcontact.do", new Contact());
+		run("savecontact.do", "name", "Operator", "emailAddress", "op@example.com");
+		form("createsnmpserver.do", new SnmpServer());
+		run("savesnmpserver.do", "name", "Console", "address", "10.0.0.1");
+		String longText = String.format("%0256d", 0);
+		String[][] cases = {
+			{"contact", "", "a@example.com", "savecontact_need_contact_name"},
+			{"contact", longText, "a@example.com", "savecontact_name_too_long"},
+			{"contact", "Other", "", "savecontact_need_email"},
+			{"contact", "Other", "not an address", "savecontact_need_email"},
+			{"contact", "Other", longText + "@example.com", "savecontact_address_too_long"},
+			{"contact", "OPERATOR", "a@example.com", "savecontact_name_not_unique"},
+			{"snmpserver", "", "10.0.0.2", "savesnmpserver_need_server_name"},
+			{"snmpserver", longText, "10.0.0.2", "savesnmpserver_name_too_long"},
+			{"snmpserver", "Other", "", "savesnmpserver_need_address"},
+			{"snmpserver", "Other", longText, "savesnmpserver_address_too_long"},
+			{"snmpserver", "console", "10.0.0.2", "savesnmpserver_name_not_unique"}};
+		for (int i = 0; i < cases.length; i++)
+		{
+			boolean contact = cases[i][0].equals("contact");
+			form("create" + cases[i][0] + ".do", contact ? (Object) new Contact() : new SnmpServer());
+			assertEquals(cases[i][3], "actiontaken.jsp", run("save" + cases[i][0] + ".do",
+				"name", cases[i][1], contact ? "emailAddress" : "address", cases[i][2]));
+			assertEquals(Resource.getString(cases[i][3], "en"), attr("actiontakendesc"));
+			assertEquals("redisplay" + cases[i][0] + ".do", attr("returnaction"));
+			assertEquals("create" + cases[i][0] + ".jsp", run("redisplay" + cases[i][0] + ".do"));
+		}
+	}
+
+	@Test
+	public void contactSaveWithoutEditRightsReturnsToTheList() throws Exception
+	{
+		Connection epo = Server.getEpoDb().getConnection();
+		try
+		{
+			DatabaseUtil.executeUpdate(epo, "insert into UserTable (UserName, Password, Reviewer) values ('reviewer', 'secret', 1)");
+		}
+		finally
+		{
+			DatabaseUtil.close(epo);
+		}
+		run("login.do", "name", "reviewer", "password", "secret");
+		form("createcontact.do", new Contact());
+		assertEquals("actiontaken.jsp", run("savecontact.do", "name", "Operator", "emailAddress", "op@example.com"));
+		assertEquals("displaycontacts.do", attr("returnaction"));
+	}
+
+	@Test
+	public void contactTestSendsAnEmailAndShowsItsSteps() throws Exception
+	{
+		form("createcontact.do", new Contact());
+		run("savecontact.do", "name", "Operator", "emailAddress", "op@example.com");
+		SmtpSink sink = new SmtpSink();
+		try
+		{
+			assertEquals("popup_bottom.jsp", run("testcontact.do", "id", idOf("Operator")));
+			String mail = mailTo("op@example.com", sink);
+			assertTrue(mail, mail.contains(subject(Resource.getString("testemailaction_subject", "en"))));
+			assertTrue(m_response.getOutput().contains("Step 7 of 7"));
+		}
+		finally
+		{
+			sink.close();
+		}
+	}
+
+	@Test
+	public void snmpServerTestSendsATrap() throws Exception
+	{
+		form("createsnmpserver.do", new SnmpServer());
+		run("savesnmpserver.do", "name", "Console", "address", "127.0.0.1");
+		final BlockingQueue received = new ArrayBlockingQueue(1);
+		Snmp receiver = new Snmp(new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/162")));
+		receiver.addCommandResponder(new CommandResponder()
+		{
+			public void processPdu(CommandResponderEvent event)
+			{
+				received.offer(event.getPDU());
+			}
+		});
+		receiver.listen();
+		try
+		{
+			assertEquals("popup_bottom.jsp", run("testsnmpserver.do", "id", idOf("Console")));
+			PDUv1 trap = (PDUv1) received.poll(10, TimeUnit.SECONDS);
+			assertNotNull(trap);
+			assertEquals(new OID(SNMPAction.ENTERPRISE_OID), trap.getEnterprise());
+			assertTrue(m_response.getOutput().contains("Step 1 of 1"));
+			assertTrue(m_response.getOutput().contains("window.close()"));
+		}
+		finally
+		{
+			receiver.close();
+		}
+	}
+
+	@Test
+	public void contactOfARuleEmailTargetReceivesTheRuleMail() throws Exception
+	{
+		form("createcontact.do", new Contact());
+		run("savecontact.do", "name", "Operator", "emailAddress", "op@example.com");
+		String contact = "@" + idOf("Operator");
+		SmtpSink sink = new SmtpSink();
+		try
+		{
+			run("createrule.do");
+			run("validaterule.do", "pageNumber", "2", "ruleName", "Rule", "priority", "1", "enabled", "true", "branchNodeId", "2");
+			run("validaterule.do", "pageNumber", "3", "anyAlertFamily", "true", "anyCategory", "true",
+				"workstationOS", "true", "serverOS", "true", "unknownOS", "true");
+			run("validaterule.do", "pageNumber", "4", "aggregate", "false", "throttle", "false");
+			run("createemail.do");
+			run("saveemail.do", "notificationTargetId", "-1", "recipients", contact, "subject", "Alert", "body", "Found",
+				"messageType", "0");
+			run("validaterule.do", "pageNumber", "5");
+			assertEquals("rulelist.jsp", run("saverule.do"));
+			RuleEngineSingleton.getService().processMessage(EVENT, m_request, m_response);
+			String mail = mailTo("op@example.com", sink);
+			assertTrue(mail, mail.contains(subject("Alert")));
+			assertTrue(mail, mail.endsWith("\nFound\n"));
+		}
+		finally
+		{
+			sink.close();
+		}
+	}
+
+	@Test
+	public void executablesAddedRenamedIntoTheirCommandsDeleted() throws Exception
+	{
+		assertEquals("createexe.jsp", run("createexe.do"));
+		assertEquals("commands.jsp", run("saveexe.do", "toolsExeOldName", "", "toolsExeName", "echo", "toolsExePath", "echo"));
+		run("createcommand.do");
+		run("savecommand.do", "toolsCmdId", "", "toolsCmdDisplayName", "Say", "toolsCmdExeName", "echo", "toolsCmdArgs", "hi");
+		String index = Integer.toString(((Vector) m_request.getSession().getAttribute("registeredExesCache")).indexOf("echo"));
+		assertEquals("createexe.jsp", run("editexe.do", "toolsExeNameIndex", index));
+		assertEquals("echo", attr("toolsExeName"));
+		assertEquals("commands.jsp", run("saveexe.do", "toolsExeOldName", "echo", "toolsExeName", "myecho", "toolsExePath", "echo"));
+		assertEquals("myecho", Server.getTools()[0].getExeName());
+		assertTrue(attr("toolsCommandTable").contains("myecho"));
+		run("deletecommand.do", "toolsCmdId", Integer.toString(Server.getTools()[0].getId()));
+		index = Integer.toString(((Vector) m_request.getSession().getAttribute("registeredExesCache")).indexOf("myecho"));
+		assertEquals("commands.jsp", run("deleteexe.do", "toolsExeNameIndex", index));
+		assertFalse(ToolInstance.isExeNameSaved("myecho"));
+		assertFalse(ToolInstance.isExeNameSaved("echo"));
+	}
+
+	@Test
+	public void commandsAddedEditedDeletedWithTheirNameChecks() throws Exception
+	{
+		ToolInstance.setRegisteredTool("echo", "echo");
+		try
+		{
+			assertEquals("createcommand.jsp", run("createcommand.do"));
+			assertEquals("commands.jsp", run("savecommand.do", "toolsCmdId", "", "toolsCmdDisplayName", "Say",
+				"toolsCmdExeName", "echo", "toolsCmdArgs", "{NotificationRuleName}"));
+			String id = Integer.toString(Server.getTools()[0].getId());
+			run("createcommand.do");
+			assertEquals("actiontaken.jsp", run("savecommand.do", "toolsCmdId", "", "toolsCmdDisplayName", "Say",
+				"toolsCmdExeName", "echo", "toolsCmdArgs", ""));
+			assertEquals(Resource.getString("createcommand_cmd_name_exists", "en"), attr("actiontakendesc"));
+			assertEquals("actiontaken.jsp", run("savecommand.do", "toolsCmdId", "", "toolsCmdDisplayName", "",
+				"toolsCmdExeName", "echo", "toolsCmdArgs", ""));
+			assertEquals(Resource.getString("createcommand_need_cmd_name", "en"), attr("actiontakendesc"));
+			assertEquals("createcommand.jsp", run("editcommand.do", "toolsCmdId", id));
+			assertEquals("Say", attr("toolsCmdDisplayName"));
+			assertEquals("commands.jsp", run("savecommand.do", "toolsCmdId", id, "toolsCmdDisplayName", "Say it",
+				"toolsCmdExeName", "echo", "toolsCmdArgs", "now"));
+			assertEquals("Say it", Server.getTools()[0].getDisplayName());
+			assertEquals("commands.jsp", run("deletecommand.do", "toolsCmdId", id));
+			assertEquals(0, Server.getTools().length);
+		}
+		finally
+		{
+			ToolInstance.removeExe("echo");
+		}
+	}
+
+	@Test
+	public void configurationSavedTakesEffectAndTestEmailGoesToTheAddressTyped() throws Exception
+	{
+		assertEquals("config.jsp", run("displayconfig.do"));
+		assertEquals("config.jsp", run("updateconfig.do", "pageCount", "25", "autoRefreshActivated", "0",
+			"autoRefreshPeriod", "120000", "allowSiteToViewGlobal", "false", "allowSiteToEditTargets", "false",
+			"smtpServer", "127.0.0.1", "smtpFromAddr", "alerts@example.com", "recipient", ""));
+		assertEquals(25, Server.getConfiguration().getPageCount());
+		assertEquals(0, Server.getConfiguration().getAutoRefreshActivated());
+		assertEquals(120000, Server.getConfiguration().getAutoRefreshPeriod());
+		assertFalse(Server.getConfiguration().getAllowSiteToViewGlobal().booleanValue());
+		assertFalse(Server.getConfiguration().getAllowSiteToEditTargets().booleanValue());
+		SmtpSink sink = new SmtpSink();
+		try
+		{
+			assertEquals("popup_bottom.jsp", run("testemail.do", "recipient", "someone@example.com"));
+			String mail = mailTo("someone@example.com", sink);
+			assertTrue(mail, mail.contains("\nFrom: \"alerts@example.com\" <alerts@example.com>\n"));
+		}
+		finally
+		{
+			sink.close();
+		}
+	}
+}

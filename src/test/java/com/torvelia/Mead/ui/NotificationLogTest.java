@@ -1,0 +1,218 @@
+package com.torvelia.Mead.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torvelia.Mead.db.NotificationLog;
+import com.torvelia.Mead.db.QueryUtil;
+import com.torvelia.Mead.server.Server;
+import com.torvelia.Mead.ui.util.PageState;
+import com.torvelia.Mead.util.Resource;
+import com.torvelia.mcafee.common.db.DatabaseObject;
+import com.torvelia.mcafee.common.db.DatabaseUtil;
+import com.torvelia.mcafee.common.db.epo.EpoUser;
+import com.torvelia.mcafee.common.servlet.util.UserUtil;
+import com.torvelia.mcafee.common.ui.ActionBean;
+import com.torvelia.mcafee.common.ui.ActionBeanBase;
+import com.torvelia.mcafee.common.ui.CloseDetailsActionBean;
+import com.torvelia.mcafee.common.ui.util.MockRequest;
+import com.torvelia.mcafee.common.ui.util.MockResponse;
+
+import java.sql.Connection;
+import java.sql.Timestamp;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The notification log's jobs: list, details, purge, search and the summary's group links, on
+ * rows written as the event path writes them.
+ */
+public class NotificationLogTest
+{
+	private static int s_count = 0;
+
+	private Connection m_conn;
+	private EpoUser m_admin;
+	private MockRequest m_request;
+
+	/**
+	 * Six notifications, one an hour back from now: priority hours % 3, site 4 on even hours and 2
+	 * on odd ones, rule "Rule <hours>".
+	 */
+	@Before
+	public void setUp() throws Exception
+	{
+		Properties props = Server.loadProperties();
+		String[] names = {"alerting", "epo"};
+		for (int i = 0; i < names.length; i++)
+		{
+			String key = names[i] + ".db.url";
+			props.setProperty(key, props.getProperty(key).replaceFirst("jdbc:h2:[^;]*",
+				"jdbc:h2:mem:notlog" + names[i] + s_count + ";DB_CLOSE_DELAY=-1"));
+		}
+		s_count++;
+		Server.initDatabase(props);
+		Server.reloadConfiguration();
+		m_conn = Server.getDb().getConnection();
+		for (int hours = 1; hours <= 6; hours++)
+		{
+			NotificationLog log = new NotificationLog();
+			log.setProperty(2, "snmp");
+			log.setProperty(3, "Console");
+			log.setProperty(5, new Integer(0));
+			log.setProperty(6, new Timestamp(System.currentTimeMillis() - hours * 3600000L));
+			log.setProperty(7, new Integer(hours % 3));
+			log.setProperty(9, "Rule " + hours);
+			log.setProperty(10, new Long(hours % 2 == 0 ? 4 : 2));
+			log.add(m_conn);
+		}
+		Connection epo = Server.getEpoDb().getConnection();
+		m_admin = EpoUser.getByName(epo, "admin");
+		DatabaseUtil.close(epo);
+		m_request = login(new MockRequest());
+	}
+
+	@After
+	public void tearDown()
+	{
+		DatabaseUtil.close(m_conn);
+	}
+
+	private MockRequest login(MockRequest request)
+	{
+		UserUtil.saveEpoUser(m_admin, request);
+		return request;
+	}
+
+	/**
+	 * As ControllerServlet runs an action: init, validate, then execute when valid.
+	 */
+	private String run(ActionBean bean) throws Exception
+	{
+		bean.initBean(m_request);
+		String dest = bean.validate(m_request);
+		return dest != null ? dest : bean.execute(m_request, new MockResponse());
+	}
+
+	/**
+	 * The list's page state as the list page first sets it: newest first.
+	 */
+	private PageState listState()
+	{
+		PageState ps = new PageState();
+		ps.setSortColumn(6);
+		ps.setSortDirection(QueryUtil.ORDER_DESCENDING);
+		m_request.getSession().setAttribute("notificationListPageState", ps);
+		return ps;
+	}
+
+	/**
+	 * The rule names of count rows of the list from row start on; -1 for all of them.
+	 */
+	private String rows(PageState ps, int start, int count) throws Exception
+	{
+		Vector logs = DatabaseObject.getByQuery(m_conn, QueryUtil.makeNotificationLogQuery(ps, m_admin, Server.getConfiguration(), 32),
+			NotificationLog.class, start, count);
+		StringBuffer names = new StringBuffer();
+		for (int i = 0; i < logs.size(); i++)
+		{
+			names.append(i == 0 ? "" : ",").append(((NotificationLog) logs.get(i)).getNotificationRuleName());
+		}
+		return names.toString();
+	}
+
+	private long id(PageState ps, int index) throws Exception
+	{
+		return ((NotificationLog) DatabaseObject.getByQuery(m_conn, QueryUtil.makeNotificationLogQuery(ps, m_admin,
+			Server.getConfiguration(), 32), NotificationLog.class, index, 1).firstElement()).getId();
+	}
+
+	@Test
+	public void listIsNewestFirstSortedPagedAndFiltered() throws Exception
+	{
+		PageState ps = listState();
+		assertEquals("Rule 3,Rule 4", rows(ps, 3, 2));
+		ps.setSortColumn(7);
+		ps.setSortDirection(QueryUtil.ORDER_ASCENDING);
+		assertTrue(rows(ps, 1, 2).matches("Rule [36],Rule [36]"));
+		ps.setSortColumn(6);
+		ps.setTimeFilter(3 * 3600000 + 1800000);
+		assertEquals("Rule 3,Rule 2,Rule 1", rows(ps, 1, -1));
+		ps.setTimeFilter(0);
+		ps.setSiteFilter(4);
+		assertEquals("Rule 6,Rule 4,Rule 2", rows(ps, 1, -1));
+	}
+
+	@Test
+	public void detailsStepToPreviousAndNextAndClose() throws Exception
+	{
+		PageState ps = listState();
+		int[] indexes = {2, 1, 3};
+		for (int i = 0; i < indexes.length; i++)
+		{
+			m_request.setParameter("notificationLogId", Long.toString(id(ps, indexes[i])));
+			m_request.setParameter("notificationLogIndex", Integer.toString(indexes[i]));
+			assertEquals("notificationdetails.jsp", run(new DisplayNotificationDetails()));
+			assertTrue(((String) m_request.getAttribute("notificationDetailsTable")).indexOf("Rule " + indexes[i]) > 0);
+			assertTrue(((String) m_request.getAttribute("notificationDetailsTablePostProps")).indexOf("<textarea") > 0);
+		}
+		assertEquals("displaynotificationlist.do", run(new CloseDetailsActionBean()));
+	}
+
+	@Test
+	public void purgeRemovesOlderThanThePeriod() throws Exception
+	{
+		m_request.setParameter("purgePeriod", Long.toString(3 * 3600000L + 1800000L));
+		assertEquals("displaynotificationlist.do", run(new PurgeNotificationsAction()));
+		assertEquals("Rule 1,Rule 2,Rule 3", rows(listState(), 1, -1));
+
+		m_request = login(new MockRequest());
+		assertEquals("actiontaken.jsp", run(new PurgeNotificationsAction()));
+		assertEquals(Resource.getString("purgenotifications_no_time", null), m_request.getAttribute("actiontakentitle"));
+	}
+
+	@Test
+	public void searchCombinesConditionsWithAndOr() throws Exception
+	{
+		PageState ps = listState();
+		m_request.setParameter("searchPageStateName", "notificationListPageState");
+		m_request.setParameter("searchReturnAction", "displaynotificationlist.do");
+		m_request.setParameter("conditionMasterLogicOp", "and");
+		m_request.setParameter("conditionType:0", "eq");
+		m_request.setParameter("conditionProp:0", "SiteNodeName");
+		m_request.setParameter("conditionParam0:0", "4");
+		m_request.setParameter("conditionType:1", "eq");
+		m_request.setParameter("conditionProp:1", "Priority");
+		m_request.setParameter("conditionParam1:0", "2");
+		assertEquals("displaynotificationlist.do", run(new SearchAction()));
+		assertEquals(PageState.CUSTOM_FILTER, ps.getSiteFilter());
+		assertEquals("Rule 2", rows(ps, 1, -1));
+
+		m_request.setParameter("conditionMasterLogicOp", "or");
+		assertEquals("displaynotificationlist.do", run(new SearchAction()));
+		assertEquals("Rule 2,Rule 4,Rule 5,Rule 6", rows(ps, 1, -1));
+
+		m_request = login(new MockRequest());
+		m_request.getSession().setAttribute("notificationListPageState", ps);
+		m_request.setParameter("searchPageStateName", "notificationListPageState");
+		m_request.setParameter("searchReturnAction", "displaynotificationlist.do");
+		assertEquals("actiontaken.jsp", run(new SearchAction()));
+		assertEquals(Resource.getString("search_missing_selection", null), m_request.getAttribute("actiontakendesc"));
+	}
+
+	@Test
+	public void summaryGroupLinkFiltersTheList() throws Exception
+	{
+		PageState ps = listState();
+		// The parameters of the summary's link for the high priority group, which the list page
+		// copies into its page state.
+		m_request.setParameter("searchSexpStr", "( and  ( eq Priority \"2\" )   ) ");
+		m_request.setParameter("siteFilter", "-2");
+		ActionBeanBase.initBean(m_request, ps);
+		assertEquals("Rule 2,Rule 5", rows(ps, 1, -1));
+	}
+}
