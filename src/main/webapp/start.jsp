@@ -1,4 +1,4 @@
-<%@ page pageEncoding="UTF-8" import="com.torvelia.Mead.server.Server,com.torvelia.mcafee.common.util.LocaleName,com.torvelia.mcafee.common.util.StringUtil" %>
+<%@ page pageEncoding="UTF-8" import="com.torvelia.Mead.server.Server,com.torvelia.Mead.util.Resource,com.torvelia.mcafee.common.util.LocaleName,com.torvelia.mcafee.common.util.StringUtil" %>
 <%@ taglib uri="http://jakarta.apache.org/taglibs/i18n-1.0" prefix="fmt" %>
 <%@ taglib uri="/WEB-INF/mead.tld" prefix="mead" %>
 <%
@@ -9,6 +9,12 @@
 		languageId = Server.getDefaultLocale();
 	}
 	pageContext.setAttribute("languageId", languageId);
+	// Shown straight from the server-error page, without the bundles the controller sets.
+	if (request.getAttribute("resourceBundleParameter") == null)
+	{
+		request.setAttribute("resourceBundleParameter", Resource.getMainBundle(languageId));
+		request.setAttribute("resourceCommonBundleParam", Resource.getCommonBundle(languageId));
+	}
 	String scrollY = (String) request.getAttribute("scrollY");
 %>
 <html>

@@ -1,10 +1,13 @@
 package com.torvelia.Mead.server;
 
+import com.torvelia.mcafee.common.ui.util.MockRequest;
+
 import java.lang.reflect.Proxy;
 import java.util.Properties;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
+import javax.servlet.http.HttpSession;
 
 /**
  * Starts the server on new in-memory databases for a test, with a servlet configuration that names
@@ -36,5 +39,26 @@ public class TestServer
 				&& "RuleEngineService.TranslationFile".equals(a[0]) ? "TranslationRules.xml" : null);
 		return (ServletConfig) Proxy.newProxyInstance(TestServer.class.getClassLoader(),
 			new Class[] {ServletConfig.class}, (p, m, a) -> m.getName().equals("getServletContext") ? context : null);
+	}
+
+	/**
+	 * A request for the action with its parameters (name, value, ...) in the session of first, as
+	 * the browser sends it.
+	 */
+	public static MockRequest request(final MockRequest first, String action, String... params)
+	{
+		MockRequest request = new MockRequest()
+		{
+			public HttpSession getSession(boolean create)
+			{
+				return first.getSession(create);
+			}
+		};
+		request.setRequestURI("/Salt/" + action);
+		for (int i = 0; i < params.length; i += 2)
+		{
+			request.setParameter(params[i], params[i + 1]);
+		}
+		return request;
 	}
 }

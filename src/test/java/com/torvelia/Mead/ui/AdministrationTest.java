@@ -29,7 +29,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.servlet.ServletConfig;
-import javax.servlet.http.HttpSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,18 +75,7 @@ public class AdministrationTest
 	 */
 	private String run(String action, String... params) throws Exception
 	{
-		m_request = new MockRequest()
-		{
-			public HttpSession getSession(boolean create)
-			{
-				return m_first.getSession(create);
-			}
-		};
-		m_request.setRequestURI("/Salt/" + action);
-		for (int i = 0; i < params.length; i += 2)
-		{
-			m_request.setParameter(params[i], params[i + 1]);
-		}
+		m_request = TestServer.request(m_first, action, params);
 		m_response = new MockResponse();
 		m_servlet.doPost(m_request, m_response);
 		return (String) m_request.getDispatched().lastElement();

@@ -48,7 +48,7 @@ public abstract class AlertingServlet extends HttpServlet
 			StringWriter s = new StringWriter();
 			e.printStackTrace(new PrintWriter(s));
 			Server.logError(Resource.formatString("ruleenginesingleton_template_error_initializing", s.getBuffer().toString()));
-			throw new ServletException(e);
+			throw new javax.servlet.UnavailableException(e.toString());
 		}		
 		// Get the configuration
 		String myName = getInitParameter(m_myName + "." + RULE_SERVICE_TAG);

@@ -76,8 +76,11 @@ public abstract class NotificationTargetBase extends DatabaseObject implements R
 		return m_settings.getProperty(name);
 	}
 
+	/**
+	 * An empty value leaves the setting unset, as the targets' validation expects of an empty field.
+	 */
 	public void setSetting(String name, String value) {
-		m_settings.setProperty(name, value);
+		m_settings.setProperty(name, value == null || value.length() == 0 ? null : value);
 	}
 
 	public NotificationTargetSettings getNotificationTargetSettings() {
