@@ -23,6 +23,20 @@ public class TestServer
 	public static ServletConfig start() throws Exception
 	{
 		Server.init();
+		openDatabases();
+		Server.loadMappingUtil();
+		final ServletContext context = (ServletContext) Proxy.newProxyInstance(TestServer.class.getClassLoader(),
+			new Class[] {ServletContext.class}, (p, m, a) -> m.getName().equals("getInitParameter")
+				&& "RuleEngineService.TranslationFile".equals(a[0]) ? "TranslationRules.xml" : null);
+		return (ServletConfig) Proxy.newProxyInstance(TestServer.class.getClassLoader(),
+			new Class[] {ServletConfig.class}, (p, m, a) -> m.getName().equals("getServletContext") ? context : null);
+	}
+
+	/**
+	 * Opens new in-memory alerting and epo databases as the server's and reads their configuration.
+	 */
+	public static void openDatabases() throws Exception
+	{
 		Properties props = Server.loadProperties();
 		String[] names = {"alerting", "epo"};
 		for (int i = 0; i < names.length; i++)
@@ -33,12 +47,6 @@ public class TestServer
 		}
 		Server.initDatabase(props);
 		Server.reloadConfiguration();
-		Server.loadMappingUtil();
-		final ServletContext context = (ServletContext) Proxy.newProxyInstance(TestServer.class.getClassLoader(),
-			new Class[] {ServletContext.class}, (p, m, a) -> m.getName().equals("getInitParameter")
-				&& "RuleEngineService.TranslationFile".equals(a[0]) ? "TranslationRules.xml" : null);
-		return (ServletConfig) Proxy.newProxyInstance(TestServer.class.getClassLoader(),
-			new Class[] {ServletConfig.class}, (p, m, a) -> m.getName().equals("getServletContext") ? context : null);
 	}
 
 	/**

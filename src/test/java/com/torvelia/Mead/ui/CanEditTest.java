@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torvelia.Mead.server.Server;
+import com.torvelia.Mead.server.TestServer;
 import com.torvelia.Mead.ui.util.SessionUtil;
 import com.torvelia.mcafee.common.db.DatabaseUtil;
 import com.torvelia.mcafee.common.db.epo.EpoUser;
@@ -14,7 +15,6 @@ import com.torvelia.mcafee.common.ui.util.MockRequest;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Types;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -27,16 +27,7 @@ public class CanEditTest
 	@Test
 	public void canEditByRole() throws Exception
 	{
-		Properties props = Server.loadProperties();
-		String[] names = {"alerting", "epo"};
-		for (int i = 0; i < names.length; i++)
-		{
-			String key = names[i] + ".db.url";
-			props.setProperty(key, props.getProperty(key).replaceFirst("jdbc:h2:[^;]*",
-				"jdbc:h2:mem:canedit" + names[i] + ";DB_CLOSE_DELAY=-1"));
-		}
-		Server.initDatabase(props);
-		Server.reloadConfiguration();
+		TestServer.openDatabases();
 
 		Connection epo = Server.getEpoDb().getConnection();
 		PreparedStatement stmt = epo.prepareStatement(

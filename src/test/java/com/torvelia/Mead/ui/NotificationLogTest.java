@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.torvelia.Mead.db.NotificationLog;
 import com.torvelia.Mead.db.QueryUtil;
 import com.torvelia.Mead.server.Server;
+import com.torvelia.Mead.server.TestServer;
 import com.torvelia.Mead.ui.util.PageState;
 import com.torvelia.Mead.util.Resource;
 import com.torvelia.mcafee.common.db.DatabaseObject;
@@ -20,7 +21,6 @@ import com.torvelia.mcafee.common.ui.util.MockResponse;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.After;
@@ -33,8 +33,6 @@ import org.junit.Test;
  */
 public class NotificationLogTest
 {
-	private static int s_count = 0;
-
 	private Connection m_conn;
 	private EpoUser m_admin;
 	private MockRequest m_request;
@@ -46,17 +44,7 @@ public class NotificationLogTest
 	@Before
 	public void setUp() throws Exception
 	{
-		Properties props = Server.loadProperties();
-		String[] names = {"alerting", "epo"};
-		for (int i = 0; i < names.length; i++)
-		{
-			String key = names[i] + ".db.url";
-			props.setProperty(key, props.getProperty(key).replaceFirst("jdbc:h2:[^;]*",
-				"jdbc:h2:mem:notlog" + names[i] + s_count + ";DB_CLOSE_DELAY=-1"));
-		}
-		s_count++;
-		Server.initDatabase(props);
-		Server.reloadConfiguration();
+		TestServer.openDatabases();
 		m_conn = Server.getDb().getConnection();
 		for (int hours = 1; hours <= 6; hours++)
 		{

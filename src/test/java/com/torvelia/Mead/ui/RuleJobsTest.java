@@ -12,6 +12,7 @@ import com.torvelia.Mead.db.AlertUserRule;
 import com.torvelia.Mead.db.QueryUtil;
 import com.torvelia.Mead.db.destination.SnmpServer;
 import com.torvelia.Mead.server.Server;
+import com.torvelia.Mead.server.TestServer;
 import com.torvelia.Mead.servlet.ControllerServlet;
 import com.torvelia.Mead.util.Resource;
 import com.torvelia.Utility.SmtpSink;
@@ -24,18 +25,15 @@ import com.torvelia.mcafee.common.ui.util.MockRequest;
 import com.torvelia.mcafee.common.ui.util.MockResponse;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
 import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpSessionBindingEvent;
 
@@ -60,8 +58,6 @@ public class RuleJobsTest
 		+ "<EventID>1000</EventID><AgentGuid>{11111111-1111-1111-1111-111111111111}</AgentGuid>"
 		+ "<ThreatName>Test.Threat</ThreatName></TestEvent>";
 
-	private static int s_count = 0;
-
 	private ControllerServlet m_servlet;
 	private MockRequest m_first;
 	private MockRequest m_request;
@@ -80,23 +76,7 @@ public class RuleJobsTest
 	@Before
 	public void setUp() throws Exception
 	{
-		Server.init();
-		Properties props = Server.loadProperties();
-		String[] names = {"alerting", "epo"};
-		for (int i = 0; i < names.length; i++)
-		{
-			String key = names[i] + ".db.url";
-			props.setProperty(key, props.getProperty(key).replaceFirst("jdbc:h2:[^;]*",
-				"jdbc:h2:mem:rules" + names[i] + (s_count++) + ";DB_CLOSE_DELAY=-1"));
-		}
-		Server.initDatabase(props);
-		Server.reloadConfiguration();
-		Server.loadMappingUtil();
-		final ServletContext context = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-			new Class[] {ServletContext.class}, (p, m, a) -> m.getName().equals("getInitParameter")
-				&& "RuleEngineService.TranslationFile".equals(a[0]) ? "TranslationRules.xml" : null);
-		ServletConfig config = (ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(),
-			new Class[] {ServletConfig.class}, (p, m, a) -> m.getName().equals("getServletContext") ? context : null);
+		ServletConfig config = TestServer.start();
 		RuleEngineSingleton.getService().destroy();
 		RuleEngineSingleton.getService().init(config, Server.getDb(), Server.getEpoDb());
 		m_servlet = new ControllerServlet();
@@ -157,18 +137,7 @@ public class RuleJobsTest
 	 */
 	private String run(String action, String... params) throws Exception
 	{
-		m_request = new MockRequest()
-		{
-			public HttpSession getSession(boolean create)
-			{
-				return m_first.getSession(create);
-			}
-		};
-		m_request.setRequestURI("/Salt/" + action);
-		for (int i = 0; i < params.length; i += 2)
-		{
-			m_request.setParameter(params[i], params[i + 1]);
-		}
+		m_request = TestServer.request(m_first, action, params);
 		m_response = new MockResponse();
 		m_servlet.doPost(m_request, m_response);
 		return (String) m_request.getDispatched().lastElement();

@@ -1,6 +1,5 @@
 package com.torvelia.mcafee.common.ui.util;
 
-import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -28,7 +27,7 @@ public class MockRequest extends HttpServletRequestWrapper
 	private static int s_sessionCount = 0;
 
 	private Map m_parameters = new LinkedHashMap();
-	private Hashtable m_attributes = new Hashtable();
+	private MockSession m_attributes = new MockSession(null);
 	private MockSession m_session = null;
 	private Vector m_dispatched = new Vector();
 	private String m_uri = "/";
@@ -94,29 +93,22 @@ public class MockRequest extends HttpServletRequestWrapper
 
 	public Object getAttribute(String name)
 	{
-		return m_attributes.get(name);
+		return m_attributes.getAttribute(name);
 	}
 
 	public Enumeration getAttributeNames()
 	{
-		return m_attributes.keys();
+		return m_attributes.getAttributeNames();
 	}
 
 	public void setAttribute(String name, Object value)
 	{
-		if (value == null)
-		{
-			m_attributes.remove(name);
-		}
-		else
-		{
-			m_attributes.put(name, value);
-		}
+		m_attributes.setAttribute(name, value);
 	}
 
 	public void removeAttribute(String name)
 	{
-		m_attributes.remove(name);
+		m_attributes.removeAttribute(name);
 	}
 
 	public HttpSession getSession()
