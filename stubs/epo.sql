@@ -1,6 +1,6 @@
 -- A stand-in for the management server's database: the tables this program reads, with a small
 -- directory tree, a few computers, one administrator login and the event id to category map. It
--- runs each time a connection opens; MERGE leaves the rows as they are here.
+-- runs each time the server opens the database; MERGE leaves the rows as they are here.
 
 -- The directory tree. Types: 7 root, 4 Directory, 5 Lost&Found, 6 site.
 CREATE TABLE IF NOT EXISTS BranchNode (AutoId int IDENTITY PRIMARY KEY, NodeName varchar(255) NOT NULL, Type int NOT NULL,

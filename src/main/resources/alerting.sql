@@ -1,5 +1,5 @@
--- The alerting database: its tables and first rows. It runs each time a connection opens, so each
--- statement leaves an existing database as it is. Columns are in the order the code reads them by
+-- The alerting database: its tables and first rows. It runs each time the server opens the database,
+-- so each statement leaves an existing database as it is. Columns are in the order the code reads them by
 -- position. Ids made by IDENTITY follow the order rows are added here.
 
 -- Settings: one row per name (AlertingConfig.PROPERTY_NAMES).

@@ -7,11 +7,11 @@ import com.torvelia.Mead.RuleEngine.Rules.Actions.SMTPAction;
 import com.torvelia.Mead.RuleEngine.Rules.NotificationTarget.NotificationTargetFactory;
 import com.torvelia.Mead.RuleEngine.Rules.NotificationTarget.NotificationTargetSettings;
 import com.torvelia.Mead.server.Server;
+import com.torvelia.Mead.server.TestServer;
 import com.torvelia.Mead.ui.UserRuleBean;
 import com.torvelia.mcafee.common.db.DatabaseUtil;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Vector;
@@ -27,11 +27,6 @@ public class AlertUserRuleTest {
 	/**
 	 * Opens the shipped database settings on a new in-memory database.
 	 */
-	private static Connection open(String name) throws Exception {
-		String url = Server.loadProperties().getProperty(name + ".db.url");
-		return DriverManager.getConnection(url.replaceFirst("jdbc:h2:[^;]*", "jdbc:h2:mem:ruletest" + name), "sa", "");
-	}
-
 	private static SMTPAction email(UserRuleBean bean, String recipients, String subject) {
 		SMTPAction email = new SMTPAction();
 		email.setRecipients(recipients);
@@ -44,8 +39,9 @@ public class AlertUserRuleTest {
 
 	@Test
 	public void ruleSavedReadBackAndTargetRemoved() throws Exception {
-		Connection db = open("alerting");
-		Connection epo = open("epo");
+		TestServer.openDatabases();
+		Connection db = Server.getDb().getConnection();
+		Connection epo = Server.getEpoDb().getConnection();
 		try {
 			NotificationTargetFactory factory = new NotificationTargetFactory(db);
 

@@ -33,8 +33,8 @@ public class Database {
 	private String m_user;
 	private String m_password;
 
-	private Database(String name, String driver, String url, String user, String password, String validateSql)
-		throws ClassNotFoundException, SQLException {
+	private Database(String name, String driver, String url, String user, String password, String initSql,
+		String validateSql) throws ClassNotFoundException, SQLException {
 		m_name = name;
 		m_url = url;
 		m_user = user == null ? "" : user;
@@ -43,6 +43,9 @@ public class Database {
 		m_log.info("Opening database " + name + " at " + url);
 		Connection conn = getConnection();
 		try {
+			if (initSql != null) {
+				DatabaseUtil.executeUpdate(conn, initSql);
+			}
 			DatabaseUtil.executeIntQuery(conn, validateSql);
 		} finally {
 			DatabaseUtil.close(conn);
@@ -50,8 +53,8 @@ public class Database {
 	}
 
 	/**
-	 * Reads the keys &lt;dbName&gt;.db.driver, .db.url, .db.user and .db.password, then checks the
-	 * database with validateSql.
+	 * Reads the keys &lt;dbName&gt;.db.driver, .db.url, .db.user and .db.password, runs the statement
+	 * of the optional key .db.init once, then checks the database with validateSql.
 	 */
 	public static Database createFromPropertiesFile(Properties props, String dbName, String validateSql)
 		throws ResourceException, ClassNotFoundException, SQLException {
@@ -59,7 +62,8 @@ public class Database {
 		return new Database(dbName,
 			Resource.getStringOrThrow(props, key + "driver", "Alerting.properties"),
 			Resource.getStringOrThrow(props, key + "url", "Alerting.properties"),
-			props.getProperty(key + "user"), props.getProperty(key + "password"), validateSql);
+			props.getProperty(key + "user"), props.getProperty(key + "password"), props.getProperty(key + "init"),
+			validateSql);
 	}
 
 	/**
@@ -78,7 +82,7 @@ public class Database {
 		}
 		return new Database(dbName, (String)ini.getValue(dbName, "driver"), (String)ini.getValue(dbName, "url"),
 			(String)ini.getValue(dbName, "user"),
-			(String)ini.getValue(dbName, "password"), validateSql);
+			(String)ini.getValue(dbName, "password"), null, validateSql);
 	}
 
 	/**
