@@ -26,7 +26,9 @@ CREATE TABLE IF NOT EXISTS UserTable (UserName varchar(64) PRIMARY KEY, Password
 
 MERGE INTO UserTable (UserName, Password, Reviewer, SiteNodeId) KEY (UserName) VALUES ('admin', 'admin', 0, NULL);
 
--- Event ids to the alerting database's EventCategoryId (see alerting.sql).
+-- Event ids to the alerting database's EventCategoryId (see alerting.sql). 1 and 30000 are the ids
+-- desktop firewall events are given (alerting.dtfirewall.psudoeventid).
 CREATE TABLE IF NOT EXISTS EventFilter (EventID int PRIMARY KEY, EventCategory int NOT NULL);
 
-MERGE INTO EventFilter (EventID, EventCategory) KEY (EventID) VALUES (1000, 2), (1001, 3), (1100, 4);
+MERGE INTO EventFilter (EventID, EventCategory) KEY (EventID) VALUES (1000, 2), (1001, 3), (1100, 4), (1, 2),
+	(30000, 2);

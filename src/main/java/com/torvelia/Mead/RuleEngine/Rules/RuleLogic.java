@@ -1,6 +1,7 @@
 package com.torvelia.Mead.RuleEngine.Rules;
 
 import com.torvelia.Mead.RuleEngine.MessageAdaptorInterface;
+import com.torvelia.Mead.RuleEngine.Messages.GenericMessageAdaptor;
 import com.torvelia.Mead.RuleEngine.RuleEngine;
 import com.torvelia.Mead.RuleEngine.RuleInterface;
 import com.torvelia.Mead.RuleEngine.RuleListenerInterface;
@@ -73,7 +74,6 @@ public class RuleLogic {
 	private Vector m_events = new Vector();
 	private long m_periodStart = 0;
 	private long m_lastFired = -1;
-	private MessageAdaptorInterface m_lastMessage = null;
 
 	public RuleLogic(RuleLogicInterface owner) {
 		m_owner = owner;
@@ -165,7 +165,8 @@ public class RuleLogic {
 	 * Counts a matching event. Unless the rule aggregates, it fires at once; an aggregating rule
 	 * fires when enough events or computers have come in within its time period. A throttled rule
 	 * does not fire again within its throttle period. On firing the true rules get a new context
-	 * with the token values of the events.
+	 * with the token values of the events; after aggregating they get a message without event
+	 * values, so that the targets take the values of every event from the context.
 	 *
 	 * @return true when the true rules were run
 	 */
@@ -173,6 +174,7 @@ public class RuleLogic {
 		long now = System.currentTimeMillis();
 		Hashtable snapshot = takeSnapshot(message, now);
 		Hashtable fireContext = null;
+		MessageAdaptorInterface fireMessage = message;
 		synchronized (this) {
 			Vector events;
 			if (m_everyEvent) {
@@ -183,9 +185,9 @@ public class RuleLogic {
 					m_periodStart = now;
 				}
 				m_events.add(snapshot);
-				m_lastMessage = message;
-				if ((m_aggregateByEvents && m_events.size() >= m_eventsExceed)
-					|| (m_aggregateByComputers && countComputers(m_events) >= m_computersExceed)) {
+				fireMessage = eventlessMessage(now);
+				if ((m_aggregateByEvents && m_events.size() > m_eventsExceed)
+					|| (m_aggregateByComputers && countComputers(m_events) > m_computersExceed)) {
 					events = m_events;
 					m_events = new Vector();
 				} else {
@@ -199,7 +201,7 @@ public class RuleLogic {
 		if (fireContext == null) {
 			return false;
 		}
-		return doTrueRules(message, fireContext);
+		return doTrueRules(fireMessage, fireContext);
 	}
 
 	/**
@@ -210,20 +212,17 @@ public class RuleLogic {
 	public void onTime(double time, Hashtable context) {
 		long now = (long)time;
 		Hashtable fireContext = null;
-		MessageAdaptorInterface message = null;
 		synchronized (this) {
 			if (!m_events.isEmpty() && now - m_periodStart >= m_timePeriod) {
 				Vector events = m_events;
 				m_events = new Vector();
-				message = m_lastMessage;
-				m_lastMessage = null;
 				if (!m_everyEvent && !m_aggregateByEvents && !m_aggregateByComputers && mayFire(now)) {
 					fireContext = makeContext(events, now);
 				}
 			}
 		}
 		if (fireContext != null) {
-			doTrueRules(message, fireContext);
+			doTrueRules(eventlessMessage(now), fireContext);
 		}
 		Object[] children = getChildren();
 		for (int i = 0; i < children.length; i++) {
@@ -241,6 +240,15 @@ public class RuleLogic {
 		}
 		m_lastFired = now;
 		return true;
+	}
+
+	/**
+	 * A message of its own for an aggregated notification, holding no event values.
+	 */
+	private static MessageAdaptorInterface eventlessMessage(long now) {
+		MessageAdaptorInterface message = new GenericMessageAdaptor();
+		message.setMessage("", now);
+		return message;
 	}
 
 	private static Hashtable takeSnapshot(MessageAdaptorInterface message, long now) {
@@ -347,7 +355,6 @@ public class RuleLogic {
 	 */
 	public synchronized void reset() {
 		m_events = new Vector();
-		m_lastMessage = null;
 		m_lastFired = -1;
 	}
 
@@ -361,7 +368,6 @@ public class RuleLogic {
 				newRule.m_events = new Vector(m_events);
 				newRule.m_periodStart = m_periodStart;
 				newRule.m_lastFired = m_lastFired;
-				newRule.m_lastMessage = m_lastMessage;
 			}
 		}
 	}

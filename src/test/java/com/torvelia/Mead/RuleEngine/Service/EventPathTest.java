@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.torvelia.Mead.RuleEngine.Rules.Actions.SMTPAction;
 import com.torvelia.Mead.server.Server;
 import com.torvelia.Mead.server.TestServer;
+import com.torvelia.Mead.db.epo.EpoBranchNode;
 import com.torvelia.Mead.ui.UserRuleBean;
 import com.torvelia.Utility.SmtpSink;
 import com.torvelia.mcafee.common.db.DatabaseUtil;
@@ -25,7 +26,8 @@ import org.junit.Test;
 
 /**
  * Events posted to the event servlet run through the translation rules and the user rules: a rule
- * whose filters match mails its recipients and logs the notification; another category sends none.
+ * whose filters match mails its recipients and logs the notification; another category sends none;
+ * an aggregating rule mails the values of all its events once.
  */
 public class EventPathTest
 {
@@ -35,7 +37,7 @@ public class EventPathTest
 	/**
 	 * Opens the mail sink, starts the server on new in-memory databases, starts the event servlet with the shipped
 	 * translation rules, and stores an enabled rule for virus detections under "Directory" that
-	 * mails the threat name.
+	 * mails the threat name for each event.
 	 */
 	@Before
 	public void setUp() throws Exception
@@ -43,24 +45,41 @@ public class EventPathTest
 		m_sink = new SmtpSink();
 		m_servlet = new RuleEngineEventService();
 		m_servlet.init(TestServer.start());
+		addRule("VIRUS_DETECTED", null, null);
+	}
 
+	/**
+	 * Stores a rule for the category at the Directory node, as the wizard makes it, that mails the
+	 * threat names, computers and site; with a time it aggregates the events of that period, with
+	 * a count too it fires once more than that many events have come. Then reloads the rules.
+	 */
+	private void addRule(String category, Long aggregationTime, Integer numAggEvents) throws Exception
+	{
 		Connection db = Server.getDb().getConnection();
 		Connection epo = Server.getEpoDb().getConnection();
 		try
 		{
 			UserRuleBean rule = new UserRuleBean();
-			rule.setRuleName("Virus found");
+			rule.setRuleName(category);
 			rule.setBranchNodeId(2);
-			rule.setBranchNodePath("Directory");
+			rule.setSiteId(2);
+			rule.setBranchNodePath(EpoBranchNode.getAncestryAsString(epo, 2));
 			rule.setAnyAlertFamily(Boolean.TRUE);
-			rule.addEventCategory(db, "VIRUS_DETECTED");
+			rule.addEventCategory(db, category);
+			if (aggregationTime != null)
+			{
+				rule.setAggregate(Boolean.TRUE);
+				rule.setAggregationTime(aggregationTime);
+				rule.setAggByEvents(Boolean.valueOf(numAggEvents != null));
+				rule.setNumAggEvents(numAggEvents);
+			}
 			rule.setWorkstationOS(Boolean.TRUE);
 			rule.setServerOS(Boolean.TRUE);
 			rule.setUnknownOS(Boolean.TRUE);
 			SMTPAction email = new SMTPAction();
 			email.setRecipients("ops@example.com");
 			email.setSubject("Virus on {AffectedComputerNames}");
-			email.setBody("Threat {ReceivedThreatNames} on {AffectedComputerNames}");
+			email.setBody("Threat {ReceivedThreatNames} on {AffectedComputerNames} in {SiteNodeName}");
 			email.setMessageType("0");
 			email.setNotificationTargetId(rule.getNextUnsavedNotificationId());
 			rule.addNotificationTarget(email);
@@ -102,16 +121,35 @@ public class EventPathTest
 	}
 
 	/**
+	 * A single XML event of the product, from WKS-ALPHA or SRV-BETA.
+	 */
+	private static String event(String product, int eventId, String threat, String computer)
+	{
+		String guid = "{xxxxxxxx-xxxx-xxxx-xxxx-xxxxxxxxxxxx}".replace('x', computer.equals("WKS-ALPHA") ? '1' : '2');
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><VirusEvent format=\"1\"><ProductName>" + product
+			+ "</ProductName><EventID>" + eventId + "</EventID><AgentGuid>" + guid + "</AgentGuid><ThreatName>"
+			+ threat + "</ThreatName><TargetComputer>" + computer + "</TargetComputer></VirusEvent>";
+	}
+
+	/**
 	 * The Status and ReceivedThreatNames of each NotificationLog row, in order.
 	 */
 	private Vector logRows() throws Exception
+	{
+		return logRows("ReceivedThreatNames");
+	}
+
+	/**
+	 * The Status and the column of each NotificationLog row, in order.
+	 */
+	private Vector logRows(String column) throws Exception
 	{
 		Vector rows = new Vector();
 		Connection db = Server.getDb().getConnection();
 		try
 		{
 			ResultSet rs = db.createStatement().executeQuery(
-				"select Status, ReceivedThreatNames from NotificationLog order by NotificationLogId");
+				"select Status, " + column + " from NotificationLog order by NotificationLogId");
 			while (rs.next())
 				rows.add(rs.getInt(1) + " " + rs.getString(2));
 			return rows;
@@ -149,5 +187,66 @@ public class EventPathTest
 			+ "<AgentGuid>{11111111-1111-1111-1111-111111111111}</AgentGuid></UpdateEvent>");
 		assertTrue(m_sink.waitForMessages(1, 1000).isEmpty());
 		assertTrue(logRows().isEmpty());
+	}
+
+	/**
+	 * "Exceeds 2" fires on the third event, and its mail lists the values of all three.
+	 */
+	@Test
+	public void eventCountRuleMailsAllEventsOnceExceeded() throws Exception
+	{
+		addRule("VIRUS_CLEANED", new Long(60000), new Integer(2));
+		post(event("Scanner", 1001, "Count.1", "WKS-ALPHA"));
+		post(event("Scanner", 1001, "Count.2", "SRV-BETA"));
+		assertTrue(m_sink.waitForMessages(1, 1000).isEmpty());
+		post(event("Scanner", 1001, "Count.3", "WKS-ALPHA"));
+		Vector mails = m_sink.waitForMessages(2, 2000);
+		assertEquals(1, mails.size());
+		String mail = (String) mails.get(0);
+		assertTrue(mail, mail.contains("Count.1") && mail.contains("Count.2") && mail.contains("Count.3"));
+		assertTrue(mail, mail.contains("WKS-ALPHA") && mail.contains("SRV-BETA"));
+	}
+
+	/**
+	 * A rule aggregating by time alone mails the values of every event once its period is over.
+	 */
+	@Test
+	public void timeRuleMailsAllEventsOfThePeriod() throws Exception
+	{
+		addRule("VIRUS_CLEANED", new Long(1000), null);
+		post(event("Scanner", 1001, "Timed.1", "WKS-ALPHA"));
+		post(event("Scanner", 1001, "Timed.2", "SRV-BETA"));
+		Vector mails = m_sink.waitForMessages(1, 5000);
+		assertEquals(1, mails.size());
+		String mail = (String) mails.get(0);
+		assertTrue(mail, mail.contains("Timed.1") && mail.contains("Timed.2"));
+		assertTrue(mail, mail.contains("WKS-ALPHA") && mail.contains("SRV-BETA"));
+	}
+
+	/**
+	 * The mail of a rule for every event names the event's computer and the site as the pages do.
+	 */
+	@Test
+	public void everyEventMailNamesItsComputerAndSite() throws Exception
+	{
+		post(event("Scanner", 1000, "Single", "SRV-BETA"));
+		Vector mails = m_sink.waitForMessages(1, 5000);
+		assertEquals(1, mails.size());
+		assertTrue((String) mails.get(0), ((String) mails.get(0)).contains("Threat Single on SRV-BETA in Directory"));
+	}
+
+	/**
+	 * A desktop firewall event goes to the rules under the pseudo event id; another product's keeps
+	 * its own.
+	 */
+	@Test
+	public void firewallEventTakesThePseudoEventId() throws Exception
+	{
+		post(event("DesktopFirewall", 42, "Blocked", "WKS-ALPHA"));
+		post(event("Scanner", 1000, "Found", "WKS-ALPHA"));
+		assertEquals(2, m_sink.waitForMessages(2, 5000).size());
+		Vector rows = logRows("EventIDs");
+		assertEquals("0 1", rows.get(0));
+		assertEquals("0 1000", rows.get(1));
 	}
 }

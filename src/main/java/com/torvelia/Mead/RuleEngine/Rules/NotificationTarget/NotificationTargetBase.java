@@ -8,6 +8,7 @@ import com.torvelia.Mead.db.AlertUserRule;
 import com.torvelia.Mead.db.NotificationLog;
 import com.torvelia.Mead.db.TokenList;
 import com.torvelia.Mead.server.Server;
+import com.torvelia.Mead.ui.util.EpoBranchNodePropDisplay;
 import com.torvelia.Mead.util.Progress;
 import com.torvelia.Mead.util.ProgressListener;
 import com.torvelia.Mead.util.Resource;
@@ -188,12 +189,33 @@ public abstract class NotificationTargetBase extends DatabaseObject implements R
 		}
 		saveLog(log, true);
 
+		Hashtable targetContext = (Hashtable)context.clone();
+		localizeDirectory(targetContext, TokenList.SITE_NODE_NAME_TOKEN);
+		localizeDirectory(targetContext, TokenList.BRANCH_NODE_PATH_TOKEN);
 		StringBuffer message = new StringBuffer();
-		int status = invoke(event, (Hashtable)context.clone(), log, message);
+		int status = invoke(event, targetContext, log, message);
 		if (status != ActionStatusTypes.ACTION_IN_PROGRESS) {
 			updateStatus(log, status, message);
 		}
 		return status == ActionStatusTypes.ACTION_SUCCESS;
+	}
+
+	/**
+	 * Shows the Directory node in a site name or path as the pages do, in the language of this
+	 * target's values.
+	 */
+	private void localizeDirectory(Hashtable context, String token) {
+		Object value = context.get(token);
+		if (value != null) {
+			context.put(token, EpoBranchNodePropDisplay.localizeDirectory(value.toString(), getVariableLanguage()));
+		}
+	}
+
+	/**
+	 * The language of the values a notification carries: that of the target's progress.
+	 */
+	public String getVariableLanguage() {
+		return getLanguage();
 	}
 
 	/**

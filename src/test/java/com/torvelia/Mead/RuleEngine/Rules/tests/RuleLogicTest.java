@@ -195,7 +195,7 @@ public class RuleLogicTest extends TestCase {
 		});
 		logic.setEveryEvent(false);
 		logic.setAggregateByComputers(true);
-		logic.setComputersExceed(2);
+		logic.setComputersExceed(1);
 		logic.setTimePeriod(60000);
 		logic.start();
 		send(new String[] {"A", "A"});
