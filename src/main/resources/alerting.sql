@@ -80,10 +80,16 @@ INSERT INTO NotificationClasses (NotificationType, ClassName) SELECT * FROM (VAL
 
 -- The family and category of events nothing else identifies; the categories below get ids 2-4,
 -- which the management server's EventFilter rows name.
-INSERT INTO AlertFamily ([Name]) SELECT 'UNKNOWN_PRODUCT' WHERE NOT EXISTS (SELECT 1 FROM AlertFamily WHERE [Name] = 'UNKNOWN_PRODUCT');
+INSERT INTO AlertFamily ([Name], English, German, French, Spanish, Japanese) SELECT 'UNKNOWN_PRODUCT', 'Unknown product',
+	'Unbekanntes Produkt', 'Produit inconnu', 'Producto desconocido', '不明な製品'
+	WHERE NOT EXISTS (SELECT 1 FROM AlertFamily WHERE [Name] = 'UNKNOWN_PRODUCT');
 
-INSERT INTO EventCategory ([Name], AssociateThreat) SELECT * FROM (VALUES ('UNKNOWN_CATEGORY', 0),
-	('VIRUS_DETECTED', 1), ('VIRUS_CLEANED', 1), ('UPDATE_FAILED', 0)) AS v(n, t)
+INSERT INTO EventCategory ([Name], AssociateThreat, English, German, French, Spanish, Japanese) SELECT * FROM (VALUES
+	('UNKNOWN_CATEGORY', 0, 'Unknown category', 'Unbekannte Kategorie', 'Catégorie inconnue', 'Categoría desconocida', '不明なカテゴリ'),
+	('VIRUS_DETECTED', 1, 'Virus detected', 'Virus erkannt', 'Virus détecté', 'Virus detectado', 'ウイルス検出'),
+	('VIRUS_CLEANED', 1, 'Virus cleaned', 'Virus entfernt', 'Virus nettoyé', 'Virus eliminado', 'ウイルス駆除'),
+	('UPDATE_FAILED', 0, 'Update failed', 'Aktualisierung fehlgeschlagen', 'Échec de la mise à jour', 'Error de actualización', '更新失敗'))
+	AS v(n, t, en, de, fr, es, ja)
 	WHERE NOT EXISTS (SELECT 1 FROM EventCategory AS c WHERE c.[Name] = v.n);
 
 -- Events of an unknown product may be of any category.
