@@ -19,7 +19,6 @@ CREATE TABLE IF NOT EXISTS AFToCatMapping (AlertFamilyId int NOT NULL, EventCate
 CREATE TABLE IF NOT EXISTS AlertAliasMapping (AlertFamilyId int, AliasFileName varchar(1024), FixtureClass varchar(255),
 	FirstMarker varchar(255), SecondMarker varchar(255));
 
--- Rules and their targets: begin
 CREATE TABLE IF NOT EXISTS AlertUserRule (AlertUserRuleId int IDENTITY PRIMARY KEY, RuleName varchar(255),
 	Enabled bit DEFAULT 0 NOT NULL, BranchNodeId bigint, BranchNodePath varchar(1024), SiteId bigint,
 	CreateDate datetime, ModifyDate datetime, [Description] varchar(1024), Priority int,
@@ -50,7 +49,6 @@ CREATE TABLE IF NOT EXISTS NotificationLog (NotificationLogId bigint IDENTITY PR
 	SourceComputers varchar, AffectedComputerIPs varchar, AffectedComputerNames varchar, AffectedObjects varchar,
 	AdditionalInformation varchar, MessageSubject varchar, MessageBody varchar, ActionOutput varchar, EventIDs varchar,
 	EventDescriptions varchar, ConfiguredThreatName varchar, AffectedComputerIPsNum bigint);
--- Rules and their targets: end
 
 -- Notification target types and the classes that implement them.
 CREATE TABLE IF NOT EXISTS NotificationClasses (NotificationType varchar(50) NOT NULL, ClassName varchar(255) NOT NULL);
@@ -91,8 +89,6 @@ INSERT INTO AFToCatMapping (AlertFamilyId, EventCategoryId) SELECT f.AlertFamily
 	FROM AlertFamily AS f, EventCategory AS c WHERE f.[Name] = 'UNKNOWN_PRODUCT' AND NOT EXISTS
 	(SELECT 1 FROM AFToCatMapping AS m WHERE m.AlertFamilyId = f.AlertFamilyId AND m.EventCategoryId = c.EventCategoryId);
 
--- AlertAliasMapping rows: begin
--- alias mappings
 -- The alias file each fixture reads events of any product with; their family is UNKNOWN_PRODUCT.
 INSERT INTO AlertAliasMapping (AlertFamilyId, AliasFileName, FixtureClass, FirstMarker, SecondMarker)
 	SELECT f.AlertFamilyId, v.a, v.c, '', '' FROM AlertFamily AS f, (VALUES
@@ -101,4 +97,3 @@ INSERT INTO AlertAliasMapping (AlertFamilyId, AliasFileName, FixtureClass, First
 	('aliases/IniEvent.properties', 'com.torvelia.Mead.RuleEngine.Messages.IniFixture')) AS v(a, c)
 	WHERE f.[Name] = 'UNKNOWN_PRODUCT' AND NOT EXISTS (SELECT 1 FROM AlertAliasMapping AS m
 	WHERE m.FixtureClass = v.c AND m.FirstMarker = '' AND m.SecondMarker = '');
--- AlertAliasMapping rows: end

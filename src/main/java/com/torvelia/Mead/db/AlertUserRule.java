@@ -248,15 +248,16 @@ public class AlertUserRule extends DatabaseObject {
 	 * settings of every target.
 	 */
 	private void saveMappings(Connection db) throws SQLException {
-		execute(db, "delete from RuleToAFMapping where AlertUserRuleId=?", m_id);
+		long[] id = {m_id};
+		execute(db, "delete from RuleToAFMapping where AlertUserRuleId=?", id);
 		for (Iterator it = m_families.iterator(); it.hasNext();) {
-			execute(db, "insert into RuleToAFMapping (AlertUserRuleId, AlertFamilyId) values(?, ?)", m_id,
-					((AlertFamily)it.next()).getId());
+			execute(db, "insert into RuleToAFMapping (AlertUserRuleId, AlertFamilyId) values(?, ?)",
+					new long[] {m_id, ((AlertFamily)it.next()).getId()});
 		}
-		execute(db, "delete from RuleToCatMapping where AlertUserRuleId=?", m_id);
+		execute(db, "delete from RuleToCatMapping where AlertUserRuleId=?", id);
 		for (Iterator it = m_categories.iterator(); it.hasNext();) {
-			execute(db, "insert into RuleToCatMapping (AlertUserRuleId, EventCategoryId) values(?, ?)", m_id,
-					((EventCategory)it.next()).getId());
+			execute(db, "insert into RuleToCatMapping (AlertUserRuleId, EventCategoryId) values(?, ?)",
+					new long[] {m_id, ((EventCategory)it.next()).getId()});
 		}
 		for (Iterator it = m_targets.iterator(); it.hasNext();) {
 			NotificationTargetBase target = (NotificationTargetBase)it.next();
@@ -281,7 +282,7 @@ public class AlertUserRule extends DatabaseObject {
 		}
 	}
 
-	private static void execute(Connection db, String sql, long... params) throws SQLException {
+	private static void execute(Connection db, String sql, long[] params) throws SQLException {
 		PreparedStatement stmt = db.prepareStatement(sql);
 		try {
 			for (int i = 0; i < params.length; i++) {
@@ -297,12 +298,13 @@ public class AlertUserRule extends DatabaseObject {
 	 * Deletes the rule with its mappings, targets and target settings.
 	 */
 	public static void deleteUserRule(Connection db, AlertUserRule rule) throws SQLException {
+		long[] id = {rule.getId()};
 		execute(db, "delete from NotificationTargetSettings where NotificationTargetId in "
-				+ "(select NotificationTargetId from NotificationTarget where AlertUserRuleId=?)", rule.getId());
-		execute(db, "delete from NotificationTarget where AlertUserRuleId=?", rule.getId());
-		execute(db, "delete from RuleToAFMapping where AlertUserRuleId=?", rule.getId());
-		execute(db, "delete from RuleToCatMapping where AlertUserRuleId=?", rule.getId());
-		execute(db, "delete from " + TABLE_NAME + " where AlertUserRuleId=?", rule.getId());
+				+ "(select NotificationTargetId from NotificationTarget where AlertUserRuleId=?)", id);
+		execute(db, "delete from NotificationTarget where AlertUserRuleId=?", id);
+		execute(db, "delete from RuleToAFMapping where AlertUserRuleId=?", id);
+		execute(db, "delete from RuleToCatMapping where AlertUserRuleId=?", id);
+		execute(db, "delete from " + TABLE_NAME + " where AlertUserRuleId=?", id);
 	}
 
 	public String getInsertSql() {
@@ -368,20 +370,20 @@ public class AlertUserRule extends DatabaseObject {
 		m_threatText = rs.getString(13);
 		m_threatExp = rs.getString(14);
 		m_aggregate = rs.getBoolean(15);
-		m_aggregationTime = (Long)rs.getObject(16, Long.class);
+		long aggregationTime = rs.getLong(16);
+		m_aggregationTime = rs.wasNull() ? null : new Long(aggregationTime);
 		m_aggByComputer = rs.getBoolean(17);
-		m_numAggComputers = (Integer)rs.getObject(18, Integer.class);
+		int numAggComputers = rs.getInt(18);
+		m_numAggComputers = rs.wasNull() ? null : new Integer(numAggComputers);
 		m_aggByEvents = rs.getBoolean(19);
-		m_numAggEvents = (Integer)rs.getObject(20, Integer.class);
+		int numAggEvents = rs.getInt(20);
+		m_numAggEvents = rs.wasNull() ? null : new Integer(numAggEvents);
 		m_throttle = rs.getBoolean(21);
-		m_throttleTime = (Long)rs.getObject(22, Long.class);
+		long throttleTime = rs.getLong(22);
+		m_throttleTime = rs.wasNull() ? null : new Long(throttleTime);
 		m_workstationOS = rs.getBoolean(23);
 		m_serverOS = rs.getBoolean(24);
 		m_unknownOS = rs.getBoolean(25);
-	}
-
-	public int getNumColumns() {
-		return NUM_COLUMNS;
 	}
 
 	public int getNumProperties() {

@@ -25,7 +25,7 @@ import org.junit.Test;
 public class AlertUserRuleTest {
 
 	/**
-	 * Opens the shipped database settings on a new in-memory database.
+	 * A new email target of the bean, not saved yet.
 	 */
 	private static SMTPAction email(UserRuleBean bean, String recipients, String subject) {
 		SMTPAction email = new SMTPAction();

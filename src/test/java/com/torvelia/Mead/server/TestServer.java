@@ -2,6 +2,8 @@ package com.torvelia.Mead.server;
 
 import com.torvelia.mcafee.common.ui.util.MockRequest;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Properties;
 
@@ -15,7 +17,7 @@ import javax.servlet.http.HttpSession;
  */
 public class TestServer
 {
-	private static int s_count = 0;
+	private static int m_count = 0;
 
 	/**
 	 * @return the configuration to start the test's servlets with
@@ -26,10 +28,22 @@ public class TestServer
 		openDatabases();
 		Server.loadMappingUtil();
 		final ServletContext context = (ServletContext) Proxy.newProxyInstance(TestServer.class.getClassLoader(),
-			new Class[] {ServletContext.class}, (p, m, a) -> m.getName().equals("getInitParameter")
-				&& "RuleEngineService.TranslationFile".equals(a[0]) ? "TranslationRules.xml" : null);
+			new Class[] {ServletContext.class}, new InvocationHandler()
+			{
+				public Object invoke(Object proxy, Method method, Object[] args)
+				{
+					return method.getName().equals("getInitParameter")
+						&& "RuleEngineService.TranslationFile".equals(args[0]) ? "TranslationRules.xml" : null;
+				}
+			});
 		return (ServletConfig) Proxy.newProxyInstance(TestServer.class.getClassLoader(),
-			new Class[] {ServletConfig.class}, (p, m, a) -> m.getName().equals("getServletContext") ? context : null);
+			new Class[] {ServletConfig.class}, new InvocationHandler()
+			{
+				public Object invoke(Object proxy, Method method, Object[] args)
+				{
+					return method.getName().equals("getServletContext") ? context : null;
+				}
+			});
 	}
 
 	/**
@@ -43,7 +57,7 @@ public class TestServer
 		{
 			String key = names[i] + ".db.url";
 			props.setProperty(key, props.getProperty(key).replaceFirst("jdbc:h2:[^;]*",
-				"jdbc:h2:mem:test" + names[i] + (s_count++) + ";DB_CLOSE_DELAY=-1"));
+				"jdbc:h2:mem:test" + names[i] + (m_count++) + ";DB_CLOSE_DELAY=-1"));
 		}
 		Server.initDatabase(props);
 		Server.reloadConfiguration();
@@ -53,7 +67,7 @@ public class TestServer
 	 * A request for the action with its parameters (name, value, ...) in the session of first, as
 	 * the browser sends it.
 	 */
-	public static MockRequest request(final MockRequest first, String action, String... params)
+	public static MockRequest request(final MockRequest first, String action, String[] params)
 	{
 		MockRequest request = new MockRequest()
 		{

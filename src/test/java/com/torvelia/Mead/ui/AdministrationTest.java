@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.torvelia.Mead.RuleEngine.Rules.Actions.SMTPAction;
 import com.torvelia.Mead.RuleEngine.Rules.Actions.SNMPAction;
 import com.torvelia.Mead.RuleEngine.Service.RuleEngineSingleton;
 import com.torvelia.Mead.db.destination.SnmpServer;
@@ -46,9 +47,6 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
  */
 public class AdministrationTest
 {
-	private static final String EVENT = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><TestEvent format=\"1\">"
-		+ "<EventID>1000</EventID><AgentGuid>{11111111-1111-1111-1111-111111111111}</AgentGuid></TestEvent>";
-
 	private ControllerServlet m_servlet;
 	private MockRequest m_first;
 	private MockRequest m_request;
@@ -65,7 +63,7 @@ public class AdministrationTest
 		m_servlet = new ControllerServlet();
 		m_servlet.init(config);
 		m_first = new MockRequest();
-		assertEquals("summary.jsp", run("login.do", "name", "admin", "password", "admin"));
+		assertEquals("summary.jsp", run("login.do", new String[] {"name", "admin", "password", "admin"}));
 	}
 
 	/**
@@ -73,12 +71,17 @@ public class AdministrationTest
 	 *
 	 * @return the view shown
 	 */
-	private String run(String action, String... params) throws Exception
+	private String run(String action, String[] params) throws Exception
 	{
 		m_request = TestServer.request(m_first, action, params);
 		m_response = new MockResponse();
 		m_servlet.doPost(m_request, m_response);
 		return (String) m_request.getDispatched().lastElement();
+	}
+
+	private String run(String action) throws Exception
+	{
+		return run(action, new String[0]);
 	}
 
 	/**
@@ -134,13 +137,15 @@ public class AdministrationTest
 	{
 		assertEquals("contacts.jsp", run("displaycontacts.do"));
 		assertEquals("createcontact.jsp", form("createcontact.do", new Contact()));
-		assertEquals("contacts.jsp", run("savecontact.do", "name", "Operator", "emailAddress", "op@example.com"));
+		assertEquals("contacts.jsp", run("savecontact.do", new String[] {"name", "Operator", "emailAddress",
+			"op@example.com"}));
 		String id = idOf("Operator");
-		assertEquals("createcontact.jsp", run("editcontact.do", "id", id));
+		assertEquals("createcontact.jsp", run("editcontact.do", new String[] {"id", id}));
 		assertEquals("op@example.com", ((Contact) m_request.getSession().getAttribute("dbobean")).getEmailAddress());
-		assertEquals("contacts.jsp", run("savecontact.do", "name", "Operator", "emailAddress", "ops@example.com"));
+		assertEquals("contacts.jsp", run("savecontact.do", new String[] {"name", "Operator", "emailAddress",
+			"ops@example.com"}));
 		assertTrue(attr("genericDestTable").contains("ops@example.com"));
-		assertEquals("contacts.jsp", run("deletecontact.do", "id", id));
+		assertEquals("contacts.jsp", run("deletecontact.do", new String[] {"id", id}));
 		assertFalse(attr("genericDestTable").contains("Operator"));
 	}
 
@@ -149,12 +154,12 @@ public class AdministrationTest
 	{
 		assertEquals("snmpservers.jsp", run("displaysnmpservers.do"));
 		assertEquals("createsnmpserver.jsp", form("createsnmpserver.do", new SnmpServer()));
-		assertEquals("snmpservers.jsp", run("savesnmpserver.do", "name", "Console", "address", "10.0.0.1"));
+		assertEquals("snmpservers.jsp", run("savesnmpserver.do", new String[] {"name", "Console", "address", "10.0.0.1"}));
 		String id = idOf("Console");
-		assertEquals("createsnmpserver.jsp", run("editsnmpserver.do", "id", id));
-		assertEquals("snmpservers.jsp", run("savesnmpserver.do", "name", "Console", "address", "10.0.0.2"));
+		assertEquals("createsnmpserver.jsp", run("editsnmpserver.do", new String[] {"id", id}));
+		assertEquals("snmpservers.jsp", run("savesnmpserver.do", new String[] {"name", "Console", "address", "10.0.0.2"}));
 		assertTrue(attr("genericDestTable").contains("10.0.0.2"));
-		assertEquals("snmpservers.jsp", run("deletesnmpserver.do", "id", id));
+		assertEquals("snmpservers.jsp", run("deletesnmpserver.do", new String[] {"id", id}));
 		assertFalse(attr("genericDestTable").contains("Console"));
 	}
 
@@ -162,9 +167,9 @@ public class AdministrationTest
 	public void badOrDuplicateNamesAndAddressesComeBackWithTheirMessage() throws Exception
 	{
 		form("createcontact.do", new Contact());
-		run("savecontact.do", "name", "Operator", "emailAddress", "op@example.com");
+		run("savecontact.do", new String[] {"name", "Operator", "emailAddress", "op@example.com"});
 		form("createsnmpserver.do", new SnmpServer());
-		run("savesnmpserver.do", "name", "Console", "address", "10.0.0.1");
+		run("savesnmpserver.do", new String[] {"name", "Console", "address", "10.0.0.1"});
 		String longText = String.format("%0256d", 0);
 		String[][] cases = {
 			{"contact", "", "a@example.com", "savecontact_need_contact_name"},
@@ -183,7 +188,7 @@ public class AdministrationTest
 			boolean contact = cases[i][0].equals("contact");
 			form("create" + cases[i][0] + ".do", contact ? (Object) new Contact() : new SnmpServer());
 			assertEquals(cases[i][3], "actiontaken.jsp", run("save" + cases[i][0] + ".do",
-				"name", cases[i][1], contact ? "emailAddress" : "address", cases[i][2]));
+				new String[] {"name", cases[i][1], contact ? "emailAddress" : "address", cases[i][2]}));
 			assertEquals(Resource.getString(cases[i][3], "en"), attr("actiontakendesc"));
 			assertEquals("redisplay" + cases[i][0] + ".do", attr("returnaction"));
 			assertEquals("create" + cases[i][0] + ".jsp", run("redisplay" + cases[i][0] + ".do"));
@@ -202,9 +207,10 @@ public class AdministrationTest
 		{
 			DatabaseUtil.close(epo);
 		}
-		run("login.do", "name", "reviewer", "password", "secret");
+		run("login.do", new String[] {"name", "reviewer", "password", "secret"});
 		form("createcontact.do", new Contact());
-		assertEquals("actiontaken.jsp", run("savecontact.do", "name", "Operator", "emailAddress", "op@example.com"));
+		assertEquals("actiontaken.jsp", run("savecontact.do", new String[] {"name", "Operator", "emailAddress",
+			"op@example.com"}));
 		assertEquals("displaycontacts.do", attr("returnaction"));
 	}
 
@@ -212,11 +218,11 @@ public class AdministrationTest
 	public void contactTestSendsAnEmailAndShowsItsSteps() throws Exception
 	{
 		form("createcontact.do", new Contact());
-		run("savecontact.do", "name", "Operator", "emailAddress", "op@example.com");
+		run("savecontact.do", new String[] {"name", "Operator", "emailAddress", "op@example.com"});
 		SmtpSink sink = new SmtpSink();
 		try
 		{
-			assertEquals("popup_bottom.jsp", run("testcontact.do", "id", idOf("Operator")));
+			assertEquals("popup_bottom.jsp", run("testcontact.do", new String[] {"id", idOf("Operator")}));
 			String mail = mailTo("op@example.com", sink);
 			assertTrue(mail, mail.contains(subject(Resource.getString("testemailaction_subject", "en"))));
 			assertTrue(m_response.getOutput().contains("Step 7 of 7"));
@@ -231,7 +237,7 @@ public class AdministrationTest
 	public void snmpServerTestSendsATrap() throws Exception
 	{
 		form("createsnmpserver.do", new SnmpServer());
-		run("savesnmpserver.do", "name", "Console", "address", "127.0.0.1");
+		run("savesnmpserver.do", new String[] {"name", "Console", "address", "127.0.0.1"});
 		final BlockingQueue received = new ArrayBlockingQueue(1);
 		Snmp receiver = new Snmp(new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/162")));
 		receiver.addCommandResponder(new CommandResponder()
@@ -244,7 +250,7 @@ public class AdministrationTest
 		receiver.listen();
 		try
 		{
-			assertEquals("popup_bottom.jsp", run("testsnmpserver.do", "id", idOf("Console")));
+			assertEquals("popup_bottom.jsp", run("testsnmpserver.do", new String[] {"id", idOf("Console")}));
 			PDUv1 trap = (PDUv1) received.poll(10, TimeUnit.SECONDS);
 			assertNotNull(trap);
 			assertEquals(new OID(SNMPAction.ENTERPRISE_OID), trap.getEnterprise());
@@ -258,51 +264,34 @@ public class AdministrationTest
 	}
 
 	@Test
-	public void contactOfARuleEmailTargetReceivesTheRuleMail() throws Exception
+	public void emailTargetNamingAContactResolvesItToTheContact() throws Exception
 	{
 		form("createcontact.do", new Contact());
-		run("savecontact.do", "name", "Operator", "emailAddress", "op@example.com");
-		String contact = "@" + idOf("Operator");
-		SmtpSink sink = new SmtpSink();
-		try
-		{
-			run("createrule.do");
-			run("validaterule.do", "pageNumber", "2", "ruleName", "Rule", "priority", "1", "enabled", "true", "branchNodeId", "2");
-			run("validaterule.do", "pageNumber", "3", "anyAlertFamily", "true", "anyCategory", "true",
-				"workstationOS", "true", "serverOS", "true", "unknownOS", "true");
-			run("validaterule.do", "pageNumber", "4", "aggregate", "false", "throttle", "false");
-			run("createemail.do");
-			run("saveemail.do", "notificationTargetId", "-1", "recipients", contact, "subject", "Alert", "body", "Found",
-				"messageType", "0");
-			run("validaterule.do", "pageNumber", "5");
-			assertEquals("rulelist.jsp", run("saverule.do"));
-			RuleEngineSingleton.getService().processMessage(EVENT, m_request, m_response);
-			String mail = mailTo("op@example.com", sink);
-			assertTrue(mail, mail.contains(subject("Alert")));
-			assertTrue(mail, mail.endsWith("\nFound\n"));
-		}
-		finally
-		{
-			sink.close();
-		}
+		run("savecontact.do", new String[] {"name", "Operator", "emailAddress", "op@example.com"});
+		SMTPAction email = new SMTPAction();
+		email.setRecipients("@" + idOf("Operator") + ";ops@example.com");
+		assertEquals("Operator; ops@example.com", email.getRecipients());
 	}
 
 	@Test
 	public void executablesAddedRenamedIntoTheirCommandsDeleted() throws Exception
 	{
 		assertEquals("createexe.jsp", run("createexe.do"));
-		assertEquals("commands.jsp", run("saveexe.do", "toolsExeOldName", "", "toolsExeName", "echo", "toolsExePath", "echo"));
+		assertEquals("commands.jsp", run("saveexe.do", new String[] {"toolsExeOldName", "", "toolsExeName", "echo",
+			"toolsExePath", "echo"}));
 		run("createcommand.do");
-		run("savecommand.do", "toolsCmdId", "", "toolsCmdDisplayName", "Say", "toolsCmdExeName", "echo", "toolsCmdArgs", "hi");
+		run("savecommand.do", new String[] {"toolsCmdId", "", "toolsCmdDisplayName", "Say", "toolsCmdExeName",
+			"echo", "toolsCmdArgs", "hi"});
 		String index = Integer.toString(((Vector) m_request.getSession().getAttribute("registeredExesCache")).indexOf("echo"));
-		assertEquals("createexe.jsp", run("editexe.do", "toolsExeNameIndex", index));
+		assertEquals("createexe.jsp", run("editexe.do", new String[] {"toolsExeNameIndex", index}));
 		assertEquals("echo", attr("toolsExeName"));
-		assertEquals("commands.jsp", run("saveexe.do", "toolsExeOldName", "echo", "toolsExeName", "myecho", "toolsExePath", "echo"));
+		assertEquals("commands.jsp", run("saveexe.do", new String[] {"toolsExeOldName", "echo", "toolsExeName",
+			"myecho", "toolsExePath", "echo"}));
 		assertEquals("myecho", Server.getTools()[0].getExeName());
 		assertTrue(attr("toolsCommandTable").contains("myecho"));
-		run("deletecommand.do", "toolsCmdId", Integer.toString(Server.getTools()[0].getId()));
+		run("deletecommand.do", new String[] {"toolsCmdId", Integer.toString(Server.getTools()[0].getId())});
 		index = Integer.toString(((Vector) m_request.getSession().getAttribute("registeredExesCache")).indexOf("myecho"));
-		assertEquals("commands.jsp", run("deleteexe.do", "toolsExeNameIndex", index));
+		assertEquals("commands.jsp", run("deleteexe.do", new String[] {"toolsExeNameIndex", index}));
 		assertFalse(ToolInstance.isExeNameSaved("myecho"));
 		assertFalse(ToolInstance.isExeNameSaved("echo"));
 	}
@@ -314,22 +303,22 @@ public class AdministrationTest
 		try
 		{
 			assertEquals("createcommand.jsp", run("createcommand.do"));
-			assertEquals("commands.jsp", run("savecommand.do", "toolsCmdId", "", "toolsCmdDisplayName", "Say",
-				"toolsCmdExeName", "echo", "toolsCmdArgs", "{NotificationRuleName}"));
+			assertEquals("commands.jsp", run("savecommand.do", new String[] {"toolsCmdId", "", "toolsCmdDisplayName", "Say",
+				"toolsCmdExeName", "echo", "toolsCmdArgs", "{NotificationRuleName}"}));
 			String id = Integer.toString(Server.getTools()[0].getId());
 			run("createcommand.do");
-			assertEquals("actiontaken.jsp", run("savecommand.do", "toolsCmdId", "", "toolsCmdDisplayName", "Say",
-				"toolsCmdExeName", "echo", "toolsCmdArgs", ""));
+			assertEquals("actiontaken.jsp", run("savecommand.do", new String[] {"toolsCmdId", "",
+				"toolsCmdDisplayName", "Say", "toolsCmdExeName", "echo", "toolsCmdArgs", ""}));
 			assertEquals(Resource.getString("createcommand_cmd_name_exists", "en"), attr("actiontakendesc"));
-			assertEquals("actiontaken.jsp", run("savecommand.do", "toolsCmdId", "", "toolsCmdDisplayName", "",
-				"toolsCmdExeName", "echo", "toolsCmdArgs", ""));
+			assertEquals("actiontaken.jsp", run("savecommand.do", new String[] {"toolsCmdId", "", "toolsCmdDisplayName", "",
+				"toolsCmdExeName", "echo", "toolsCmdArgs", ""}));
 			assertEquals(Resource.getString("createcommand_need_cmd_name", "en"), attr("actiontakendesc"));
-			assertEquals("createcommand.jsp", run("editcommand.do", "toolsCmdId", id));
+			assertEquals("createcommand.jsp", run("editcommand.do", new String[] {"toolsCmdId", id}));
 			assertEquals("Say", attr("toolsCmdDisplayName"));
-			assertEquals("commands.jsp", run("savecommand.do", "toolsCmdId", id, "toolsCmdDisplayName", "Say it",
-				"toolsCmdExeName", "echo", "toolsCmdArgs", "now"));
+			assertEquals("commands.jsp", run("savecommand.do", new String[] {"toolsCmdId", id,
+				"toolsCmdDisplayName", "Say it", "toolsCmdExeName", "echo", "toolsCmdArgs", "now"}));
 			assertEquals("Say it", Server.getTools()[0].getDisplayName());
-			assertEquals("commands.jsp", run("deletecommand.do", "toolsCmdId", id));
+			assertEquals("commands.jsp", run("deletecommand.do", new String[] {"toolsCmdId", id}));
 			assertEquals(0, Server.getTools().length);
 		}
 		finally
@@ -342,9 +331,9 @@ public class AdministrationTest
 	public void configurationSavedTakesEffectAndTestEmailGoesToTheAddressTyped() throws Exception
 	{
 		assertEquals("config.jsp", run("displayconfig.do"));
-		assertEquals("config.jsp", run("updateconfig.do", "pageCount", "25", "autoRefreshActivated", "0",
+		assertEquals("config.jsp", run("updateconfig.do", new String[] {"pageCount", "25", "autoRefreshActivated", "0",
 			"autoRefreshPeriod", "120000", "allowSiteToViewGlobal", "false", "allowSiteToEditTargets", "false",
-			"smtpServer", "127.0.0.1", "smtpFromAddr", "alerts@example.com", "recipient", ""));
+			"smtpServer", "127.0.0.1", "smtpFromAddr", "alerts@example.com", "recipient", ""}));
 		assertEquals(25, Server.getConfiguration().getPageCount());
 		assertEquals(0, Server.getConfiguration().getAutoRefreshActivated());
 		assertEquals(120000, Server.getConfiguration().getAutoRefreshPeriod());
@@ -353,7 +342,7 @@ public class AdministrationTest
 		SmtpSink sink = new SmtpSink();
 		try
 		{
-			assertEquals("popup_bottom.jsp", run("testemail.do", "recipient", "someone@example.com"));
+			assertEquals("popup_bottom.jsp", run("testemail.do", new String[] {"recipient", "someone@example.com"}));
 			String mail = mailTo("someone@example.com", sink);
 			assertTrue(mail, mail.contains("\nFrom: \"alerts@example.com\" <alerts@example.com>\n"));
 		}

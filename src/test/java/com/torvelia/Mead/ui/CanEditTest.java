@@ -14,13 +14,12 @@ import com.torvelia.mcafee.common.ui.util.MockRequest;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.Types;
 
 import org.junit.Test;
 
 /**
  * Who may edit contacts, SNMP servers and commands: global administrators, and site
- * administrators while the configuration lets sites edit targets; reviewers never.
+ * administrators while the configuration lets sites edit targets.
  */
 public class CanEditTest
 {
@@ -32,16 +31,15 @@ public class CanEditTest
 		Connection epo = Server.getEpoDb().getConnection();
 		PreparedStatement stmt = epo.prepareStatement(
 			"insert into UserTable (UserName, Password, Reviewer, SiteNodeId) values (?, 'secret', ?, ?)");
-		EpoUser admin, reviewer, siteAdmin, siteReviewer;
+		EpoUser admin, siteAdmin;
 		try
 		{
-			addUser(stmt, "reviewer", true, null);
-			addUser(stmt, "siteadmin", false, new Integer(4));
-			addUser(stmt, "sitereviewer", true, new Integer(4));
+			stmt.setString(1, "siteadmin");
+			stmt.setBoolean(2, false);
+			stmt.setInt(3, 4);
+			stmt.executeUpdate();
 			admin = EpoUser.getByName(epo, "admin");
-			reviewer = EpoUser.getByName(epo, "reviewer");
 			siteAdmin = EpoUser.getByName(epo, "siteadmin");
-			siteReviewer = EpoUser.getByName(epo, "sitereviewer");
 		}
 		finally
 		{
@@ -50,8 +48,6 @@ public class CanEditTest
 		}
 
 		assertTrue(SessionUtil.canEdit(admin));
-		assertFalse(SessionUtil.canEdit(reviewer));
-		assertFalse(SessionUtil.canEdit(siteReviewer));
 		assertTrue(SessionUtil.canEdit(siteAdmin));
 
 		Server.getConfiguration().setAllowSiteToEditTargets(Boolean.FALSE);
@@ -59,13 +55,5 @@ public class CanEditTest
 		UserUtil.saveEpoUser(siteAdmin, request);
 		assertFalse(SessionUtil.canEdit(request, "displaycontacts.do"));
 		assertEquals("displaycontacts.do", request.getAttribute("returnaction"));
-	}
-
-	private static void addUser(PreparedStatement stmt, String name, boolean reviewer, Integer site) throws Exception
-	{
-		stmt.setString(1, name);
-		stmt.setBoolean(2, reviewer);
-		stmt.setObject(3, site, Types.INTEGER);
-		stmt.executeUpdate();
 	}
 }

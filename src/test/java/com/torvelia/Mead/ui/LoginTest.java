@@ -46,21 +46,27 @@ public class LoginTest
 	 *
 	 * @return the view shown
 	 */
-	private String run(String action, String... params) throws Exception
+	private String run(String action, String[] params) throws Exception
 	{
 		m_request = TestServer.request(m_first, action, params);
 		m_servlet.doPost(m_request, new MockResponse());
 		return (String) m_request.getDispatched().lastElement();
 	}
 
+	private String run(String action) throws Exception
+	{
+		return run(action, new String[0]);
+	}
+
 	@Test
 	public void loginShowsTheSummaryAndLogoutTheLoginPage() throws Exception
 	{
-		assertEquals("summary.jsp", run("login.do", "name", "admin", "password", "admin", "LanguageId", "de"));
+		assertEquals("summary.jsp", run("login.do", new String[] {"name", "admin", "password", "admin",
+			"LanguageId", "de"}));
 		assertEquals("admin", UserUtil.getEpoUser(m_request).getUserName());
 		assertEquals("de", UserUtil.getLanguageForUser(m_request));
 		String session = m_first.getSession().getId();
-		assertEquals("start.jsp", run("logout.do", "showLoginPage", "true"));
+		assertEquals("start.jsp", run("logout.do", new String[] {"showLoginPage", "true"}));
 		assertFalse(UserUtil.isUserAuthenticated(m_request));
 		assertFalse(session.equals(m_first.getSession().getId()));
 	}
@@ -68,7 +74,8 @@ public class LoginTest
 	@Test
 	public void wrongPasswordComesBackToTheLoginPageWithItsMessage() throws Exception
 	{
-		assertEquals("start.jsp", run("login.do", "name", "admin", "password", "wrong", "showLoginPage", "true"));
+		assertEquals("start.jsp", run("login.do", new String[] {"name", "admin", "password", "wrong",
+			"showLoginPage", "true"}));
 		assertEquals("visible", m_request.getAttribute("displayErrorMsg"));
 		assertFalse(UserUtil.isUserAuthenticated(m_request));
 	}
@@ -82,7 +89,7 @@ public class LoginTest
 	@Test
 	public void actionThatThrowsShowsTheErrorPage() throws Exception
 	{
-		run("login.do", "name", "admin", "password", "admin");
+		run("login.do", new String[] {"name", "admin", "password", "admin"});
 		assertEquals("error.jsp", run("saverule.do"));
 		assertEquals("userRuleBean", ((ErrorMsgBean) m_request.getAttribute("errorBean")).getMessage());
 	}
@@ -101,7 +108,7 @@ public class LoginTest
 		{
 			DatabaseUtil.close(conn);
 		}
-		run("login.do", "name", "admin", "password", "admin");
+		run("login.do", new String[] {"name", "admin", "password", "admin"});
 		PageState ps = new PageState();
 		m_first.getSession().setAttribute("summaryPageState", ps);
 		PageContext page = new JspFactoryImpl().getPageContext(m_servlet, m_request, new MockResponse(), null, true, 8192, true);

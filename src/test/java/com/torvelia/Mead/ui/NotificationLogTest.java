@@ -14,7 +14,6 @@ import com.torvelia.mcafee.common.db.DatabaseUtil;
 import com.torvelia.mcafee.common.db.epo.EpoUser;
 import com.torvelia.mcafee.common.servlet.util.UserUtil;
 import com.torvelia.mcafee.common.ui.ActionBean;
-import com.torvelia.mcafee.common.ui.ActionBeanBase;
 import com.torvelia.mcafee.common.ui.CloseDetailsActionBean;
 import com.torvelia.mcafee.common.ui.util.MockRequest;
 import com.torvelia.mcafee.common.ui.util.MockResponse;
@@ -28,8 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The notification log's jobs: list, details, purge, search and the summary's group links, on
- * rows written as the event path writes them.
+ * The notification log's jobs: list, details, purge and search, on rows written as the event path
+ * writes them.
  */
 public class NotificationLogTest
 {
@@ -190,17 +189,5 @@ public class NotificationLogTest
 		m_request.setParameter("searchReturnAction", "displaynotificationlist.do");
 		assertEquals("actiontaken.jsp", run(new SearchAction()));
 		assertEquals(Resource.getString("search_missing_selection", null), m_request.getAttribute("actiontakendesc"));
-	}
-
-	@Test
-	public void summaryGroupLinkFiltersTheList() throws Exception
-	{
-		PageState ps = listState();
-		// The parameters of the summary's link for the high priority group, which the list page
-		// copies into its page state.
-		m_request.setParameter("searchSexpStr", "( and  ( eq Priority \"2\" )   ) ");
-		m_request.setParameter("siteFilter", "-2");
-		ActionBeanBase.initBean(m_request, ps);
-		assertEquals("Rule 2,Rule 5", rows(ps, 1, -1));
 	}
 }

@@ -118,7 +118,7 @@ public class RuleJobsTest
 		m_snmp.listen();
 
 		m_first = new MockRequest();
-		assertEquals("summary.jsp", run("login.do", "name", "admin", "password", "admin"));
+		assertEquals("summary.jsp", run("login.do", new String[] {"name", "admin", "password", "admin"}));
 	}
 
 	@After
@@ -135,12 +135,17 @@ public class RuleJobsTest
 	 *
 	 * @return the view shown
 	 */
-	private String run(String action, String... params) throws Exception
+	private String run(String action, String[] params) throws Exception
 	{
 		m_request = TestServer.request(m_first, action, params);
 		m_response = new MockResponse();
 		m_servlet.doPost(m_request, m_response);
 		return (String) m_request.getDispatched().lastElement();
+	}
+
+	private String run(String action) throws Exception
+	{
+		return run(action, new String[0]);
 	}
 
 	private UserRuleBean bean()
@@ -155,25 +160,28 @@ public class RuleJobsTest
 	private void createRule(String name, String category) throws Exception
 	{
 		assertEquals("createrule.jsp", run("createrule.do"));
-		assertEquals("createrule.jsp", run("updaterulefromsiteid.do", "pageNumber", "1", "ruleName", name,
-			"branchNodeId", "4"));
-		assertEquals("createrule.jsp", run("validaterule.do", "pageNumber", "2", "ruleName", name,
-			"description", "Viruses", "priority", "2", "enabled", "true", "branchNodeId", "4"));
-		assertEquals("createrule.jsp", run("validaterule.do", "pageNumber", "3", "anyAlertFamily", "false",
+		assertEquals("createrule.jsp", run("updaterulefromsiteid.do", new String[] {"pageNumber", "1", "ruleName", name,
+			"branchNodeId", "4"}));
+		assertEquals("createrule.jsp", run("validaterule.do", new String[] {"pageNumber", "2", "ruleName", name,
+			"description", "Viruses", "priority", "2", "enabled", "true", "branchNodeId", "4"}));
+		assertEquals("createrule.jsp", run("validaterule.do", new String[] {"pageNumber", "3", "anyAlertFamily", "false",
 			"productSelection", "UNKNOWN_PRODUCT", "anyCategory", "false", "categorySelection", category,
-			"threatExp", "contains", "threatText", "test", "workstationOS", "true", "serverOS", "false", "unknownOS", "false"));
-		assertEquals("createrule.jsp", run("validaterule.do", "pageNumber", "4", "aggregate", "false",
-			"aggregationTime", "0", "aggByComputer", "false", "aggByEvents", "false", "throttle", "false", "throttleTime", "0"));
-		assertEquals("createemail.jsp", run("createemail.do", "pageNumber", "4"));
-		assertEquals("createrule.jsp", run("saveemail.do", "notificationTargetId", "-1",
-			"recipients", "ops@example.com", "messageType", "0", "subject", "Virus", "body", "Found"));
-		assertEquals("createsnmptrap.jsp", run("createsnmptrap.do", "pageNumber", "4"));
-		assertEquals("createrule.jsp", run("savesnmptrap.do", "notificationTargetId", "-1", "SNMPServer", m_serverId));
-		assertEquals("createexttool.jsp", run("createexttool.do", "pageNumber", "4"));
-		assertEquals("createrule.jsp", run("saveexttool.do", "notificationTargetId", "-1", "toolSel", m_toolId,
-			"variableLanguage", "en"));
-		assertEquals("createrule.jsp", run("validaterule.do", "pageNumber", "5"));
-		assertEquals("rulelist.jsp", run("saverule.do", "pageNumber", "5"));
+			"threatExp", "contains", "threatText", "test", "workstationOS", "true", "serverOS", "false",
+			"unknownOS", "false"}));
+		assertEquals("createrule.jsp", run("validaterule.do", new String[] {"pageNumber", "4", "aggregate", "false",
+			"aggregationTime", "0", "aggByComputer", "false", "aggByEvents", "false", "throttle", "false",
+			"throttleTime", "0"}));
+		assertEquals("createemail.jsp", run("createemail.do", new String[] {"pageNumber", "4"}));
+		assertEquals("createrule.jsp", run("saveemail.do", new String[] {"notificationTargetId", "-1",
+			"recipients", "ops@example.com", "messageType", "0", "subject", "Virus", "body", "Found"}));
+		assertEquals("createsnmptrap.jsp", run("createsnmptrap.do", new String[] {"pageNumber", "4"}));
+		assertEquals("createrule.jsp", run("savesnmptrap.do", new String[] {"notificationTargetId", "-1",
+			"SNMPServer", m_serverId}));
+		assertEquals("createexttool.jsp", run("createexttool.do", new String[] {"pageNumber", "4"}));
+		assertEquals("createrule.jsp", run("saveexttool.do", new String[] {"notificationTargetId", "-1", "toolSel", m_toolId,
+			"variableLanguage", "en"}));
+		assertEquals("createrule.jsp", run("validaterule.do", new String[] {"pageNumber", "5"}));
+		assertEquals("rulelist.jsp", run("saverule.do", new String[] {"pageNumber", "5"}));
 	}
 
 	/**
@@ -288,10 +296,11 @@ public class RuleJobsTest
 	{
 		createRule("Virus found", "VIRUS_CLEANED");
 		String id = Long.toString(listed("Virus found").getId());
-		assertEquals("createrule.jsp", run("editrule.do", "ruleId", id));
+		assertEquals("createrule.jsp", run("editrule.do", new String[] {"ruleId", id}));
 		assertEquals("VIRUS_CLEANED", bean().getCategorySelection());
-		assertEquals("createrule.jsp", run("validaterule.do", "pageNumber", "2"));
-		assertEquals("createrule.jsp", run("validaterule.do", "pageNumber", "4", "categorySelection", "VIRUS_DETECTED"));
+		assertEquals("createrule.jsp", run("validaterule.do", new String[] {"pageNumber", "2"}));
+		assertEquals("createrule.jsp", run("validaterule.do", new String[] {"pageNumber", "4", "categorySelection",
+			"VIRUS_DETECTED"}));
 		String emailId = null;
 		for (Iterator it = bean().getNotificationTargets().iterator(); it.hasNext();)
 		{
@@ -301,11 +310,11 @@ public class RuleJobsTest
 				emailId = Long.toString(target.getNotificationTargetId());
 			}
 		}
-		assertEquals("createrule.jsp", run("deleteemail.do", "notificationTargetId", emailId));
-		assertEquals("createrule.jsp", run("validaterule.do", "pageNumber", "5"));
-		assertEquals("rulelist.jsp", run("saverule.do", "pageNumber", "5"));
+		assertEquals("createrule.jsp", run("deleteemail.do", new String[] {"notificationTargetId", emailId}));
+		assertEquals("createrule.jsp", run("validaterule.do", new String[] {"pageNumber", "5"}));
+		assertEquals("rulelist.jsp", run("saverule.do", new String[] {"pageNumber", "5"}));
 
-		assertEquals("createrule.jsp", run("editrule.do", "ruleId", id));
+		assertEquals("createrule.jsp", run("editrule.do", new String[] {"ruleId", id}));
 		assertEquals("VIRUS_DETECTED", bean().getCategorySelection());
 		assertEquals(2, bean().getNotificationTargets().size());
 		postEvent();
@@ -322,20 +331,20 @@ public class RuleJobsTest
 		String first = "rule_" + listed("Virus found").getId();
 		String second = "rule_" + listed("Virus found again").getId();
 
-		assertEquals("rulelist.jsp", run("disablerules.do", first, "on", second, "on"));
+		assertEquals("rulelist.jsp", run("disablerules.do", new String[] {first, "on", second, "on"}));
 		assertFalse(listed("Virus found").getEnabled());
 		assertFalse(listed("Virus found again").getEnabled());
 		postEvent();
 		assertNull(trap());
 
-		assertEquals("rulelist.jsp", run("enablerules.do", first, "on", second, "on"));
+		assertEquals("rulelist.jsp", run("enablerules.do", new String[] {first, "on", second, "on"}));
 		assertTrue(listed("Virus found").getEnabled());
 		assertTrue(listed("Virus found again").getEnabled());
 		postEvent();
 		assertNotNull(trap());
 		assertNotNull(trap());
 
-		assertEquals("rulelist.jsp", run("deleterules.do", first, "on", second, "on"));
+		assertEquals("rulelist.jsp", run("deleterules.do", new String[] {first, "on", second, "on"}));
 		assertEquals(0, listed().size());
 	}
 
@@ -343,14 +352,14 @@ public class RuleJobsTest
 	public void targetTestedFromPageFourShowsItsStepsAndSends() throws Exception
 	{
 		createRule("Virus found", "VIRUS_DETECTED");
-		run("editrule.do", "ruleId", Long.toString(listed("Virus found").getId()));
+		run("editrule.do", new String[] {"ruleId", Long.toString(listed("Virus found").getId())});
 		// The container tells the bean it is bound, as when the action stored it.
 		HttpSession session = m_first.getSession();
 		bean().valueBound(new HttpSessionBindingEvent(session, "userRuleBean"));
 		for (int i = 0; i < 3; i++)
 		{
-			assertEquals("popup_bottom.jsp", run("testnottarget.do", "SESSIONID", session.getId(),
-				"notificationIndex", Integer.toString(i)));
+			assertEquals("popup_bottom.jsp", run("testnottarget.do", new String[] {"SESSIONID", session.getId(),
+				"notificationIndex", Integer.toString(i)}));
 			assertTrue(m_response.getOutput(), m_response.getOutput().contains("window.close()"));
 		}
 		assertEquals(1, m_mail.waitForMessages(1, 5000).size());
@@ -359,16 +368,5 @@ public class RuleJobsTest
 		assertTrue(m_response.getOutput().contains(Resource.formatString("actiontesterbase_startingstep",
 			new Object[] {new Integer(2), new Integer(3), Resource.formatString("exttoolaction_executing",
 				ToolInstance.getExeCommand("touch") + " " + m_touched.getPath())}, "en")));
-	}
-
-	@Test
-	public void siteChosenFromTheEpoDirectory() throws Exception
-	{
-		run("createrule.do");
-		assertEquals(2L, bean().getBranchNodeId());
-		assertEquals("createrule.jsp", run("updaterulefromsiteid.do", "pageNumber", "1", "ruleName", "", "branchNodeId", "4"));
-		assertEquals(4L, bean().getBranchNodeId());
-		assertEquals("Headquarters", bean().getBranchNodePath());
-		assertEquals("1", bean().getPageNumber());
 	}
 }

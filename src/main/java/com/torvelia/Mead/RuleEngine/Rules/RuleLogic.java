@@ -502,19 +502,14 @@ public class RuleLogic {
 	}
 
 	/**
-	 * Reads a rule tree from a file, or else from a resource of that name on the classpath; null
-	 * when it cannot be read.
+	 * Reads a rule tree from a file; null when it cannot be read.
 	 */
 	public static RuleInterface loadRules(String fileName, ExceptionListener listener) {
 		try {
 			return (RuleInterface)BeanUtil.readObject(fileName, listener);
 		} catch (IOException e) {
-			InputStream stream = RuleLogic.class.getClassLoader().getResourceAsStream(fileName);
-			if (stream == null) {
-				listener.exceptionThrown(e);
-				return null;
-			}
-			return loadRules(stream, listener);
+			listener.exceptionThrown(e);
+			return null;
 		} catch (RuntimeException e) {
 			listener.exceptionThrown(e);
 			return null;

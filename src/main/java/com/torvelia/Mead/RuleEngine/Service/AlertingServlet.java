@@ -8,6 +8,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import javax.servlet.ServletException;
+import javax.servlet.UnavailableException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -43,12 +44,14 @@ public abstract class AlertingServlet extends HttpServlet
 		}
 		catch (Exception e)
 		{
-			// Any start-up failure is logged with its full stack trace and rethrown, so the
-			// container does not put the servlet in service.
+			// Any start-up failure is logged with its full stack trace and reported, as its cause, by an
+			// UnavailableException, so the container takes only this servlet out of service.
 			StringWriter s = new StringWriter();
 			e.printStackTrace(new PrintWriter(s));
 			Server.logError(Resource.formatString("ruleenginesingleton_template_error_initializing", s.getBuffer().toString()));
-			throw new javax.servlet.UnavailableException(e.toString());
+			UnavailableException unavailable = new UnavailableException(e.toString());
+			unavailable.initCause(e);
+			throw unavailable;
 		}		
 		// Get the configuration
 		String myName = getInitParameter(m_myName + "." + RULE_SERVICE_TAG);

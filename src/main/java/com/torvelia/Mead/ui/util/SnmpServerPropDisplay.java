@@ -11,7 +11,7 @@ public class SnmpServerPropDisplay extends ContactPropDisplay {
     }
 
     public String getTableName() {
-        return "SnmpServer";
+        return SnmpServer.TABLE_NAME;
     }
 
     public Class getDBClass() {

@@ -3,7 +3,7 @@ package com.torvelia.Mead.ui.util;
 import org.apache.log4j.Logger;
 
 /**
- * The tabs of the UI for one session: the actions they run and the page shown last.
+ * The tabs of the UI for one session and the actions they run.
  */
 public class Tabs
 {
@@ -16,24 +16,19 @@ public class Tabs
 		"displayrulelist.do", "displaycontacts.do", "displaysnmpservers.do", "displaycommands.do",
 		"displayconfig.do"};
 
-	private String m_lang;
-	private String m_page = null;
-
 	/**
-	 * @param lang the user's language; null for the default
+	 * @param lang the user's language; the tabs' actions are the same in every language
 	 */
 	public Tabs(String lang)
 	{
-		m_lang = lang;
 	}
 
 	/**
-	 * Records the page being shown.
+	 * Logs the page being shown.
 	 */
 	public void setPage(String page)
 	{
 		m_log.debug("Current page: " + page);
-		m_page = page;
 	}
 
 	/**

@@ -19,23 +19,34 @@ public abstract class DatabaseObject {
 
 	private static final Logger m_log = Logger.getLogger(DatabaseObject.class);
 
-	public abstract String getInsertSql();
+	// Objects that are never added, updated or read this way (the notification targets, which
+	// their rule saves) keep these defaults, which fail.
 
-	public abstract void prepareInsert(PreparedStatement stmt) throws SQLException;
+	public String getInsertSql() {
+		throw new UnsupportedOperationException(getClass().getName());
+	}
 
-	public abstract String getUpdateSql();
+	public void prepareInsert(PreparedStatement stmt) throws SQLException {
+		throw new UnsupportedOperationException(getClass().getName());
+	}
 
-	public abstract void prepareUpdate(PreparedStatement stmt) throws SQLException;
+	public String getUpdateSql() {
+		throw new UnsupportedOperationException(getClass().getName());
+	}
 
-	public abstract void setValues(ResultSet rs) throws SQLException;
+	public void prepareUpdate(PreparedStatement stmt) throws SQLException {
+		throw new UnsupportedOperationException(getClass().getName());
+	}
+
+	public void setValues(ResultSet rs) throws SQLException {
+		throw new UnsupportedOperationException(getClass().getName());
+	}
 
 	/**
 	 * Receives the key the database generated for an added row.
 	 */
-	public abstract void setUniqueID(int id) throws SQLException;
-
-	public int getNumColumns() {
-		return 0;
+	public void setUniqueID(int id) throws SQLException {
+		throw new UnsupportedOperationException(getClass().getName());
 	}
 
 	public int getNumProperties() {

@@ -1,5 +1,6 @@
 package com.torvelia.mcafee.common.db;
 
+import com.torvelia.Mead.RuleEngine.Rules.Actions.ExtToolAction;
 import com.torvelia.Mead.server.Server;
 
 import java.io.File;
@@ -33,12 +34,8 @@ public class ToolInstance {
 
 	private static Properties m_tools = new Properties();
 
-	private static File getFile() throws IOException {
-		try {
-			return new File(Server.loadProperties().getProperty("epo.install.dir"), FILE_NAME);
-		} catch (Exception e) {
-			throw new IOException("Cannot find the registered executables: " + e);
-		}
+	private static File getFile() {
+		return new File(Server.getEPOInstallDir(), FILE_NAME);
 	}
 
 	/**
@@ -121,7 +118,7 @@ public class ToolInstance {
 	 */
 	public static boolean isCmdLineUsedByResponse(Connection conn, int toolId) throws SQLException {
 		return exists(conn, "select count(*) from NotificationTargetSettings where [Name]=? and [Value]=?",
-			new Object[] {"toolSel", Integer.toString(toolId)});
+			new Object[] {ExtToolAction.TOOL_TAG, Integer.toString(toolId)});
 	}
 
 	public static boolean isExeUsedByCmdLine(Connection conn, String exeName, int appAssociation) throws SQLException {

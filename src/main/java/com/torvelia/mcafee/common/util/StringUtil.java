@@ -78,13 +78,10 @@ public class StringUtil {
 
 	/**
 	 * Escapes backslashes, quotes and line breaks so s can stand inside a JavaScript string.
-	 * @param quote true to wrap the result in single quotes.
+	 * @param quote unused: the callers put the quotes around the result.
 	 */
 	public static String safeJavascriptLiteral(String s, boolean quote) {
 		StringBuffer sb = new StringBuffer();
-		if (quote) {
-			sb.append('\'');
-		}
 		for (int i = 0; s != null && i < s.length(); i++) {
 			char c = s.charAt(i);
 			switch (c) {
@@ -95,9 +92,6 @@ public class StringUtil {
 				case '\r': sb.append("\\r"); break;
 				default: sb.append(c);
 			}
-		}
-		if (quote) {
-			sb.append('\'');
 		}
 		return sb.toString();
 	}

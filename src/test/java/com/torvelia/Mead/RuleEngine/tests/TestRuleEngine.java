@@ -134,6 +134,12 @@ public class TestRuleEngine extends TestCase {
 		assertEquals("Load 5 rules", 5, engine.size());
 	}
 
+	public void testLoadRulesFromFile() {
+		RuleEngine engine = new RuleEngine();
+		engine.loadRules("TestUpd1.xml");
+		assertEquals("The file's rule is the rule base", "first text", engine.getRules().getRuleText());
+	}
+
 	public void testUpdateRules() {
 		// Loading errors are only printed here and do not fail the test.
 		RuleTest test1 = (RuleTest)RuleBase.loadRules("TestUpd1.xml", new ExceptionListener() {

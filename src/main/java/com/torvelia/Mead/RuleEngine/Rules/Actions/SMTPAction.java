@@ -32,7 +32,7 @@ public class SMTPAction extends NotificationTargetBase {
     /** The default log handle */
     private static final Logger m_log;
     /** The setting tags */
-    static final String RECIPIENTS_TAG = "Recipients",
+    public static final String RECIPIENTS_TAG = "Recipients",
     					SUBJECT_TAG = "Subject",
     					BODY_TAG = "Body",
     					MESSAGE_TYPE_TAG = "MessageType";

@@ -16,7 +16,6 @@ import com.torvelia.mcafee.common.db.DatabaseUtil;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Hashtable;
@@ -39,7 +38,6 @@ public abstract class NotificationTargetBase extends DatabaseObject implements R
 
 	private String m_type;
 	private long m_id = -1;
-	private long m_alertUserRuleId = -1;
 	private NotificationTargetSettings m_settings = new NotificationTargetSettings();
 	private boolean m_isSynchronous = false;
 	/** The progress listeners by the thread that added them. */
@@ -225,12 +223,9 @@ public abstract class NotificationTargetBase extends DatabaseObject implements R
 	}
 
 	/**
-	 * Adds or updates the log row; without a database nothing is written.
+	 * Adds or updates the log row.
 	 */
 	private static void saveLog(NotificationLog log, boolean add) {
-		if (Server.getDb() == null) {
-			return;
-		}
 		Connection conn = null;
 		try {
 			conn = Server.getDb().getConnection();
@@ -326,37 +321,6 @@ public abstract class NotificationTargetBase extends DatabaseObject implements R
 				listener.endStep(step, status, text);
 			}
 		}
-	}
-
-	// ---------------------------------------------------------------------------------------------
-	// Database: the NotificationTarget row (id, rule id, type); the settings are rows of their own.
-	// ---------------------------------------------------------------------------------------------
-
-	public String getInsertSql() {
-		return "insert into " + TABLE_NAME + " (AlertUserRuleId, RuleClassName) values(?, ?)";
-	}
-
-	public void prepareInsert(PreparedStatement stmt) throws SQLException {
-		stmt.setLong(1, m_alertUserRuleId);
-		stmt.setString(2, getType());
-	}
-
-	public String getUpdateSql() {
-		return "update " + TABLE_NAME + " set AlertUserRuleId=?, RuleClassName=? where NotificationTargetId=?";
-	}
-
-	public void prepareUpdate(PreparedStatement stmt) throws SQLException {
-		prepareInsert(stmt);
-		stmt.setLong(3, m_id);
-	}
-
-	public void setValues(ResultSet results) throws SQLException {
-		setNotificationTargetId(results.getLong(1));
-		m_alertUserRuleId = results.getLong(2);
-	}
-
-	public void setUniqueID(int id) throws SQLException {
-		setNotificationTargetId(id);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.torvelia.mcafee.common.db.destination;
 
+import com.torvelia.Mead.RuleEngine.Rules.Actions.SMTPAction;
 import com.torvelia.Mead.util.Resource;
 import com.torvelia.mcafee.common.db.DatabaseObject;
 import com.torvelia.mcafee.common.db.DatabaseUtil;
@@ -54,12 +55,12 @@ public class Contact extends DestinationTable {
 			+ " where n.RuleClassName=? and s.[Name]=?");
 		int count = 0;
 		try {
-			stmt.setString(1, "smtp");
-			stmt.setString(2, "Recipients");
+			stmt.setString(1, SMTPAction.TYPE);
+			stmt.setString(2, SMTPAction.RECIPIENTS_TAG);
 			ResultSet rs = stmt.executeQuery();
 			while (rs.next()) {
 				String recipients = rs.getString(1);
-				String[] list = recipients == null ? new String[0] : recipients.split(";");
+				String[] list = recipients == null ? new String[0] : recipients.split(SMTPAction.RECIPIENT_LIST_SEPARATOR);
 				for (int i = 0; i < list.length; i++) {
 					if (list[i].trim().equals("@" + id)) {
 						count++;

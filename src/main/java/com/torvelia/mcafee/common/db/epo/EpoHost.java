@@ -14,9 +14,6 @@ import java.sql.SQLException;
 public class EpoHost {
 
 	private long m_leafNodeId;
-	private String m_computerName;
-	private String m_ipAddress;
-	private String m_osType;
 	private String m_osPlatform;
 	private String m_nodePath;
 
@@ -25,7 +22,7 @@ public class EpoHost {
 	 */
 	public static EpoHost getByAgentGUID(Connection conn, String agentGuid) throws SQLException {
 		PreparedStatement stmt = conn.prepareStatement(
-			"select AutoId, NodeName, ParentId, IPAddress, OSType, OSPlatform from LeafNode where AgentGuid=?");
+			"select AutoId, ParentId, OSPlatform from LeafNode where AgentGuid=?");
 		try {
 			stmt.setString(1, agentGuid);
 			ResultSet rs = stmt.executeQuery();
@@ -34,11 +31,8 @@ public class EpoHost {
 			}
 			EpoHost host = new EpoHost();
 			host.m_leafNodeId = rs.getLong(1);
-			host.m_computerName = rs.getString(2);
-			host.m_ipAddress = rs.getString(4);
-			host.m_osType = rs.getString(5);
-			host.m_osPlatform = rs.getString(6);
-			host.m_nodePath = getPath(conn, rs.getLong(3));
+			host.m_osPlatform = rs.getString(3);
+			host.m_nodePath = getPath(conn, rs.getLong(2));
 			return host;
 		} finally {
 			DatabaseUtil.close(stmt);
@@ -77,18 +71,6 @@ public class EpoHost {
 
 	public String getNodePath() {
 		return m_nodePath;
-	}
-
-	public String getComputerName() {
-		return m_computerName;
-	}
-
-	public String getIPAddress() {
-		return m_ipAddress;
-	}
-
-	public String getOSType() {
-		return m_osType;
 	}
 
 	public String getOSPlatform() {

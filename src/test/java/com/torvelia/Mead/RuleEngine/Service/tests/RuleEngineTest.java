@@ -2,25 +2,37 @@ package com.torvelia.Mead.RuleEngine.Service.tests;
 
 import com.torvelia.Mead.RuleEngine.Rules.MessageAdaptorMap;
 import com.torvelia.Mead.RuleEngine.Rules.UserNotificationRule;
+import com.torvelia.Mead.RuleEngine.Service.RuleEngineHttpService;
 import com.torvelia.Mead.RuleEngine.Service.RuleEngineSingleton;
+import com.torvelia.Mead.db.AlertUserRule;
 import com.torvelia.Mead.db.TokenList;
 import com.torvelia.Mead.server.Server;
 import com.torvelia.Mead.server.TestServer;
+import com.torvelia.Mead.ui.UserRuleBean;
 import com.torvelia.mcafee.common.db.DatabaseUtil;
 import com.torvelia.mcafee.common.ui.util.MockRequest;
 import com.torvelia.mcafee.common.ui.util.MockResponse;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.sql.Connection;
 import java.util.Hashtable;
 
 import junit.framework.TestCase;
 
 /**
- * Passes an event through the rule engines and a user rule to a FakeNotificationTarget, which
- * checks the values the rule hands it.
+ * Events reach a user rule's FakeNotificationTarget, which checks the values the rule hands it:
+ * events uploaded as a multipart form, and events after a reload request that brings in a rule
+ * added to the database.
  */
 public class RuleEngineTest extends TestCase {
-	private static int s_validated = 0;
+	private static final String EVENT = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+		+ "<VirusEvent format=\"1\"><EventID>1000</EventID><AgentGuid>{11111111-1111-1111-1111-111111111111}"
+		+ "</AgentGuid><ThreatName>EICAR</ThreatName><TargetComputer>WKS-ALPHA</TargetComputer></VirusEvent>";
+
+	private static int m_validated = 0;
 
 	private UserNotificationRule m_rule;
 
@@ -31,16 +43,12 @@ public class RuleEngineTest extends TestCase {
 	protected void setUp() throws Exception {
 		RuleEngineSingleton.getService().init(TestServer.start(), Server.getDb(), Server.getEpoDb());
 		Server.reloadRules();
-		s_validated = 0;
+		m_validated = 0;
 
 		m_rule = new UserNotificationRule();
-		m_rule.setRuleName("Virus found");
-		m_rule.setBranchNodeId(2);
-		m_rule.setAnyAlertFamily(Boolean.TRUE);
-		m_rule.setWorkstationOS(Boolean.TRUE);
 		Connection db = Server.getDb().getConnection();
 		try {
-			m_rule.addEventCategory(db, "VIRUS_DETECTED");
+			virusRule(m_rule, db);
 		} finally {
 			DatabaseUtil.close(db);
 		}
@@ -54,6 +62,17 @@ public class RuleEngineTest extends TestCase {
 	}
 
 	/**
+	 * Makes the rule one for virus detections on workstations under "Directory".
+	 */
+	private static void virusRule(AlertUserRule rule, Connection db) throws Exception {
+		rule.setRuleName("Virus found");
+		rule.setBranchNodeId(2);
+		rule.setAnyAlertFamily(Boolean.TRUE);
+		rule.setWorkstationOS(Boolean.TRUE);
+		rule.addEventCategory(db, "VIRUS_DETECTED");
+	}
+
+	/**
 	 * Called by the fake target with what it was handed; counts the calls whose values hold.
 	 */
 	static void validateValues(MessageAdaptorMap values) {
@@ -63,14 +82,48 @@ public class RuleEngineTest extends TestCase {
 		assertEquals("VIRUS_DETECTED", values.get(TokenList.RECEIVED_EVENT_CATEGORIES_TOKEN));
 		assertEquals("WKS-ALPHA", values.get(TokenList.AFFECTED_COMPUTER_NAMES_TOKEN));
 		assertEquals(1, values.getAsInt(TokenList.RECEIVED_NUM_EVENTS_TOKEN));
-		s_validated++;
+		m_validated++;
 	}
 
-	public void testMatchingEventReachesTarget() {
-		RuleEngineSingleton.getService().processMessage("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-			+ "<VirusEvent format=\"1\"><EventID>1000</EventID><AgentGuid>{11111111-1111-1111-1111-111111111111}"
-			+ "</AgentGuid><ThreatName>EICAR</ThreatName><TargetComputer>WKS-ALPHA</TargetComputer></VirusEvent>",
-			new MockRequest(), new MockResponse());
-		assertEquals("The target was handed the rule's values once", 1, s_validated);
+	public void testUploadOfTwoEventsProcessesBoth() throws Exception {
+		String boundary = "-----------------------------7d41b838504d8\r\n";
+		String part = "Content-Disposition: form-data; name=\"EventFile\"; filename=\"event.xml\"\r\n"
+			+ "Content-Type: text/xml\r\n\r\n" + EVENT + "\r\n";
+		final byte[] body = (boundary + part + boundary + part + boundary).getBytes("UTF-8");
+		MockRequest request = new MockRequest() {
+			public int getIntHeader(String name) {
+				return name.equalsIgnoreCase("content-length") ? body.length : -1;
+			}
+
+			public BufferedReader getReader() throws UnsupportedEncodingException {
+				return new BufferedReader(new InputStreamReader(new ByteArrayInputStream(body), getCharacterEncoding()));
+			}
+		};
+		new RuleEngineHttpService().doPost(request, new MockResponse());
+		assertEquals("The target was handed each event", 2, m_validated);
+	}
+
+	public void testReloadRequestPicksUpARuleAddedToTheDatabase() throws Exception {
+		Connection db = Server.getDb().getConnection();
+		Connection epo = Server.getEpoDb().getConnection();
+		try {
+			DatabaseUtil.executeUpdate(db, "insert into NotificationClasses (NotificationType, ClassName) "
+				+ "values ('fake', 'com.torvelia.Mead.RuleEngine.Service.tests.FakeNotificationTarget')");
+			Server.reloadConfiguration();
+			UserRuleBean rule = new UserRuleBean();
+			virusRule(rule, db);
+			for (int i = 0; i < 2; i++) {
+				FakeNotificationTarget target = new FakeNotificationTarget();
+				target.setNotificationTargetId(rule.getNextUnsavedNotificationId());
+				rule.addNotificationTarget(target);
+			}
+			rule.add(db, epo);
+		} finally {
+			DatabaseUtil.close(db);
+			DatabaseUtil.close(epo);
+		}
+		RuleEngineSingleton.getService().processMessage("RELOAD RULES", new MockRequest(), new MockResponse());
+		RuleEngineSingleton.getService().processMessage(EVENT, new MockRequest(), new MockResponse());
+		assertEquals("The rule of the database, with its two targets, replaced the first rule", 2, m_validated);
 	}
 }

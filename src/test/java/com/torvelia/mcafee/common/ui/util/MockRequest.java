@@ -24,7 +24,7 @@ import javax.servlet.http.HttpSession;
  */
 public class MockRequest extends HttpServletRequestWrapper
 {
-	private static int s_sessionCount = 0;
+	private static int m_sessionCount = 0;
 
 	private Map m_parameters = new LinkedHashMap();
 	private MockSession m_attributes = new MockSession(null);
@@ -123,7 +123,7 @@ public class MockRequest extends HttpServletRequestWrapper
 	{
 		if ((m_session == null || m_session.m_invalid) && create)
 		{
-			m_session = new MockSession("MOCKSESSION" + (++s_sessionCount));
+			m_session = new MockSession("MOCKSESSION" + (++m_sessionCount));
 		}
 		return (m_session == null || m_session.m_invalid) ? null : m_session;
 	}
