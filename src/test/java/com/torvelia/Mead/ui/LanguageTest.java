@@ -29,8 +29,9 @@ public class LanguageTest
 		ControllerServlet servlet = new ControllerServlet();
 		servlet.init(TestServer.start());
 		MockRequest first = new MockRequest();
-		servlet.doPost(TestServer.request(first, "login.do", "name", "admin", "password", "admin", "LanguageId", "fr"), new MockResponse());
-		MockRequest request = TestServer.request(first, "displaysummary.do");
+		servlet.doPost(TestServer.request(first, "login.do",
+			new String[] {"name", "admin", "password", "admin", "LanguageId", "fr"}), new MockResponse());
+		MockRequest request = TestServer.request(first, "displaysummary.do", new String[0]);
 		servlet.doPost(request, new MockResponse());
 		assertEquals("summary.jsp", request.getDispatched().lastElement());
 
