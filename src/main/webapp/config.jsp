@@ -14,15 +14,22 @@ function doAction(action)
 	document.theForm.action = action;
 	document.theForm.submit();
 }
+function getEventSource(e) { return e.target; }
+function parseEvent(e) { return e.which ? e.which : e.keyCode; }
+function stopEvent(e) { e.preventDefault(); }
 function init()
 {
 	window.scrollTo(0, document.theForm.scrollY.value);
 	addTimeUnitOptions('autoRefreshUnit', 3);
 	loadTimeInMilli('autoRefreshPeriod', 'autoRefreshTime', 'autoRefreshUnit');
 }
+// Posts only whole numbers: a field left empty or holding anything else keeps its saved value.
 function save()
 {
-	saveTimeInMilli('autoRefreshPeriod', 'autoRefreshTime', 'autoRefreshUnit');
+	if (regValidatePosNum.test(document.getElementById('autoRefreshTime').value))
+		saveTimeInMilli('autoRefreshPeriod', 'autoRefreshTime', 'autoRefreshUnit');
+	if (!regValidatePosNum.test(document.theForm.pageCount.value))
+		document.theForm.pageCount.value = '';
 	doAction('updateconfig.do');
 }
 // Sends a test email to the address typed, through the server and sender typed.
@@ -44,7 +51,7 @@ function testEmail()
 <table>
 <tr>
 	<td><fmt:message key="config_page_count" bundleRef="resourceBundleParameter"/></td>
-	<td><input type="text" name="pageCount" size="5" value="<%= configBean.getPageCount() %>"></td>
+	<td><input type="text" name="pageCount" size="5" value="<%= configBean.getPageCount() %>" onkeypress="validatePosNum(event)" onkeyup="blankInvalidPosNum(event)"></td>
 </tr>
 <tr>
 	<td><fmt:message key="config_auto_refresh_activated" bundleRef="resourceBundleParameter"/></td>
@@ -55,7 +62,7 @@ function testEmail()
 </tr>
 <tr>
 	<td><fmt:message key="config_auto_refresh_period" bundleRef="resourceBundleParameter"/></td>
-	<td><input type="text" id="autoRefreshTime" size="5"> <select id="autoRefreshUnit"></select></td>
+	<td><input type="text" id="autoRefreshTime" size="5" onkeypress="validatePosNum(event)" onkeyup="blankInvalidPosNum(event)"> <select id="autoRefreshUnit"></select></td>
 </tr>
 <tr>
 	<td><fmt:message key="config_allow_site_to_view_global" bundleRef="resourceBundleParameter"/></td>

@@ -2,8 +2,10 @@ package com.torvelia.Mead.ui;
 
 import com.torvelia.Mead.db.AlertUserRule;
 import com.torvelia.Mead.db.NotificationLog;
+import com.torvelia.Mead.db.QueryUtil;
 import com.torvelia.Mead.server.Server;
 import com.torvelia.Mead.ui.util.NotificationLogPropDisplay;
+import com.torvelia.Mead.ui.util.PageState;
 import com.torvelia.Mead.ui.util.PropDisplay;
 import com.torvelia.Mead.util.Resource;
 import com.torvelia.mcafee.common.db.DatabaseObject;
@@ -56,6 +58,16 @@ public class DisplayNotificationDetails extends SaltPropPage implements ActionBe
     protected String getIndexParam()
     {
         return "notificationLogIndex";
+    }
+
+    /**
+     * Returns the query of the notification list as it is sorted and filtered now, or null before
+     * the list was shown.
+     */
+    protected String getListQuery(HttpServletRequest request)
+    {
+        PageState ps = (PageState) request.getSession().getAttribute("notificationListPageState");
+        return ps == null ? null : QueryUtil.makeNotificationLogQuery(ps, m_user, Server.getConfiguration(), 32);
     }
 
     /**

@@ -16,12 +16,16 @@ import com.torvelia.mcafee.common.servlet.util.UserUtil;
 import com.torvelia.mcafee.common.ui.ActionBean;
 import com.torvelia.mcafee.common.ui.ActionBeanBase;
 import com.torvelia.mcafee.common.ui.CloseDetailsActionBean;
+import com.torvelia.mcafee.common.ui.PropertyPageBean;
 import com.torvelia.mcafee.common.ui.util.MockRequest;
 import com.torvelia.mcafee.common.ui.util.MockResponse;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +40,7 @@ public class NotificationLogTest
 	private Connection m_conn;
 	private EpoUser m_admin;
 	private MockRequest m_request;
+	private long[] m_ids = new long[7];
 
 	/**
 	 * Six notifications, one an hour back from now: priority hours % 3, site 4 on even hours and 2
@@ -57,6 +62,7 @@ public class NotificationLogTest
 			log.setProperty(9, "Rule " + hours);
 			log.setProperty(10, new Long(hours % 2 == 0 ? 4 : 2));
 			log.add(m_conn);
+			m_ids[hours] = log.getId();
 		}
 		Connection epo = Server.getEpoDb().getConnection();
 		m_admin = EpoUser.getByName(epo, "admin");
@@ -113,10 +119,28 @@ public class NotificationLogTest
 		return names.toString();
 	}
 
-	private long id(PageState ps, int index) throws Exception
+	/**
+	 * Runs the details action as the controller does; returns the property table.
+	 */
+	private String showDetails() throws Exception
 	{
-		return ((NotificationLog) DatabaseObject.getByQuery(m_conn, QueryUtil.makeNotificationLogQuery(ps, m_admin,
-			Server.getConfiguration(), 32), NotificationLog.class, index, 1).firstElement()).getId();
+		assertEquals("notificationdetails.jsp", run(new DisplayNotificationDetails()));
+		assertTrue(((String) m_request.getAttribute("notificationDetailsTablePostProps")).indexOf("<textarea") > 0);
+		return (String) m_request.getAttribute("notificationDetailsTable");
+	}
+
+	/**
+	 * Clicks the shown entry's button with the given text: shows the entry it opens.
+	 */
+	private String follow(String buttonKey) throws Exception
+	{
+		Matcher button = Pattern.compile("value='" + Pattern.quote(Resource.getString(buttonKey, null)) + "' onclick=\"doAction\\('"
+			+ "displaynotificationdetails.do\\?notificationLogId=(\\d+)&amp;notificationLogIndex=(\\d+)'\\)\"")
+			.matcher((String) m_request.getAttribute(PropertyPageBean.ENTRY_BUTTONS_NAME));
+		assertTrue(button.find());
+		m_request.setParameter("notificationLogId", button.group(1));
+		m_request.setParameter("notificationLogIndex", button.group(2));
+		return showDetails();
 	}
 
 	@Test
@@ -136,19 +160,38 @@ public class NotificationLogTest
 	}
 
 	@Test
-	public void detailsStepToPreviousAndNextAndClose() throws Exception
+	public void detailsStepThroughTheSortedListAcrossAPageAndClose() throws Exception
 	{
 		PageState ps = listState();
-		int[] indexes = {2, 1, 3};
-		for (int i = 0; i < indexes.length; i++)
-		{
-			m_request.setParameter("notificationLogId", Long.toString(id(ps, indexes[i])));
-			m_request.setParameter("notificationLogIndex", Integer.toString(indexes[i]));
-			assertEquals("notificationdetails.jsp", run(new DisplayNotificationDetails()));
-			assertTrue(((String) m_request.getAttribute("notificationDetailsTable")).indexOf("Rule " + indexes[i]) > 0);
-			assertTrue(((String) m_request.getAttribute("notificationDetailsTablePostProps")).indexOf("<textarea") > 0);
-		}
+		ps.setSortColumn(9);
+		ps.setSortDirection(QueryUtil.ORDER_ASCENDING);
+		// Two rows a page: row 3 is the first of the second page.
+		Server.getConfiguration().setPageCount(2);
+		m_request.setParameter("notificationLogId", Long.toString(m_ids[1]));
+		m_request.setParameter("notificationLogIndex", "1");
+		assertTrue(showDetails().indexOf("Rule 1") > 0);
+		assertTrue(((String) m_request.getAttribute(PropertyPageBean.ENTRY_BUTTONS_NAME)).indexOf(
+			"value='" + Resource.getString("notificationlogdetails_previous", null) + "' disabled") >= 0);
+		assertTrue(follow("notificationlogdetails_next").indexOf("Rule 2") > 0);
+		assertTrue(follow("notificationlogdetails_next").indexOf("Rule 3") > 0);
+		assertTrue(follow("notificationlogdetails_previous").indexOf("Rule 2") > 0);
 		assertEquals("displaynotificationlist.do", run(new CloseDetailsActionBean()));
+	}
+
+	@Test
+	public void detailsShowEachConfiguredCategoryOnItsLine() throws Exception
+	{
+		NotificationLog log = new NotificationLog();
+		log.setProperty(2, "snmp");
+		log.setProperty(3, "Console");
+		log.setProperty(6, new Timestamp(System.currentTimeMillis()));
+		log.setProperty(19, Arrays.asList(new String[] {"VIRUS_DETECTED", "VIRUS_CLEANED"}));
+		log.setProperty(22, Arrays.asList(new String[] {"<b>EICAR</b>"}));
+		log.add(m_conn);
+		m_request.setParameter("notificationLogId", Long.toString(log.getId()));
+		String table = showDetails();
+		assertTrue(table.indexOf("<td>Virus detected<br>Virus cleaned</td>") > 0);
+		assertTrue(table.indexOf("<td>&lt;b&gt;EICAR&lt;/b&gt;</td>") > 0);
 	}
 
 	@Test

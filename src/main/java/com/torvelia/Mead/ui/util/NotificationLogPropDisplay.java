@@ -154,9 +154,9 @@ public class NotificationLogPropDisplay
     }
 
     /**
-     * concatenate only picks the list delimiter: "<br>" when true, ", " when false. Whatever the
-     * case, the result is trimmed, replaced by the "not available" text if empty, and HTML-escaped
-     * once at the end.
+     * concatenate picks how list values are parted: one a line when true, ", " when false. Whatever
+     * the case, the result is trimmed, replaced by the "not available" text if empty, and
+     * HTML-escaped once at the end, before the line breaks go in.
      */
     public String getFullProperty (int prop, boolean concatenate)
         throws IllegalAccessException, NoSuchMethodException, InvocationTargetException, IPFormatException
@@ -167,7 +167,7 @@ public class NotificationLogPropDisplay
 
         if (concatenate)
         {
-            delimiter = "<br>";
+            delimiter = "\n";
         }
         else
         {
@@ -338,6 +338,10 @@ public class NotificationLogPropDisplay
             data = Resource.getString ("propdisplay_not_available", m_lang);
         }
         data = StringUtil.safeHtml (data);
+        if (concatenate)
+        {
+            data = data.replaceAll ("\n", "<br>");
+        }
         return data;
     }
 

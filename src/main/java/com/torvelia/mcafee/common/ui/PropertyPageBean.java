@@ -8,6 +8,7 @@ import com.torvelia.mcafee.common.ui.tables.HtmlTable;
 import com.torvelia.mcafee.common.ui.tables.HtmlTableRow;
 import com.torvelia.mcafee.common.ui.util.PropDisplayInterface;
 import com.torvelia.mcafee.common.ui.util.SessionUtil;
+import com.torvelia.mcafee.common.util.StringUtil;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -25,6 +26,11 @@ import org.apache.log4j.Logger;
 public abstract class PropertyPageBean
 {
 	private static final Logger m_log = Logger.getLogger(PropertyPageBean.class);
+
+	/**
+	 * The request attribute receiving the previous and next entry buttons.
+	 */
+	public static final String ENTRY_BUTTONS_NAME = "entryButtons";
 
 	/**
 	 * The logged-in user's language, set in validate.
@@ -50,6 +56,32 @@ public abstract class PropertyPageBean
 	 * The name of the request parameter holding the row's id.
 	 */
 	protected abstract String getClickedIDParam();
+
+	/**
+	 * The name of the request parameter holding the row's number in the list, counting from 1.
+	 */
+	protected abstract String getIndexParam();
+
+	/**
+	 * The query of the list the row was picked from, as it is sorted and filtered now; null when
+	 * there is none.
+	 */
+	protected abstract String getListQuery(HttpServletRequest request) throws Exception;
+
+	/**
+	 * The text of the next entry button.
+	 */
+	protected abstract String getNextEntryText(String langId);
+
+	/**
+	 * The text of the previous entry button.
+	 */
+	protected abstract String getPrevEntryText(String langId);
+
+	/**
+	 * The action showing a row, which the entry buttons run.
+	 */
+	protected abstract String getActionName();
 
 	/**
 	 * The property numbers shown, in order.
@@ -105,13 +137,18 @@ public abstract class PropertyPageBean
 	}
 
 	/**
-	 * Loads the row and puts its property table and the markup below it into the request.
+	 * Loads the row and puts its property table, the markup below it and the buttons to the
+	 * previous and next rows of its list into the request.
 	 */
 	public String execute(HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
 		PropDisplayInterface pdi = getPropDisplayInterface(m_lang);
 		long id = Long.parseLong(request.getParameter(getClickedIDParam()));
 		DatabaseObject dbo = null;
+		Object prevId = null;
+		Object nextId = null;
+		String indexParam = request.getParameter(getIndexParam());
+		int index = SessionUtil.isIntegerGT(indexParam, 0) ? Integer.parseInt(indexParam) : 0;
 		Connection con = null;
 		PreparedStatement stmt = null;
 		try
@@ -126,6 +163,12 @@ public abstract class PropertyPageBean
 			}
 			dbo = (DatabaseObject) rows.firstElement();
 			calculateProperties(con, dbo);
+			String listSql = getListQuery(request);
+			if (listSql != null && index > 0)
+			{
+				prevId = getListId(con, listSql, pdi, index - 1);
+				nextId = getListId(con, listSql, pdi, index + 1);
+			}
 		}
 		finally
 		{
@@ -151,6 +194,28 @@ public abstract class PropertyPageBean
 		m_log.debug("Showing the properties of " + pdi.getTableName() + " " + id);
 		request.setAttribute(getPropertyTableName(), table.getHtml(m_lang));
 		request.setAttribute(getPostPropertyTableName(), doPostTableStuff(dbo, pdi, request));
+		request.setAttribute(ENTRY_BUTTONS_NAME, getEntryButton(getPrevEntryText(m_lang), prevId, index - 1) + "\n"
+			+ getEntryButton(getNextEntryText(m_lang), nextId, index + 1));
 		return getNextPage();
+	}
+
+	/**
+	 * The id of row number index of the list, or null when there is no such row.
+	 */
+	private static Object getListId(Connection con, String listSql, PropDisplayInterface pdi, int index) throws Exception
+	{
+		Vector rows = index < 1 ? new Vector() : DatabaseObject.getByQuery(con, listSql, pdi.getDBClass(), index, 1);
+		return rows.isEmpty() ? null : ((DatabaseObject) rows.firstElement()).getProperty(pdi.getIdColumnName());
+	}
+
+	/**
+	 * A button showing the row with the given id as row number index of the list; disabled
+	 * without an id.
+	 */
+	private String getEntryButton(String text, Object id, int index)
+	{
+		String action = id == null ? " disabled" : " onclick=\"doAction('" + getActionName() + "?" + getClickedIDParam() + "=" + id
+			+ "&amp;" + getIndexParam() + "=" + index + "')\"";
+		return "<input type='button' value='" + StringUtil.safeHtml(text, false) + "'" + action + ">";
 	}
 }
