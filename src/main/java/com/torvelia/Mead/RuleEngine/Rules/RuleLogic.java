@@ -185,11 +185,11 @@ public class RuleLogic {
 					m_periodStart = now;
 				}
 				m_events.add(snapshot);
-				fireMessage = eventlessMessage(now);
 				if ((m_aggregateByEvents && m_events.size() > m_eventsExceed)
 					|| (m_aggregateByComputers && countComputers(m_events) > m_computersExceed)) {
 					events = m_events;
 					m_events = new Vector();
+					fireMessage = eventlessMessage(now);
 				} else {
 					events = null;
 				}
