@@ -166,8 +166,11 @@ public abstract class PropertyPageBean
 			String listSql = getListQuery(request);
 			if (listSql != null && index > 0)
 			{
-				prevId = getListId(con, listSql, pdi, index - 1);
-				nextId = getListId(con, listSql, pdi, index + 1);
+				// One pass over the list reads the rows before and after this one.
+				int first = Math.max(index - 1, 1);
+				Vector around = DatabaseObject.getByQuery(con, listSql, pdi.getDBClass(), first, index + 2 - first);
+				prevId = index > 1 ? getListId(around, pdi, 0) : null;
+				nextId = getListId(around, pdi, index + 1 - first);
 			}
 		}
 		finally
@@ -200,12 +203,11 @@ public abstract class PropertyPageBean
 	}
 
 	/**
-	 * The id of row number index of the list, or null when there is no such row.
+	 * The id of the row at position i of rows, or null when there is no such row.
 	 */
-	private static Object getListId(Connection con, String listSql, PropDisplayInterface pdi, int index) throws Exception
+	private static Object getListId(Vector rows, PropDisplayInterface pdi, int i) throws Exception
 	{
-		Vector rows = index < 1 ? new Vector() : DatabaseObject.getByQuery(con, listSql, pdi.getDBClass(), index, 1);
-		return rows.isEmpty() ? null : ((DatabaseObject) rows.firstElement()).getProperty(pdi.getIdColumnName());
+		return i < rows.size() ? ((DatabaseObject) rows.get(i)).getProperty(pdi.getIdColumnName()) : null;
 	}
 
 	/**
