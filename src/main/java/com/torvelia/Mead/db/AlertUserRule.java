@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -49,22 +50,9 @@ public class AlertUserRule extends DatabaseObject {
 	private static final int NUM_COLUMNS = 25;
 	private static final int NUM_PROPERTIES = 35;
 
-	private static final String INSERT_SQL;
-	private static final String UPDATE_SQL;
-
-	static {
-		StringBuffer cols = new StringBuffer();
-		StringBuffer marks = new StringBuffer();
-		StringBuffer sets = new StringBuffer();
-		for (int i = 2; i <= NUM_COLUMNS; i++) {
-			String sep = i == 2 ? "" : ", ";
-			cols.append(sep).append('[').append(PROPERTY_NAMES[i]).append(']');
-			marks.append(sep).append('?');
-			sets.append(sep).append('[').append(PROPERTY_NAMES[i]).append("]=?");
-		}
-		INSERT_SQL = "insert into " + TABLE_NAME + " (" + cols + ") values(" + marks + ")";
-		UPDATE_SQL = "update " + TABLE_NAME + " set " + sets + " where AlertUserRuleId=?";
-	}
+	private static final String[] COLUMNS = Arrays.copyOfRange(PROPERTY_NAMES, 2, NUM_COLUMNS + 1);
+	private static final String INSERT_SQL = insertSql(TABLE_NAME, COLUMNS);
+	private static final String UPDATE_SQL = updateSql(TABLE_NAME, COLUMNS, "AlertUserRuleId");
 
 	private long m_id = -1;
 	private String m_ruleName = null;

@@ -81,22 +81,15 @@ public class NotificationLog extends DatabaseObject {
 	 */
 	private static final String LIST_DELIMITER = "\n";
 
+	private static final String[] COLUMNS = new String[NUM_PROPERTIES];
 	private static final String INSERT_SQL;
 	private static final String UPDATE_SQL;
 
 	static {
-		StringBuffer cols = new StringBuffer();
-		StringBuffer marks = new StringBuffer();
-		StringBuffer sets = new StringBuffer();
-		for (int i = 2; i <= NUM_PROPERTIES + 1; i++) {
-			String name = i <= NUM_PROPERTIES ? PROPERTY_NAMES[i] : IP_NUM_COLUMN;
-			String sep = i == 2 ? "" : ", ";
-			cols.append(sep).append(name);
-			marks.append(sep).append("?");
-			sets.append(sep).append(name).append("=?");
-		}
-		INSERT_SQL = "insert into " + TABLE_NAME + " (" + cols + ") values(" + marks + ")";
-		UPDATE_SQL = "update " + TABLE_NAME + " set " + sets + " where " + PROPERTY_NAMES[1] + "=?";
+		System.arraycopy(PROPERTY_NAMES, 2, COLUMNS, 0, NUM_PROPERTIES - 1);
+		COLUMNS[NUM_PROPERTIES - 1] = IP_NUM_COLUMN;
+		INSERT_SQL = insertSql(TABLE_NAME, COLUMNS);
+		UPDATE_SQL = updateSql(TABLE_NAME, COLUMNS, PROPERTY_NAMES[1]);
 	}
 
 	/**

@@ -49,6 +49,31 @@ public abstract class DatabaseObject {
 		throw new UnsupportedOperationException(getClass().getName());
 	}
 
+	/**
+	 * "insert into table ([c1], [c2]) values(?, ?)" for the columns given.
+	 */
+	protected static String insertSql(String table, String[] columns) {
+		StringBuffer cols = new StringBuffer();
+		StringBuffer marks = new StringBuffer();
+		for (int i = 0; i < columns.length; i++) {
+			String sep = i == 0 ? "" : ", ";
+			cols.append(sep).append('[').append(columns[i]).append(']');
+			marks.append(sep).append('?');
+		}
+		return "insert into " + table + " (" + cols + ") values(" + marks + ")";
+	}
+
+	/**
+	 * "update table set [c1]=?, [c2]=? where idColumn=?" for the columns given.
+	 */
+	protected static String updateSql(String table, String[] columns, String idColumn) {
+		StringBuffer sets = new StringBuffer();
+		for (int i = 0; i < columns.length; i++) {
+			sets.append(i == 0 ? "" : ", ").append('[').append(columns[i]).append("]=?");
+		}
+		return "update " + table + " set " + sets + " where " + idColumn + "=?";
+	}
+
 	public int getNumProperties() {
 		return 0;
 	}
