@@ -7,6 +7,7 @@ import com.torvelia.Mead.db.NotificationLog;
 import com.torvelia.Mead.db.QueryUtil;
 import com.torvelia.Mead.server.Server;
 import com.torvelia.Mead.server.TestServer;
+import com.torvelia.Mead.ui.util.NotificationLogPropDisplay;
 import com.torvelia.Mead.ui.util.PageState;
 import com.torvelia.Mead.util.Resource;
 import com.torvelia.mcafee.common.db.DatabaseObject;
@@ -191,6 +192,44 @@ public class NotificationLogTest
 		String table = showDetails();
 		assertTrue(table.indexOf("<td>Virus detected<br>Virus cleaned</td>") > 0);
 		assertTrue(table.indexOf("<td>&lt;b&gt;EICAR&lt;/b&gt;</td>") > 0);
+	}
+
+	@Test
+	public void listShowsReceivedFamilyNamesAsText() throws Exception
+	{
+		NotificationLog log = new NotificationLog();
+		log.setProperty(13, Arrays.asList(new String[] {"<i>Fam</i>", "Other"}));
+		NotificationLogPropDisplay display = new NotificationLogPropDisplay(null);
+		display.setDbo(log);
+		assertEquals("&lt;i&gt;Fam&lt;/i&gt;<br>Other", display.getTruncatedProperty(13));
+	}
+
+	@Test
+	public void siteColumnGivesBackItsConnection() throws Exception
+	{
+		NotificationLog log = new NotificationLog();
+		log.setProperty(10, new Long(4));
+		NotificationLogPropDisplay display = new NotificationLogPropDisplay(null);
+		display.setDbo(log);
+		int sessions = epoSessions();
+		for (int i = 0; i < 3; i++)
+		{
+			display.getFullProperty(10);
+		}
+		assertEquals(sessions, epoSessions());
+	}
+
+	private static int epoSessions() throws Exception
+	{
+		Connection epo = Server.getEpoDb().getConnection();
+		try
+		{
+			return DatabaseUtil.executeIntQuery(epo, "select count(*) from INFORMATION_SCHEMA.SESSIONS");
+		}
+		finally
+		{
+			DatabaseUtil.close(epo);
+		}
 	}
 
 	@Test

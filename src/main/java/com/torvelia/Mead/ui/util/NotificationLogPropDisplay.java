@@ -4,6 +4,7 @@ import com.torvelia.Mead.db.NotificationLog;
 import com.torvelia.Mead.db.epo.EpoBranchNode;
 import com.torvelia.Mead.server.Server;
 import com.torvelia.Mead.util.Resource;
+import com.torvelia.mcafee.common.db.DatabaseUtil;
 import com.torvelia.mcafee.common.util.IPFormatException;
 import com.torvelia.mcafee.common.util.StringUtil;
 
@@ -135,9 +136,9 @@ public class NotificationLogPropDisplay
             case 13:
             {
                 // Shows at most MAX_LIST_COUNT families, one per line, with an ellipsis when there
-                // are more.
-                data = StringUtil.getStringFromCollection (Resource.getLocalizedCollectionDataBundle (notLog.getReceivedProductFamilies(), null, m_lang),
-                                                           "<br>", "&hellip;", MAX_LIST_COUNT);
+                // are more. The names are HTML-escaped before the line breaks go in.
+                data = StringUtil.safeHtml (StringUtil.getStringFromCollection (Resource.getLocalizedCollectionDataBundle (notLog.getReceivedProductFamilies(), null, m_lang),
+                                                           "\n", "\u2026", MAX_LIST_COUNT), false).replaceAll ("\n", "<br>");
                 break;
             }
             default:
@@ -280,8 +281,7 @@ public class NotificationLogPropDisplay
 
                 case 33:
                 {
-                	notLog.getConfiguredThreatName(m_lang);
-                	data = EpoBranchNodePropDisplay.localizeDirectory (super.getFullProperty (prop, false), m_lang);
+                	data = notLog.getConfiguredThreatName(m_lang);
                 	break;
                 }
     			case 22:
@@ -502,6 +502,10 @@ public class NotificationLogPropDisplay
         catch (SQLException e)
         {
             m_log.error ("", e);
+        }
+        finally
+        {
+            DatabaseUtil.close (con);
         }
         return siteName;
     }
