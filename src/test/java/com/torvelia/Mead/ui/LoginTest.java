@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.torvelia.Mead.db.NotificationLog;
+import com.torvelia.Mead.db.epo.EpoBranchNode;
 import com.torvelia.Mead.server.Server;
 import com.torvelia.Mead.server.TestServer;
 import com.torvelia.Mead.servlet.ControllerServlet;
 import com.torvelia.Mead.ui.tags.SummaryIterator;
+import com.torvelia.Mead.ui.tags.TableRow;
 import com.torvelia.Mead.ui.util.PageState;
 import com.torvelia.mcafee.common.db.DatabaseUtil;
 import com.torvelia.mcafee.common.servlet.util.UserUtil;
@@ -120,6 +122,20 @@ public class LoginTest
 		assertEquals("Unknown category=0 Update failed=1 Virus cleaned=0 Virus detected=1 ", summary(page));
 		ps.setSiteFilter(4);
 		assertEquals("Unknown category=0 Update failed=1 Virus cleaned=0 Virus detected=0 ", summary(page));
+	}
+
+	@Test
+	public void siteListTakesATableQueryThatOrdersItself() throws Exception
+	{
+		run("login.do", new String[] {"name", "admin", "password", "admin"});
+		m_first.getSession().setAttribute("summaryPageState", new PageState());
+		TableRow tag = new TableRow();
+		tag.setPageContext(new JspFactoryImpl().getPageContext(m_servlet, m_request, new MockResponse(), null, true, 8192, true));
+		tag.settablesql("select * from BranchNode where (type=6 OR type=4) ORDER BY NodeName");
+		tag.setdbclass(EpoBranchNode.class.getName());
+		tag.setdatabase(Server.getEpoDb());
+		tag.setpagestate("summaryPageState");
+		assertEquals(Tag.EVAL_BODY_INCLUDE, tag.doStartTag());
 	}
 
 	/**

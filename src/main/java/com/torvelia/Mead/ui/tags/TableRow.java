@@ -107,10 +107,9 @@ public class TableRow extends TagSupport {
 			assert m_dbClass != null;
 
 			// tablesql with order by ruins sorting by a column
-			if (m_tableSql.indexOf("order by") == -1) {
-				// Only the exact lowercase text "order by" is detected. When it is absent, the
-				// ordering taken from the session PageState named by m_pageState is appended to
-				// the SQL.
+			if (m_tableSql.toLowerCase().indexOf("order by") == -1) {
+				// "order by" is detected in any case. When it is absent, the ordering taken from
+				// the session PageState named by m_pageState is appended to the SQL.
 				PropDisplay disp = PropDisplayFactory.createPropDisplay(
 						m_dbClass, null, m_lang);
 
