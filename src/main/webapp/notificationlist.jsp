@@ -108,7 +108,7 @@ setTimeout("doAction('displaynotificationlist.do')", <%= auto_refresh_period %>)
 <mead:TableRow tablesql="<%= QueryUtil.makeBranchNodeFilterQuery(user, cfg) %>" dbclass="com.torvelia.Mead.db.epo.EpoBranchNode" database="<%= Server.getEpoDb() %>" pagestate="notificationListPageState"><mead:TableCell cols="2" propdisplayclass="com.torvelia.Mead.ui.util.EpoBranchNodePropDisplay">
 		<option value="${dbid}" ${dbid == notificationListPageState.siteFilter ? 'selected' : ''}>${property}</option>
 </mead:TableCell></mead:TableRow>
-		<option value="<%= PageState.CUSTOM_FILTER %>" ${notificationListPageState.siteFilter == -2 ? 'selected' : ''}><fmt:message key="<%= PageState.getCustomFilterKey() %>" bundleRef="resourceBundleParameter"/></option>
+		<option value="<%= PageState.CUSTOM_FILTER %>" ${notificationListPageState.siteFilter == -2 ? 'selected' : ''}><fmt:message key="<%= ps.getCustomFilterKey() %>" bundleRef="resourceBundleParameter"/></option>
 	</select></td>
 	<td><input type="button" value="<fmt:message key="notificationlist_search" bundleRef="resourceBundleParameter"/>" onclick="search()"></td>
 </tr>

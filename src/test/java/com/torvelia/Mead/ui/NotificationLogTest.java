@@ -7,6 +7,7 @@ import com.torvelia.Mead.db.NotificationLog;
 import com.torvelia.Mead.db.QueryUtil;
 import com.torvelia.Mead.server.Server;
 import com.torvelia.Mead.server.TestServer;
+import com.torvelia.Mead.ui.util.ActionUtil;
 import com.torvelia.Mead.ui.util.NotificationLogPropDisplay;
 import com.torvelia.Mead.ui.util.PageState;
 import com.torvelia.Mead.util.Resource;
@@ -271,5 +272,39 @@ public class NotificationLogTest
 		m_request.setParameter("searchReturnAction", "displaynotificationlist.do");
 		assertEquals("actiontaken.jsp", run(new SearchAction()));
 		assertEquals(Resource.getString("search_missing_selection", null), m_request.getAttribute("actiontakendesc"));
+	}
+
+	@Test
+	public void searchConditionsStayWithTheRequestThatBuiltThem() throws Exception
+	{
+		TestServer.start();
+		ActionUtil.buildActions(m_admin, "en");
+		String english = ActionUtil.getClientConditionParamList();
+		Thread other = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					ActionUtil.buildActions(m_admin, "de");
+				}
+				catch (Exception e)
+				{
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		other.start();
+		other.join();
+		assertEquals(english, ActionUtil.getClientConditionParamList());
+	}
+
+	@Test
+	public void searchOnOneListLeavesOtherListsUnfiltered() throws Exception
+	{
+		PageState searched = new PageState();
+		searched.setSearchSexpStr("( eq Priority 2 )");
+		assertEquals(PageState.KEY_CUSTOM_FILTER, searched.getCustomFilterKey());
+		assertEquals(PageState.KEY_DEFINE_FILTER, new PageState().getCustomFilterKey());
 	}
 }

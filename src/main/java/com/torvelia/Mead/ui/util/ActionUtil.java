@@ -12,13 +12,19 @@ import java.util.TreeMap;
 
 /**
  * Builds JavaScript array literals, as strings, describing the alert conditions a user may pick.
- * The condition list is static, so each buildActions call replaces what
- * getClientConditionParamList returns to every caller.
+ * The condition list is kept per thread, so each buildActions call replaces what
+ * getClientConditionParamList returns on that thread only.
  */
 public class ActionUtil
 {
-   // The condition list for the client, as a JS array literal.
-   private static StringBuffer m_conditionList = new StringBuffer();
+   // The condition list for the client, as a JS array literal, one per thread.
+   private static final ThreadLocal m_conditionLists = new ThreadLocal()
+      {
+      protected Object initialValue()
+         {
+         return new StringBuffer();
+         }
+      };
 
    // The actions map.
    private static final ActionMap m_actions = new ActionMap();
@@ -57,9 +63,10 @@ public class ActionUtil
       {
       //  Reinitialize the arrays and maps so we have a clean start.
       clear();
+      StringBuffer conditionList = ( StringBuffer )m_conditionLists.get();
 
       //  Start the JS array of conditions.
-      m_conditionList.append( "[" );
+      conditionList.append( "[" );
 
 
       //  Fill out the condition array.
@@ -68,10 +75,10 @@ public class ActionUtil
       //  Clean up the list by taking out the last comma
       //  otherwise, it will appear as an array of undefined
       //  elements at the end of the list.
-      removeLastComma( m_conditionList );
+      removeLastComma( conditionList );
 
       //  End the condition array.
-      m_conditionList.append( "]" );
+      conditionList.append( "]" );
       }
 
 
@@ -83,7 +90,7 @@ public class ActionUtil
       {
       // Empty before any build. When no property qualifies it is "[]", since removeLastComma finds
       // no comma in "[".
-      return m_conditionList.toString();
+      return m_conditionLists.get().toString();
       }
 
    /**
@@ -228,13 +235,14 @@ public class ActionUtil
    throws ParamPropertyException, SQLException 
       {
       AlertParameterizer paramApi = new AlertParameterizer();
+      StringBuffer conditionList = ( StringBuffer )m_conditionLists.get();
       
       for( int i = 0; i < paramApi.getNumParamProperties(); i++ )
          {
          if( paramApi.useInConditions( user, i )
           && ((tableName == null) || paramApi.isTableProperty(i, tableName)) )
             {
-            m_conditionList.append( "'" )
+            conditionList.append( "'" )
                .append( "condition" )
                .append( "','" )
                .append( paramApi.getParamPropertyName( i ) )
@@ -251,13 +259,13 @@ public class ActionUtil
                // a null language.
                Map mapObject = paramApi.getPossibleEnumValues( user, i, lang);
 
-               // A type 2, 5 or 6 property whose map is empty gets no count and no pairs after its
-               // type.
+               // A type 2, 5 or 6 property whose map is empty gets the count '0' and no pairs
+               // after its type.
                if( mapObject.size() > 0 )
                   {
                   final String[] keys = StringUtil.getArrayOfKeys( mapObject );
                   final String[] values = StringUtil.getArrayOfValues( mapObject );
-                  m_conditionList.append( "'" )
+                  conditionList.append( "'" )
                      .append( keys.length )
                      .append( "'," );
                   //------------------------------
@@ -267,7 +275,7 @@ public class ActionUtil
                      {
                      // Keys and values are HTML-escaped, then escaped for a JavaScript literal,
                      // because they are placed inside single quotes.
-                     m_conditionList.append( "'" )
+                     conditionList.append( "'" )
                         .append(
                            StringUtil.safeJavascriptLiteral(
                               StringUtil.safeHtml( keys[j] ) ) )
@@ -278,10 +286,14 @@ public class ActionUtil
                         .append( "',\n" );
                      }
                   }
+               else
+                  {
+                  conditionList.append( "'0'," );
+                  }
                }
             else
                {
-               m_conditionList.append( "'0'," );
+               conditionList.append( "'0'," );
                }
             }
          }
@@ -293,9 +305,9 @@ public class ActionUtil
     */
    private static final void clear()
       {
-      // Empties the shared buffer in place, so nothing from the previous build remains.
+      // Empties this thread's buffer in place, so nothing from the previous build remains.
       m_actions.clear();
-      m_conditionList.delete( 0, m_conditionList.length() );
+      ( ( StringBuffer )m_conditionLists.get() ).setLength( 0 );
       }
 
 

@@ -32,10 +32,10 @@ public class PageState
     private String countPhrase;
     private String m_searchSexpStr;
     /**
-     * Static, so it is shared by every PageState. setSearchSexpStr switches it to
-     * KEY_CUSTOM_FILTER, and nothing here switches it back.
+     * Each PageState's own: setSearchSexpStr switches it to KEY_CUSTOM_FILTER, and nothing here
+     * switches it back.
      */
-    private static String m_customFilterKey = KEY_DEFINE_FILTER;
+    private String m_customFilterKey = KEY_DEFINE_FILTER;
 
     /**
      * Sort column 0 does not pass the assertions in getOrderByClause, so a column must be set
@@ -204,9 +204,9 @@ public class PageState
         String query = "select count(" + countPhrase + ") from " + tableName;
         if (whereClause != null && whereClause.length() > 0)
         {
-           // A clause that already contains lowercase "where" anywhere is appended as is. The
-           // check is case-sensitive.
-           if (whereClause.indexOf("where") == -1) {
+           // A clause that already starts with lowercase "where" is appended as is. The check
+           // is case-sensitive.
+           if (!whereClause.trim().startsWith("where")) {
              query += " where ";
            }
            query += " " + whereClause;
@@ -241,9 +241,9 @@ public class PageState
     }
 
     /**
-     * Static, so it reflects the last setSearchSexpStr call on any instance.
+     * Reflects whether setSearchSexpStr was called on this instance.
      */
-    public final static String getCustomFilterKey() {
+    public final String getCustomFilterKey() {
         return m_customFilterKey;
     }
 
