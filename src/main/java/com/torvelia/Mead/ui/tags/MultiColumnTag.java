@@ -49,11 +49,13 @@ public class MultiColumnTag extends BodyTagSupport {
 
 		try {
 			String line = null;
+			String next = null;
 			// A mark before each line lets reset() rewind to the start of the line holding the
 			// first start marker, so the markup branch re-reads the whole line. A line longer than
 			// 1024 characters can invalidate the mark.
 			reader.mark(1024);
-			while((line = reader.readLine()) != null) {
+			while((line = (next != null ? next : reader.readLine())) != null) {
+				next = null;
 				if(!inMarkup) {
 					int markerIndex;
 					m_log.debug("not in markup");
@@ -108,8 +110,9 @@ public class MultiColumnTag extends BodyTagSupport {
 						line = token.substring(markerNameEnd + 1);
 					} 
 					
-					// Text after the end marker's '>' is written whatever the column, and the
-					// parser leaves markup mode.
+					// Text after the end marker's '>' is written whatever the column, up to the
+					// next start marker on the line, which is then parsed as a line of its own.
+					// Without one, the parser leaves markup mode.
 					if((markerIndex = line.indexOf(markerEnd)) != -1) {
 						// we found the end marker, so grab any text that
 						// comes before it.
@@ -124,9 +127,13 @@ public class MultiColumnTag extends BodyTagSupport {
 						temp = line.substring(markerIndex);
 						int firstClose = temp.indexOf('>');
 						temp = temp.substring(firstClose + 1);
+						if(temp.indexOf(markerStart) != -1) {
+							next = temp.substring(temp.indexOf(markerStart));
+							temp = temp.substring(0, temp.indexOf(markerStart));
+						}
 						m_log.debug("Appending: '" + temp + "' to body");
 						m_stuffToWrite.append(temp);
-						inMarkup = false;
+						inMarkup = (next != null);
 					} else {
 						if(writeBody) {
 							m_log.debug("Appending: '" + line + "' to body"); 
