@@ -220,8 +220,9 @@ public class TableCell extends TagSupport
 		}
 		catch ( Exception e )
 		{
-			// Errors here are only logged and end the iteration, while doStartTag rethrows them.
+			// Errors here are logged and rethrown, as in doStartTag.
 			m_log.error( "", e );
+			throw new JspException( e );
 		}
 
 		return retVal;

@@ -91,6 +91,13 @@ public class EventFilterUtil
             return;
         }
 
+        // A call that failed part way may have left some output behind.
+        m_flategories.setLength(0);
+        m_catDisplayNames.setLength(0);
+        m_showCategories.setLength(0);
+        m_hasThreats.setLength(0);
+        m_productSelect.setLength(0);
+
         Connection con = null;
         try
         {

@@ -192,18 +192,20 @@ public class ResponseUtil {
         // There may be many Condition Parameter Elements [conditionParam<conditionNum>:<paramNum>]
         // to combine, operate on them to create a useful string.
         assert(paramPropType > 0 && paramPropType < 6);
-        // Values are read from consecutive indexes starting at paramOffset. A missing value is
-        // appended as the text "null".
+        // Values are read from consecutive indexes starting at paramOffset. A missing value gives
+        // null.
         switch (paramPropType) {
         // single value types, 2 is the number type
         case 0:
         case 2:
         case 5:
+            if (req.getParameter(condParamID(conNum, paramOffset)) == null) return null;
             sb.append(req.getParameter(condParamID(conNum, paramOffset)));
             break;
         // IP address, four octets
         case 3:
             for (int i = 0; i < 4; i++) {
+                if (req.getParameter(condParamID(conNum, paramOffset+i)) == null) return null;
                 sb.append(req.getParameter(condParamID(conNum, paramOffset+i)));
                 if (i < 3) sb.append(".");
             }
@@ -212,6 +214,7 @@ public class ResponseUtil {
         case 4:
             // The six values are joined with no separator.
             for (int i = 0; i < 6; i++) {
+                if (req.getParameter(condParamID(conNum, paramOffset+i)) == null) return null;
                 sb.append(req.getParameter(condParamID(conNum, paramOffset+i)));
             }
             break;
