@@ -7,6 +7,8 @@ import com.torvelia.Mead.db.NotificationLog;
 import com.torvelia.Mead.db.QueryUtil;
 import com.torvelia.Mead.server.Server;
 import com.torvelia.Mead.server.TestServer;
+import com.torvelia.Mead.ui.util.ActionUtil;
+import com.torvelia.Mead.ui.util.NotificationLogPropDisplay;
 import com.torvelia.Mead.ui.util.PageState;
 import com.torvelia.Mead.util.Resource;
 import com.torvelia.mcafee.common.db.DatabaseObject;
@@ -194,6 +196,44 @@ public class NotificationLogTest
 	}
 
 	@Test
+	public void listShowsReceivedFamilyNamesAsText() throws Exception
+	{
+		NotificationLog log = new NotificationLog();
+		log.setProperty(13, Arrays.asList(new String[] {"<i>Fam</i>", "Other"}));
+		NotificationLogPropDisplay display = new NotificationLogPropDisplay(null);
+		display.setDbo(log);
+		assertEquals("&lt;i&gt;Fam&lt;/i&gt;<br>Other", display.getTruncatedProperty(13));
+	}
+
+	@Test
+	public void siteColumnGivesBackItsConnection() throws Exception
+	{
+		NotificationLog log = new NotificationLog();
+		log.setProperty(10, new Long(4));
+		NotificationLogPropDisplay display = new NotificationLogPropDisplay(null);
+		display.setDbo(log);
+		int sessions = epoSessions();
+		for (int i = 0; i < 3; i++)
+		{
+			display.getFullProperty(10);
+		}
+		assertEquals(sessions, epoSessions());
+	}
+
+	private static int epoSessions() throws Exception
+	{
+		Connection epo = Server.getEpoDb().getConnection();
+		try
+		{
+			return DatabaseUtil.executeIntQuery(epo, "select count(*) from INFORMATION_SCHEMA.SESSIONS");
+		}
+		finally
+		{
+			DatabaseUtil.close(epo);
+		}
+	}
+
+	@Test
 	public void purgeRemovesOlderThanThePeriod() throws Exception
 	{
 		m_request.setParameter("purgePeriod", Long.toString(3 * 3600000L + 1800000L));
@@ -232,5 +272,39 @@ public class NotificationLogTest
 		m_request.setParameter("searchReturnAction", "displaynotificationlist.do");
 		assertEquals("actiontaken.jsp", run(new SearchAction()));
 		assertEquals(Resource.getString("search_missing_selection", null), m_request.getAttribute("actiontakendesc"));
+	}
+
+	@Test
+	public void searchConditionsStayWithTheRequestThatBuiltThem() throws Exception
+	{
+		TestServer.start();
+		ActionUtil.buildActions(m_admin, "en");
+		String english = ActionUtil.getClientConditionParamList();
+		Thread other = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					ActionUtil.buildActions(m_admin, "de");
+				}
+				catch (Exception e)
+				{
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		other.start();
+		other.join();
+		assertEquals(english, ActionUtil.getClientConditionParamList());
+	}
+
+	@Test
+	public void searchOnOneListLeavesOtherListsUnfiltered() throws Exception
+	{
+		PageState searched = new PageState();
+		searched.setSearchSexpStr("( eq Priority 2 )");
+		assertEquals(PageState.KEY_CUSTOM_FILTER, searched.getCustomFilterKey());
+		assertEquals(PageState.KEY_DEFINE_FILTER, new PageState().getCustomFilterKey());
 	}
 }
