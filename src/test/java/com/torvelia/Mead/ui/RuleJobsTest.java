@@ -249,6 +249,18 @@ public class RuleJobsTest
 		assertTrue(touched());
 	}
 
+	/**
+	 * The top node, above the directory, is its own path.
+	 */
+	@Test
+	public void topNodeChosenOnPageOneShowsItsPath() throws Exception
+	{
+		assertEquals("createrule.jsp", run("createrule.do"));
+		assertEquals("createrule.jsp", run("updaterulefromsiteid.do", new String[] {"pageNumber", "1", "ruleName", "Top",
+			"branchNodeId", "1"}));
+		assertEquals("Root", bean().getBranchNodePath());
+	}
+
 	@Test
 	public void pagesWithAMistakeComeBackWithTheirMessageAndWhatWasTyped() throws Exception
 	{

@@ -125,7 +125,7 @@ public class EpoBranchNode extends DatabaseObject {
    * Retrieve all parents, and their parents, etc.
    * @param conn
    * @param child which child should we find ancestors for
-   * @return list of EpoBranchNodes, in order from root to child.  Null if no match
+   * @return list of EpoBranchNodes, in order from root to child.  Empty if the child has no parent
    */
   private static final LinkedList recurseAncestry(Connection conn, EpoBranchNode child) throws SQLException {
     // Runs one query per level. Recursion depth equals the distance to the type-4 node, which ends
@@ -139,8 +139,8 @@ public class EpoBranchNode extends DatabaseObject {
                    " where c." + PROP_NAMES[COL_ID] + "=" + child.getAutoId();
       v = getByQuery(conn, sql, EpoBranchNode.class);
       if (v.size() < 1) {
-        // end of recursion, no parent found
-        return null;
+        // end of recursion, no parent found: the list starts at the topmost node
+        return new LinkedList();
       }
       else if (v.size() > 1) {
         throw new SQLException(Resource.getString("db_morethan_one"));
