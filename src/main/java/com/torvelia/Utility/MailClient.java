@@ -227,7 +227,9 @@ public class MailClient implements Progress {
 
 			s = null;
 			s = new StringBuffer();
-			s.append("\r\n").append(m_body);
+			// A body line that starts with a period gets a second one, so the server does not take
+			// it for the end of the message
+			s.append("\r\n").append(m_body.replaceAll("(?m)^\\.", ".."));
 			out.write(s.toString());
 
 			// send message by really sending
@@ -289,7 +291,7 @@ public class MailClient implements Progress {
 	}
 
 	/**
-	 * Reads one response line and checks its result code.
+	 * Reads one response, up to the last line of a multi-line one, and checks its result code.
 	 * 
 	 * @param in
 	 * @param expRet
@@ -298,6 +300,10 @@ public class MailClient implements Progress {
 	 */
 	private void readAndVerifyResponse(BufferedReader in, int expRet) throws MailClientException, IOException {
 		String res = in.readLine();
+		// Each line but the last of a multi-line response has a '-' after its code
+		while (res != null && res.length() > 3 && res.charAt(3) == '-') {
+			res = in.readLine();
+		}
 		m_errNo = getResult(res);
 		if (m_errNo != expRet) {
 			throw new MailClientException(Resource.formatString("mailclient_bad_response", res));
@@ -305,13 +311,20 @@ public class MailClient implements Progress {
 	}
 
 	/**
-	 * Parses the result.
+	 * Parses the result: the three-digit code a response line starts with.
 	 * 
 	 * @param s
-	 * @return
+	 * @return -1 when there is no line or it does not start with a code
 	 */
 	private int getResult(String s) {
-		return Integer.parseInt(s.substring(0, s.indexOf(" ")));
+		if (s == null || s.length() < 3) {
+			return -1;
+		}
+		try {
+			return Integer.parseInt(s.substring(0, 3));
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	/**

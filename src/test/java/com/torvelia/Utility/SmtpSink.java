@@ -10,13 +10,23 @@ import java.util.Vector;
 
 /**
  * An SMTP server for tests on 127.0.0.1:25 that keeps each message it is sent (its envelope
- * recipients, then its text) and answers every command with one line, as MailClient reads them.
+ * recipients, then its text, less the period the client puts before a line starting with one) and
+ * answers every command with one line.
  */
 public class SmtpSink extends Thread {
 	private final ServerSocket m_socket;
 	private final Vector m_messages = new Vector();
+	private final String m_greeting;
 
 	public SmtpSink() throws Exception {
+		this("220 sink\r\n");
+	}
+
+	/**
+	 * A sink that greets with the lines given.
+	 */
+	public SmtpSink(String greeting) throws Exception {
+		m_greeting = greeting;
 		m_socket = new ServerSocket(25, 5, InetAddress.getByName("127.0.0.1"));
 		setDaemon(true);
 		start();
@@ -29,14 +39,14 @@ public class SmtpSink extends Thread {
 				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
 				PrintWriter out = new PrintWriter(s.getOutputStream(), true);
 				StringBuffer message = new StringBuffer();
-				out.print("220 sink\r\n");
+				out.print(m_greeting);
 				out.flush();
 				for (String line; (line = in.readLine()) != null && !line.startsWith("QUIT");) {
 					if (line.startsWith("DATA")) {
 						out.print("354 go on\r\n");
 						out.flush();
 						while (!(line = in.readLine()).equals(".")) {
-							message.append(line).append("\n");
+							message.append(line.startsWith(".") ? line.substring(1) : line).append("\n");
 						}
 						synchronized (m_messages) {
 							m_messages.add(message.toString());

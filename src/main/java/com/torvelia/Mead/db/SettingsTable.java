@@ -155,11 +155,14 @@ public abstract class SettingsTable extends DatabaseObject {
 	 * Description: add to the db
 	 *
 	 * @param con a <code>Connection</code> value
-	 * @param dryRun a <code>boolean</code> value
+	 * @param dryRun a <code>boolean</code> value: only validate, write nothing
 	 * @exception SQLException if an error occurs
 	 */
 	public void add(Connection con, boolean dryRun) throws SQLException {
 		validateSettings();
+		if (dryRun) {
+			return;
+		}
 
 		DatabaseUtil.executeUpdate(con, getClearSql());
 

@@ -107,10 +107,12 @@ public class IniFile {
                 if (line.length() == 0)
                     continue;
 
-                // The name ends at the first ']', so "[a]b" gives section "a".
+                // The name ends at the first ']', so "[a]b" gives section "a"; without one it ends
+                // with the line.
                 if (line.charAt(0) == '[') {
 
-                    section = line.substring(1, line.indexOf("]"));
+                    int endIndex = line.indexOf("]");
+                    section = line.substring(1, endIndex < 0 ? line.length() : endIndex);
                     continue;
                 }
 
@@ -124,7 +126,7 @@ public class IniFile {
 
                 // Only the first '=' splits, so "a=b=c" gives key "a" and value "b=c".
                 key = deQuote(line.substring(0, equalsIndex).trim()).trim();
-                value = deQuote(line.substring(equalsIndex + 1)).trim();
+                value = deQuote(line.substring(equalsIndex + 1).trim()).trim();
                 setValue(section, key, value);
             }
         } catch (IOException e) {
@@ -207,11 +209,15 @@ public class IniFile {
             fd.setMode(FileDialog.SAVE);
             fd.show();
 
-            test.save(new BufferedOutputStream(new FileOutputStream(fd.getDirectory() + fd.getFile())));
+            BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(fd.getDirectory() + fd.getFile()));
+            test.save(output);
+            output.close();
 
         } catch (FileNotFoundException e) {
             m_log.error("", e);
         }  catch (UnsupportedEncodingException e) {
+            m_log.error("", e);
+        }  catch (IOException e) {
             m_log.error("", e);
         }
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.torvelia.Mead.RuleEngine.Rules.Actions.SMTPAction;
 import com.torvelia.Mead.RuleEngine.Rules.Actions.SNMPAction;
 import com.torvelia.Mead.RuleEngine.Service.RuleEngineSingleton;
+import com.torvelia.Mead.db.AlertingConfig;
 import com.torvelia.Mead.db.destination.SnmpServer;
 import com.torvelia.Mead.server.Server;
 import com.torvelia.Mead.server.TestServer;
@@ -233,6 +234,27 @@ public class AdministrationTest
 		}
 	}
 
+	/**
+	 * A server whose greeting spans lines, the last with no text after its code, takes the mail.
+	 */
+	@Test
+	public void contactTestSendsToAServerGreetingOnTwoLines() throws Exception
+	{
+		form("createcontact.do", new Contact());
+		run("savecontact.do", new String[] {"name", "Operator", "emailAddress", "op@example.com"});
+		SmtpSink sink = new SmtpSink("220-mail.example.com\r\n220\r\n");
+		try
+		{
+			run("testcontact.do", new String[] {"id", idOf("Operator")});
+			mailTo("op@example.com", sink);
+			assertTrue(m_response.getOutput().contains("Step 7 of 7"));
+		}
+		finally
+		{
+			sink.close();
+		}
+	}
+
 	@Test
 	public void snmpServerTestSendsATrap() throws Exception
 	{
@@ -349,6 +371,27 @@ public class AdministrationTest
 		finally
 		{
 			sink.close();
+		}
+	}
+
+	/**
+	 * A dry run of the configuration checks it and writes nothing.
+	 */
+	@Test
+	public void configurationDryRunWritesNothing() throws Exception
+	{
+		Connection conn = Server.getDb().getConnection();
+		try
+		{
+			AlertingConfig config = AlertingConfig.loadConfig(conn);
+			int pageCount = config.getPageCount();
+			config.setPageCount(pageCount + 1);
+			config.add(conn, true);
+			assertEquals(pageCount, AlertingConfig.loadConfig(conn).getPageCount());
+		}
+		finally
+		{
+			DatabaseUtil.close(conn);
 		}
 	}
 }

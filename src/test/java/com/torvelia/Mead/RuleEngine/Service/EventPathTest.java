@@ -8,6 +8,7 @@ import com.torvelia.Mead.server.Server;
 import com.torvelia.Mead.server.TestServer;
 import com.torvelia.Mead.db.epo.EpoBranchNode;
 import com.torvelia.Mead.ui.UserRuleBean;
+import com.torvelia.Utility.MailClient;
 import com.torvelia.Utility.SmtpSink;
 import com.torvelia.mcafee.common.db.DatabaseUtil;
 import com.torvelia.mcafee.common.ui.util.MockRequest;
@@ -178,6 +179,39 @@ public class EventPathTest
 		assertEquals(2, rows.size());
 		assertEquals("0 EICAR-Prüfdatei", rows.get(0));
 		assertEquals("0 Wurm.Größe", rows.get(1));
+	}
+
+	@Test
+	public void iniEventWithAnUnclosedSectionHeaderIsMailed() throws Exception
+	{
+		post("[NAIStandardMIB]\r\nSoftwareName=VirusScan\r\nSoftwareVersion=8.0\r\n[Event\r\nEventID=1000\r\n"
+			+ "AgentGuid={22222222-2222-2222-2222-222222222222}\r\nThreatName=Open.Header\r\nTargetComputer=SRV-BETA\r\n");
+		Vector mails = m_sink.waitForMessages(1, 5000);
+		assertEquals(1, mails.size());
+		assertTrue((String) mails.get(0), ((String) mails.get(0)).contains("Threat Open.Header on SRV-BETA"));
+	}
+
+	@Test
+	public void iniEventValueQuotedAfterASpaceLosesItsQuotes() throws Exception
+	{
+		post("[NAIStandardMIB]\r\nSoftwareName=VirusScan\r\nSoftwareVersion=8.0\r\n[Event]\r\nEventID=1000\r\n"
+			+ "AgentGuid={22222222-2222-2222-2222-222222222222}\r\nThreatName = \"Quoted\"\r\nTargetComputer=SRV-BETA\r\n");
+		Vector mails = m_sink.waitForMessages(1, 5000);
+		assertEquals(1, mails.size());
+		assertTrue((String) mails.get(0), ((String) mails.get(0)).contains("Threat Quoted on SRV-BETA"));
+	}
+
+	/**
+	 * A line of the body that is a single period is sent as text, not as the end of the mail.
+	 */
+	@Test
+	public void mailBodyLineOfAPeriodIsSentWhole() throws Exception
+	{
+		Vector recipients = new Vector();
+		recipients.add("ops@example.com");
+		new MailClient("127.0.0.1", recipients, "alerts@example.com", "Report", "Found:\r\n.\r\nEnd").send();
+		Vector mails = m_sink.waitForMessages(1, 5000);
+		assertTrue((String) mails.get(0), ((String) mails.get(0)).contains("\nFound:\n.\nEnd\n"));
 	}
 
 	@Test
