@@ -31,8 +31,11 @@ public class BeanUtil {
 
         Object object = null;
         InputStream input = new BufferedInputStream(new FileInputStream(fileName));
-        object = readObject(input, l);
-        input.close();
+        try {
+            object = readObject(input, l);
+        } finally {
+            input.close();
+        }
         return object;
 
     }

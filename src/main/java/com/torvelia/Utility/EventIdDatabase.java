@@ -101,7 +101,11 @@ public class EventIdDatabase implements Serializable {
     public static EventIdDatabase load(String fileName) throws FileNotFoundException, IOException {
         Reader reader = null;
         reader = new InputStreamReader(new FileInputStream(fileName));
-        return load(reader);
+        try {
+            return load(reader);
+        } finally {
+            reader.close();
+        }
     }
 
     public static EventIdDatabase load(Connection connection) throws SQLException {

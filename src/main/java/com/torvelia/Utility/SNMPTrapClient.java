@@ -1,5 +1,6 @@
 package com.torvelia.Utility;
 
+import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
@@ -27,7 +28,8 @@ public class SNMPTrapClient implements SnmpHandler {
 		m_trapPdu = new SnmpPduTrap();
 		m_trapPdu.setEnterprise(enterpriseOIDField);
 		m_trapPdu.setSpecific(specificTrap);
-		m_trapPdu.setTimeStamp(System.currentTimeMillis());
+		// The time-stamp is the uptime in hundredths of a second
+		m_trapPdu.setTimeStamp(ManagementFactory.getRuntimeMXBean().getUptime() / 10);
 		m_trapPdu.setAgentAddress(new SnmpIPAddress(InetAddress.getLocalHost()));
 		m_trapPdu.setGeneric(6);
 	}

@@ -154,16 +154,19 @@ public class EventCategory extends SimpleTable {
 
 
         Statement stmt = dbConn.createStatement();
-        ResultSet rs = stmt.executeQuery(getQuery);
         String[] s = new String[0];
         Vector categories = new Vector();
+        try {
+            ResultSet rs = stmt.executeQuery(getQuery);
 
-        while (rs.next()) {
-            categories.add(rs.getString(1));
+            while (rs.next()) {
+                categories.add(rs.getString(1));
+            }
+
+            s = (String[]) categories.toArray(s);
+        } finally {
+            DatabaseUtil.close(stmt);
         }
-
-        s = (String[]) categories.toArray(s);
-        DatabaseUtil.close(stmt);
 
         return s;
     }

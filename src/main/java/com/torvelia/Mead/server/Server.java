@@ -488,7 +488,11 @@ public class Server {
             throw new ServerInitException(Resource.formatString("server_template_load_config_failed",
                     SERVER_CONFIG_FILENAME));
         }
-        props.load(in);
+        try {
+            props.load(in);
+        } finally {
+            in.close();
+        }
 
         return props;
     }

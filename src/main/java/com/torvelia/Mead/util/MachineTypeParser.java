@@ -201,7 +201,11 @@ public class MachineTypeParser extends DefaultHandler {
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		SAXParser saxParser = factory.newSAXParser();
 		
-		saxParser.parse(inFile, handler);
+		try {
+			saxParser.parse(inFile, handler);
+		} finally {
+			if (inFile != null) inFile.close();
+		}
 		
 		return handler;		
 		

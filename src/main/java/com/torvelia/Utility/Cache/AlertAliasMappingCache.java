@@ -316,16 +316,16 @@ public class AlertAliasMappingCache extends BasicCache implements BasicCache.Cac
       
       MappingObject that = (MappingObject) other;
       
-      if (equal && (m_fixture != null) && (that.m_fixture != null)) {
-        equal = m_fixture.equals(that.m_fixture);
+      if (equal) {
+        equal = (m_fixture == null) ? (that.m_fixture == null) : m_fixture.equals(that.m_fixture);
       }
       
-      if (equal && (m_firstMarker != null) && (that.m_firstMarker != null)) {
-        equal = m_firstMarker.equals(that.m_firstMarker);
+      if (equal) {
+        equal = (m_firstMarker == null) ? (that.m_firstMarker == null) : m_firstMarker.equals(that.m_firstMarker);
       }
       
-      if (equal && (m_secondMarker != null) && (that.m_secondMarker != null)) {
-        equal = m_secondMarker.equals(that.m_secondMarker);
+      if (equal) {
+        equal = (m_secondMarker == null) ? (that.m_secondMarker == null) : m_secondMarker.equals(that.m_secondMarker);
       }
       
       return equal;

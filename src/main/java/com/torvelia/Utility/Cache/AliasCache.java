@@ -2,6 +2,7 @@ package com.torvelia.Utility.Cache;
 
 import com.torvelia.Mead.server.Server;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -65,9 +66,10 @@ public class AliasCache extends BasicCache implements BasicCache.CacheLoader {
   public Object getObject(Object key) throws Exception {
     Properties inputAliases = null;
     // The key's string form is tried on the classpath first. If not found, it is opened as a file
-    // under m_epodir, joined without adding a separator, so one of the two must supply it.
+    // under m_epodir, joined without adding a separator, so one of the two must supply it; if
+    // there is no such file, as the plain path.
     InputStream is = getClass().getClassLoader().getResourceAsStream(key.toString());
-    if (null == is) {
+    if (null == is && new File(m_epodir + key.toString()).exists()) {
       is = new FileInputStream(m_epodir + key.toString());
     }
     if (null == is) {
@@ -79,8 +81,11 @@ public class AliasCache extends BasicCache implements BasicCache.CacheLoader {
     }
     else {
       inputAliases = new Properties();
-      inputAliases.load(is);
-      is.close();
+      try {
+        inputAliases.load(is);
+      } finally {
+        is.close();
+      }
     }
 
     return inputAliases;

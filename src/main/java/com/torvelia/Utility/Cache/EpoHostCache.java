@@ -143,9 +143,9 @@ public class EpoHostCache extends BasicCache implements BasicCache.CacheLoader {
     try {
         host = (EpoHost)getAsObject(agentGUID);
     } catch (Exception ex) {
-      // Failures are only logged at debug level and come back as null, the same as a host that
-      // does not exist.
-      m_log.debug("Unable to retrieve the host for GUID: " + agentGUID, ex);
+      // Failures are logged as errors and come back as null, the same as a host that does not
+      // exist.
+      m_log.error("Unable to retrieve the host for GUID: " + agentGUID, ex);
     }
     return host;
   }

@@ -29,8 +29,9 @@ public class EpoDatabase {
       s = conn.createStatement();
       ResultSet rs = s.executeQuery(query);
       if (rs.next()) {
+        String value = rs.getString(1);
         if (!rs.wasNull()) {
-          name = rs.getString(1);
+          name = value;
         }
       }
     }
