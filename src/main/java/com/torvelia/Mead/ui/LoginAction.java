@@ -38,7 +38,7 @@ public class LoginAction extends ActionBeanBase
     {
         Connection conn = null;
         HttpSession session = request.getSession();
-        //remove all existing session attributes before logging in
+        //remove all existing session attributes and renew the session id before logging in
         Vector keys = new Vector();
         Enumeration sessionEnum = session.getAttributeNames();
         while( sessionEnum.hasMoreElements() ){
@@ -49,6 +49,7 @@ public class LoginAction extends ActionBeanBase
             m_log.debug("Removing attribute: "+key);
             session.removeAttribute(key);
         }        
+        request.changeSessionId();
         try {
             conn = Server.getEpoDb().getConnection();
             
@@ -81,7 +82,9 @@ public class LoginAction extends ActionBeanBase
             //page in this newly logged in session is requested
             SessionState.clearTabs( request );
         } catch( Exception e ) {
-            // Any failure, database errors included, ends at logout without the error message.
+            // Any failure, database errors included, is logged and ends at logout without the
+            // error message.
+            m_log.error( "Login failed for user: " + m_name, e );
             return "logout.do";
         } finally {
             // The connection is closed on success, on a failed login and on exceptions.

@@ -72,6 +72,14 @@ public class LoginTest
 	}
 
 	@Test
+	public void loginRenewsTheSessionId() throws Exception
+	{
+		String session = m_first.getSession().getId();
+		run("login.do", new String[] {"name", "admin", "password", "admin"});
+		assertFalse(session.equals(m_first.getSession().getId()));
+	}
+
+	@Test
 	public void wrongPasswordComesBackToTheLoginPageWithItsMessage() throws Exception
 	{
 		assertEquals("start.jsp", run("login.do", new String[] {"name", "admin", "password", "wrong",

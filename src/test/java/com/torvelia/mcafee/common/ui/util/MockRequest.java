@@ -128,6 +128,16 @@ public class MockRequest extends HttpServletRequestWrapper
 		return (m_session == null || m_session.m_invalid) ? null : m_session;
 	}
 
+	/**
+	 * Gives the current session a new id.
+	 */
+	public String changeSessionId()
+	{
+		MockSession session = (MockSession) getSession(false);
+		session.m_id = "MOCKSESSION" + (++m_sessionCount);
+		return session.m_id;
+	}
+
 	public RequestDispatcher getRequestDispatcher(final String path)
 	{
 		return new RequestDispatcher()
