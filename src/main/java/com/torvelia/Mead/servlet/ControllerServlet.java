@@ -50,11 +50,6 @@ public class ControllerServlet extends HttpServlet {
     private HashMap m_noRepeatMap = new HashMap();
 
     /**
-     * Transient variable to contain the last action name executed.
-     */
-    private String m_lastAction = new String();
-
-    /**
      * Init routine. It populates the action to Class mapping.
      * If an action is added, it must be added here to properly be associated with a handler class.
      *
@@ -304,9 +299,9 @@ public class ControllerServlet extends HttpServlet {
 
             // Determine the action and dispatch to the correct one.
             String actionName = extractActionName(request.getRequestURI());
-            // A second request in a row for the same action name either runs its correlated action
-            // from m_noRepeatMap or keeps the user's scroll position.
-            if (m_lastAction.compareTo(actionName) == 0) {
+            // A second request in a row in this session for the same action name either runs its
+            // correlated action from m_noRepeatMap or keeps the user's scroll position.
+            if (actionName.equals(request.getSession().getAttribute("lastAction"))) {
                 // Duplicate action in a row, check to see if we should not link it.
                 String corrAction = (String) m_noRepeatMap.get(actionName);
                 if (corrAction != null) {
@@ -319,8 +314,8 @@ public class ControllerServlet extends HttpServlet {
                 }
             }
             else {
-                // Remember this action
-                m_lastAction = actionName;
+                // Remember this action for this session
+                request.getSession().setAttribute("lastAction", actionName);
             }
 
             // If the user isn't logged in then they can only do the login action.

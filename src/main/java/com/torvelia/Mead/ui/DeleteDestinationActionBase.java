@@ -49,6 +49,7 @@ public abstract class DeleteDestinationActionBase extends ActionBeanBase
             con = Server.getDb().getConnection();
             // Each subclass supplies its own delete through deleteFromDatabase.
             deleteFromDatabase(con, Long.parseLong(m_id));
+            con.commit();
     
             //
             // Remove the bean from the session in case the user tries
@@ -71,10 +72,6 @@ public abstract class DeleteDestinationActionBase extends ActionBeanBase
         }
         finally
         {
-            if (con != null)
-            {
-                con.commit();
-            }
             DatabaseUtil.close(con);
         }
         
@@ -82,7 +79,7 @@ public abstract class DeleteDestinationActionBase extends ActionBeanBase
     }
     
     /**
-     * Called with an open connection. The base class commits and closes it afterwards.
+     * Called with an open connection. The base class commits it if this returns, and closes it.
      */
     protected abstract void deleteFromDatabase(Connection con, long id) 
         throws SQLException;

@@ -214,7 +214,7 @@ public class DisplayCommandsAction extends ActionBeanBase
                 .append( Resource.getString( "commands_command_line_in_use", m_lang ))
                 .append( "' title='" ) 
                 .append( Resource.getString( "commands_command_line_in_use", m_lang ))
-                .append( "' " )
+                .append( "'>" )
                 .toString());
               cell.setStyle( "cursor:default" );
             }

@@ -32,7 +32,7 @@ public class DisplayContactsAction extends DisplayDestinationsActionBase
    */
   public String getThirdColumnLabel( String localeKey )
   {
-    return new Contact().getThirdColumnLabel( m_lang );
+    return new Contact().getThirdColumnLabel( localeKey );
   }
   
   /**

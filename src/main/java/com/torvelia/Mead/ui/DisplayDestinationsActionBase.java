@@ -118,7 +118,7 @@ public abstract class DisplayDestinationsActionBase extends ActionBeanBase
                         Resource.getString("genericdestination_cannot_delete_no_perms", m_lang) + "' " +
                         "title='" +
                         Resource.getString("genericdestination_cannot_delete_no_perms", m_lang) + "' " +
-                        "");
+                        ">");
                 scriptCell.setStyle("cursor:default");
             }
             else
@@ -133,7 +133,7 @@ public abstract class DisplayDestinationsActionBase extends ActionBeanBase
                     scriptCell = row.addCell("<img src='images/DeleteItemDisabled.gif' " +
                         "alt='" + inUseString + "' " +
                         "title='" + inUseString + "' " +
-                        "");
+                        ">");
                     scriptCell.setStyle("cursor:default");
                 }
                 else

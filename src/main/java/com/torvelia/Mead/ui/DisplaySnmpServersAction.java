@@ -31,7 +31,7 @@ public class DisplaySnmpServersAction extends DisplayDestinationsActionBase
     {
         // A blank SnmpServer is built only to obtain the localized label.
         SnmpServer server = new SnmpServer();
-        return server.getThirdColumnLabel(m_lang);
+        return server.getThirdColumnLabel(langCode);
     }
 
     /**
@@ -57,9 +57,9 @@ public class DisplaySnmpServersAction extends DisplayDestinationsActionBase
         }
         catch (SQLException e)
         {
-            // On failure the error is only logged and 0 is returned, so the server is treated as
-            // unused.
+            // On failure the error is logged and passed on, so the server is not treated as unused.
             m_log.debug("Failed to count SNMP server uses.", e);
+            throw e;
         }
         finally
         {

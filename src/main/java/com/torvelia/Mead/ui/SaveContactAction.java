@@ -110,7 +110,10 @@ public class SaveContactAction extends SaveDestinationActionBase
         }
         finally
         {
-            conn.commit();
+            if (conn != null)
+            {
+                conn.commit();
+            }
             DatabaseUtil.close(conn);
         }
 

@@ -61,13 +61,13 @@ public abstract class SaveDestinationActionBase extends ActionBeanBase
             {
                 dboBean.update(conn);
             }
+            conn.commit();
             
             SessionUtil.removeSessionAttribute(p_request, "dbobean");
         }
         finally
         {
-            // commit and close the connection
-            conn.commit();
+            // close the connection
             DatabaseUtil.close(conn);
         }
         

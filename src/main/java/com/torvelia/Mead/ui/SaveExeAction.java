@@ -106,7 +106,7 @@ public class SaveExeAction extends ExeActionBase
             m_exePath = m_exePath.trim();
             
             if( m_exeOldName != null && m_exeOldName.length() > 0 && 
-                    m_exeOldName.compareTo( m_exeName ) != 0 )
+                    m_exeOldName.compareTo( m_exeName ) != 0 && !ToolInstance.isExeNameSaved( m_exeName ) )
             {
                 try
                 {
@@ -121,7 +121,7 @@ public class SaveExeAction extends ExeActionBase
                 Server.reloadConfiguration();
             }
             
-            if( ( m_exeOldName == null || m_exeOldName.length() < 1 ) && 
+            if( ( m_exeOldName == null || m_exeOldName.compareTo( m_exeName ) != 0 ) && 
                  ToolInstance.isExeNameSaved( m_exeName ) )
             {
                 SessionUtil.setActionTakenPageAttr( p_request, 

@@ -108,7 +108,10 @@ public class SaveSnmpServerAction extends SaveDestinationActionBase
 		}
 		finally
 		{
-			con.commit();
+			if (con != null)
+			{
+				con.commit();
+			}
 			DatabaseUtil.close(con);
 		}
 		

@@ -150,6 +150,23 @@ public class AdministrationTest
 	}
 
 	@Test
+	public void twoUsersSavingContactsOneAfterTheOtherBothSave() throws Exception
+	{
+		MockRequest first = m_first;
+		m_first = new MockRequest();
+		run("login.do", new String[] {"name", "admin", "password", "admin"});
+		form("createcontact.do", new Contact());
+		MockRequest second = m_first;
+		m_first = first;
+		form("createcontact.do", new Contact());
+		run("savecontact.do", new String[] {"name", "Operator", "emailAddress", "op@example.com"});
+		m_first = second;
+		assertEquals("contacts.jsp", run("savecontact.do", new String[] {"name", "Other", "emailAddress",
+			"other@example.com"}));
+		assertTrue(attr("genericDestTable").contains("Other"));
+	}
+
+	@Test
 	public void snmpServersAddedEditedDeleted() throws Exception
 	{
 		assertEquals("snmpservers.jsp", run("displaysnmpservers.do"));
@@ -161,6 +178,33 @@ public class AdministrationTest
 		assertTrue(attr("genericDestTable").contains("10.0.0.2"));
 		assertEquals("snmpservers.jsp", run("deletesnmpserver.do", new String[] {"id", id}));
 		assertFalse(attr("genericDestTable").contains("Console"));
+	}
+
+	@Test
+	public void disabledDeleteIconsAreClosedTags() throws Exception
+	{
+		form("createsnmpserver.do", new SnmpServer());
+		run("savesnmpserver.do", new String[] {"name", "Console", "address", "10.0.0.1"});
+		run("displaysnmpservers.do");
+		Connection conn = Server.getDb().getConnection();
+		Connection epo = Server.getEpoDb().getConnection();
+		try
+		{
+			DatabaseUtil.executeUpdate(conn, "insert into NotificationTarget (AlertUserRuleId, RuleClassName) values (1, 'snmp')");
+			DatabaseUtil.executeUpdate(conn, "insert into NotificationTargetSettings select NotificationTargetId, 'SNMPServer', '"
+				+ idOf("Console") + "' from NotificationTarget");
+			DatabaseUtil.executeUpdate(epo, "insert into UserTable (UserName, Password, Reviewer) values ('reviewer', 'secret', 1)");
+		}
+		finally
+		{
+			DatabaseUtil.close(conn);
+			DatabaseUtil.close(epo);
+		}
+		run("displaysnmpservers.do");
+		assertTrue(attr("genericDestTable"), attr("genericDestTable").matches("(?s).*DeleteItemDisabled.gif' alt='[^']*' title='[^']*' >.*"));
+		run("login.do", new String[] {"name", "reviewer", "password", "secret"});
+		run("displaysnmpservers.do");
+		assertTrue(attr("genericDestTable"), attr("genericDestTable").matches("(?s).*DeleteItemDisabled.gif' alt='[^']*' title='[^']*' >.*"));
 	}
 
 	@Test
@@ -294,6 +338,28 @@ public class AdministrationTest
 		assertEquals("commands.jsp", run("deleteexe.do", new String[] {"toolsExeNameIndex", index}));
 		assertFalse(ToolInstance.isExeNameSaved("myecho"));
 		assertFalse(ToolInstance.isExeNameSaved("echo"));
+	}
+
+	@Test
+	public void executableRenamedToAnotherRegisteredNameIsRefused() throws Exception
+	{
+		try
+		{
+			run("createexe.do");
+			run("saveexe.do", new String[] {"toolsExeOldName", "", "toolsExeName", "one", "toolsExePath", "echo"});
+			run("createexe.do");
+			run("saveexe.do", new String[] {"toolsExeOldName", "", "toolsExeName", "two", "toolsExePath", "true"});
+			assertEquals("actiontaken.jsp", run("saveexe.do", new String[] {"toolsExeOldName", "two", "toolsExeName", "one",
+				"toolsExePath", "true"}));
+			assertEquals(Resource.getString("saveexeaction_exe_name_exists", "en"), attr("actiontakendesc"));
+			assertEquals("echo", ToolInstance.getExeCommand("one"));
+			assertTrue(ToolInstance.isExeNameSaved("two"));
+		}
+		finally
+		{
+			ToolInstance.removeExe("one");
+			ToolInstance.removeExe("two");
+		}
 	}
 
 	@Test
