@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 public class DeleteEmailAction extends ActionBeanBase
 {
     /**
-     * -1 means no id has been set. validate rejects only 0.
+     * -1 means no id has been set. validate rejects it.
      */
     private long m_notificationTargetId = -1;
 
@@ -24,12 +24,12 @@ public class DeleteEmailAction extends ActionBeanBase
     }
 
     /**
-     * Ensures that the notification target id field is not zero.
+     * Ensures that the notification target id field has been set.
      */
     public String validate(HttpServletRequest request) throws Exception
     {
         // The id is turned back into text because the check helper takes a string.
-        if (!SessionUtil.isLongNE(Long.toString(m_notificationTargetId), 0))
+        if (!SessionUtil.isLongNE(Long.toString(m_notificationTargetId), -1))
         {
             throw new InvalidParameterException(Resource.getString("deleteemailaction_missing_rule_id", m_lang));
         }

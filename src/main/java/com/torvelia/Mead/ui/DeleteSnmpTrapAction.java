@@ -27,9 +27,9 @@ public class DeleteSnmpTrapAction extends ActionBeanBase
    */
   public String validate( HttpServletRequest request ) throws Exception
   {
-    // The id is formatted as a string and checked against 0. A rejected id is thrown as an
-    // exception rather than returned as a page, so execute never runs for it.
-    if( !SessionUtil.isLongNE( Long.toString( m_notificationTargetId ), 0 ))
+    // The id is formatted as a string and checked against -1, the unset id. A rejected id is
+    // thrown as an exception rather than returned as a page, so execute never runs for it.
+    if( !SessionUtil.isLongNE( Long.toString( m_notificationTargetId ), -1 ))
     {
       throw new InvalidParameterException(
         Resource.getString( "deletesnmptrapaction_missing_rule_id", m_lang ));

@@ -34,8 +34,8 @@ public class EditEmailAction extends ActionBeanBase
      */
     public String validate(HttpServletRequest request) throws Exception
     {
-        // The id is checked in its text form. Only 0 is rejected here.
-        if (!SessionUtil.isLongNE(Long.toString(m_notificationTargetId), 0))
+        // The id is checked in its text form. Only -1, the unset id, is rejected here.
+        if (!SessionUtil.isLongNE(Long.toString(m_notificationTargetId), -1))
         {
             throw new InvalidParameterException(
                 Resource.getString("editemailaction_missing_rule_id", m_lang));

@@ -22,8 +22,8 @@ public class EditExtToolAction extends ActionBeanBase
 
     public String validate( HttpServletRequest request ) throws Exception
     {
-        // Zero is refused. The id is turned into text because the check takes a string.
-        if ( !SessionUtil.isLongNE( Long.toString( m_notificationTargetId ), 0L ) ) {
+        // -1, the unset id, is refused. The id is turned into text because the check takes a string.
+        if ( !SessionUtil.isLongNE( Long.toString( m_notificationTargetId ), -1L ) ) {
             throw new InvalidParameterException( Resource.getString( "editexttoolaction_missing_rule_id", m_lang ) );
         }
         return null;

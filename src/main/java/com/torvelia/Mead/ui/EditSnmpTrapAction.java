@@ -18,11 +18,11 @@ public class EditSnmpTrapAction extends ActionBeanBase
     private static final Logger m_log = Logger.getLogger( EditSnmpTrapAction.editRuleActionClass == null ? (editRuleActionClass = EditSnmpTrapAction.classForName("com.torvelia.Mead.ui.EditRuleAction")) : EditSnmpTrapAction.editRuleActionClass );
 
     /**
-     * Zero is refused. The id is turned into text because the check takes a string.
+     * -1, the unset id, is refused. The id is turned into text because the check takes a string.
      */
     public String validate( HttpServletRequest request ) throws Exception
     {
-        if ( !SessionUtil.isLongNE( Long.toString( m_notificationTargetId ), 0L ) ) {
+        if ( !SessionUtil.isLongNE( Long.toString( m_notificationTargetId ), -1L ) ) {
             throw new InvalidParameterException( Resource.getString( "editsnmptrapaction_missing_rule_id", m_lang ) );
         }
         return null;

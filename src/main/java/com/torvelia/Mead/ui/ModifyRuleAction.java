@@ -99,6 +99,7 @@ abstract public class ModifyRuleAction extends TableActionBase
                     m_log.error( Resource.getString( "modifyruleaction_failedtomodify" ) );
                     SessionUtil.setActionTakenPageAttr( request, "", Resource.getString( "modifyruleaction_failedtomodify",
                                                                                           m_lang ), "displayrulelist.do" );
+                    Server.reloadRules();
                     return "actiontaken.jsp";
                 }
                 // Committing after every update keeps each rule's change even if a later rule
@@ -108,11 +109,11 @@ abstract public class ModifyRuleAction extends TableActionBase
                 conn.commit();
             }
         } catch( SQLException e ) {
-            // A database error also ends the loop, and Server.reloadRules is not reached on this
-            // path.
+            // A database error also ends the loop; the rules committed before it are reloaded.
             m_log.error( Resource.getString( "common_db_error" ), e );
             SessionUtil.setActionTakenPageAttr(request, Resource.getString("common_db_error", m_lang ),
                                                e.getMessage(), "displayrulelist.do" );
+            Server.reloadRules();
             return "actiontaken.jsp";
         } finally {
             // Exceptions other than SQLException pass through after the connection is closed.

@@ -122,8 +122,14 @@ public class TestNotTargetAction extends ActionTesterBase
         // Setup the listeners and eval the rule.
         //
         setupProgressListeners(m_target, response);
-        m_target.evaluate(m, generateFakeContext());
-        removeProgressListeners(m_target);
+        try
+        {
+            m_target.evaluate(m, generateFakeContext());
+        }
+        finally
+        {
+            removeProgressListeners(m_target);
+        }
         
         //
         // Put the bottom of the web page.

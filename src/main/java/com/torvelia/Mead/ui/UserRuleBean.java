@@ -517,6 +517,11 @@ public class UserRuleBean extends AlertUserRule implements HttpSessionBindingLis
     }
     
     public void valueUnbound(HttpSessionBindingEvent e) {
+        synchronized (m_sessionBindings) {
+            if (m_sessionBindings.get(e.getSession().getId()) == this) {
+                m_sessionBindings.remove(e.getSession().getId());
+            }
+        }
     }
     
     public static UserRuleBean getFromInternalSessionMap(String session) {

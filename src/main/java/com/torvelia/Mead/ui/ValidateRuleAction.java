@@ -82,7 +82,7 @@ public class ValidateRuleAction extends ActionBeanBase {
 			m_rule.setPageNumber("1");
 			SessionUtil.setActionTakenPageAttr(request,
 					Resource.getString("common_db_error", m_lang),
-					Resource.getString("validateruleaction_rule_name_already_exists", m_lang),
+					e.getMessage(),
 					"createrule.do");
 			return false;
 		} finally {

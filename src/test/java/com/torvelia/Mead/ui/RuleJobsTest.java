@@ -369,4 +369,14 @@ public class RuleJobsTest
 			new Object[] {new Integer(2), new Integer(3), Resource.formatString("exttoolaction_executing",
 				ToolInstance.getExeCommand("touch") + " " + m_touched.getPath())}, "en")));
 	}
+
+	@Test
+	public void ruleBeanUnboundFromItsSessionLeavesTheTestMap() throws Exception
+	{
+		UserRuleBean rule = new UserRuleBean();
+		HttpSessionBindingEvent event = new HttpSessionBindingEvent(m_first.getSession(), "userRuleBean");
+		rule.valueBound(event);
+		rule.valueUnbound(event);
+		assertNull(UserRuleBean.getFromInternalSessionMap(m_first.getSession().getId()));
+	}
 }
