@@ -13,7 +13,7 @@ import javax.servlet.http.HttpSession;
 
 /**
  * Starts the server on new in-memory databases for a test, with a servlet configuration that names
- * the shipped translation rules.
+ * the shipped translation rules or another file.
  */
 public class TestServer
 {
@@ -24,6 +24,14 @@ public class TestServer
 	 */
 	public static ServletConfig start() throws Exception
 	{
+		return start("TranslationRules.xml");
+	}
+
+	/**
+	 * @return the configuration to start the test's servlets with, naming the translation rules file
+	 */
+	public static ServletConfig start(final String translationFile) throws Exception
+	{
 		Server.init();
 		openDatabases();
 		Server.loadMappingUtil();
@@ -33,7 +41,7 @@ public class TestServer
 				public Object invoke(Object proxy, Method method, Object[] args)
 				{
 					return method.getName().equals("getInitParameter")
-						&& "RuleEngineService.TranslationFile".equals(args[0]) ? "TranslationRules.xml" : null;
+						&& "RuleEngineService.TranslationFile".equals(args[0]) ? translationFile : null;
 				}
 			});
 		return (ServletConfig) Proxy.newProxyInstance(TestServer.class.getClassLoader(),

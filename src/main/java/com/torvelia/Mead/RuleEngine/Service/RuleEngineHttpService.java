@@ -63,16 +63,15 @@ public class RuleEngineHttpService extends AlertingServlet
         BufferedReader reader = request.getReader();
         
 		String inData = null;
-        // Throw away the boundary and headers
-        reader.readLine();
+        // Keep the boundary line; the headers are thrown away with each part
+        String boundary = reader.readLine();
         writer.println("Event uploaded!<br/>");
 
 		// A marker so the error page shows something if parseParameters fails before returning any
 		// text; after that it holds the last part read.
 		inData = "<Uninitialized>";
-		// A line starting with this run of dashes ends a part; the rest of the boundary token is
-		// not compared.
-		String delim = "-------------------";
+		// A line equal to the boundary line ends a part.
+		String delim = boundary;
 		
 		// One pass per part. parseParameters returns null once no header block follows, which ends
 		// the loop.
@@ -167,8 +166,10 @@ public class RuleEngineHttpService extends AlertingServlet
                 while (c != -1)
                 {
                     if ((char) c == '\n')
-                    {	// We have a new line
+                    {	// We have a new line: the held text was a line of its own
                         t.append("\n");
+                        t.append(line);
+                        line.setLength(0);
                         c = reader.read();                        
                     }
                     else

@@ -205,7 +205,12 @@ public class RuleEngineSingleton
       // Log the error message
       m_log.error(Resource.getString("ruleenginesingleton_failed_to_load_user_rules"), ex);
 
-      // Rethrow the exception
+      // On a refresh, start the rule engines again with the rules they had; then rethrow the exception
+      if (m_isInitialized)
+      {
+        m_ruleEngine.start();
+        m_translationEngine.start();
+      }
       throw ex;
     }
     finally
@@ -306,6 +311,7 @@ public class RuleEngineSingleton
       {
         // Error - cannot load rules from file
         m_log.error(Resource.formatString("ruleenginesingleton_failed_to_load_system_rules", new Object[] {p_ruleTypeForLogging, s_rules, e.getMessage()}), e);
+        throw new ServerInitException(e.getMessage(), e);
       }
     }
     else

@@ -1,12 +1,14 @@
 package com.torvelia.Mead.RuleEngine.Service.tests;
 
 import com.torvelia.Mead.RuleEngine.Rules.MessageAdaptorMap;
+import com.torvelia.Mead.RuleEngine.Rules.NotificationTarget.NotificationTargetFactoryException;
 import com.torvelia.Mead.RuleEngine.Rules.UserNotificationRule;
 import com.torvelia.Mead.RuleEngine.Service.RuleEngineHttpService;
 import com.torvelia.Mead.RuleEngine.Service.RuleEngineSingleton;
 import com.torvelia.Mead.db.AlertUserRule;
 import com.torvelia.Mead.db.TokenList;
 import com.torvelia.Mead.server.Server;
+import com.torvelia.Mead.server.ServerInitException;
 import com.torvelia.Mead.server.TestServer;
 import com.torvelia.Mead.ui.UserRuleBean;
 import com.torvelia.mcafee.common.db.DatabaseUtil;
@@ -25,12 +27,16 @@ import junit.framework.TestCase;
 /**
  * Events reach a user rule's FakeNotificationTarget, which checks the values the rule hands it:
  * events uploaded as a multipart form, and events after a reload request that brings in a rule
- * added to the database.
+ * added to the database or after a reload that fails. The start fails without translation rules.
  */
 public class RuleEngineTest extends TestCase {
 	private static final String EVENT = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 		+ "<VirusEvent format=\"1\"><EventID>1000</EventID><AgentGuid>{11111111-1111-1111-1111-111111111111}"
 		+ "</AgentGuid><ThreatName>EICAR</ThreatName><TargetComputer>WKS-ALPHA</TargetComputer></VirusEvent>";
+
+	/** One part of an upload, holding the event. */
+	private static final String PART = "Content-Disposition: form-data; name=\"EventFile\"; filename=\"event.xml\"\r\n"
+		+ "Content-Type: text/xml\r\n\r\n" + EVENT + "\r\n";
 
 	private static int m_validated = 0;
 
@@ -87,9 +93,20 @@ public class RuleEngineTest extends TestCase {
 
 	public void testUploadOfTwoEventsProcessesBoth() throws Exception {
 		String boundary = "-----------------------------7d41b838504d8\r\n";
-		String part = "Content-Disposition: form-data; name=\"EventFile\"; filename=\"event.xml\"\r\n"
-			+ "Content-Type: text/xml\r\n\r\n" + EVENT + "\r\n";
-		final byte[] body = (boundary + part + boundary + part + boundary).getBytes("UTF-8");
+		upload(boundary + PART + boundary + PART + boundary);
+		assertEquals("The target was handed each event", 2, m_validated);
+	}
+
+	public void testUploadWithAShortBoundaryProcessesTheEvent() throws Exception {
+		upload("------WebKitFormBoundary7d41b838\r\n" + PART + "------WebKitFormBoundary7d41b838--\r\n");
+		assertEquals("The target was handed the event", 1, m_validated);
+	}
+
+	/**
+	 * Posts the multipart body to the upload servlet.
+	 */
+	private void upload(String text) throws Exception {
+		final byte[] body = text.getBytes("UTF-8");
 		MockRequest request = new MockRequest() {
 			public int getIntHeader(String name) {
 				return name.equalsIgnoreCase("content-length") ? body.length : -1;
@@ -100,7 +117,6 @@ public class RuleEngineTest extends TestCase {
 			}
 		};
 		new RuleEngineHttpService().doPost(request, new MockResponse());
-		assertEquals("The target was handed each event", 2, m_validated);
 	}
 
 	public void testReloadRequestPicksUpARuleAddedToTheDatabase() throws Exception {
@@ -125,5 +141,40 @@ public class RuleEngineTest extends TestCase {
 		RuleEngineSingleton.getService().processMessage("RELOAD RULES", new MockRequest(), new MockResponse());
 		RuleEngineSingleton.getService().processMessage(EVENT, new MockRequest(), new MockResponse());
 		assertEquals("The rule of the database, with its two targets, replaced the first rule", 2, m_validated);
+	}
+
+	public void testFailedReloadKeepsTheRulesRunning() throws Exception {
+		Connection db = Server.getDb().getConnection();
+		Connection epo = Server.getEpoDb().getConnection();
+		try {
+			UserRuleBean rule = new UserRuleBean();
+			virusRule(rule, db);
+			FakeNotificationTarget target = new FakeNotificationTarget();
+			target.setNotificationTargetId(rule.getNextUnsavedNotificationId());
+			rule.addNotificationTarget(target);
+			rule.add(db, epo);
+		} finally {
+			DatabaseUtil.close(db);
+			DatabaseUtil.close(epo);
+		}
+		try {
+			Server.reloadRules();
+			fail("A target type with no class fails the reload");
+		} catch (NotificationTargetFactoryException e) {
+		}
+		RuleEngineSingleton.getService().processMessage(EVENT, new MockRequest(), new MockResponse());
+		assertEquals("The rule loaded before still gets the event", 1, m_validated);
+	}
+
+	public void testStartFailsWithoutTheTranslationRules() throws Exception {
+		RuleEngineSingleton.getService().destroy();
+		try {
+			RuleEngineSingleton.getService().init(TestServer.start("NoSuchRules.xml"), Server.getDb(), Server.getEpoDb());
+			fail("A missing translation rules file fails the start");
+		} catch (ServerInitException e) {
+		} finally {
+			RuleEngineSingleton.getService().destroy();
+			RuleEngineSingleton.getService().init(TestServer.start(), Server.getDb(), Server.getEpoDb());
+		}
 	}
 }
