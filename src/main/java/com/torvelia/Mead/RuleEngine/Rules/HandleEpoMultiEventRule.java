@@ -64,6 +64,7 @@ public class HandleEpoMultiEventRule extends IsXmlRule {
 
 				m_log.debug("I found these products: " + productsList);
 
+				boolean eventFound = false;
 				for (Iterator productsIter = productsList.iterator(); productsIter.hasNext();) {
 					productNode = (Element) productsIter.next();
 					m_log.debug("Product: " + productNode.getAttributeValue("ProductName"));
@@ -73,11 +74,9 @@ public class HandleEpoMultiEventRule extends IsXmlRule {
 
 					Element eventList = productNode.getChild(EVENT_LIST);
 					m_log.debug("I found an eventList: " + eventList);
-					// Every product must have an EventList with at least one event. When a later
-					// product fails this check, the events of earlier products have already gone
-					// through the true rules, and the false rules still run.
+					// A product with no EventList, or no events in it, is passed over.
 					if (eventList == null)
-						throw new NotMultiEventException();
+						continue;
 					
 					/*
 					 * own check: see above
@@ -85,7 +84,7 @@ public class HandleEpoMultiEventRule extends IsXmlRule {
 					List events = eventList.getChildren(EVENT_TAG);
 					m_log.debug("I found events: " + events);
 					if (events.size() == 0)
-						throw new NotMultiEventException();
+						continue;
 
 					for (Iterator itEvents = events.iterator(); itEvents.hasNext();) {
 						eventNode = (Element) itEvents.next();
@@ -101,8 +100,11 @@ public class HandleEpoMultiEventRule extends IsXmlRule {
 									+ "\n..............");
 						}
 						doTrueRules(message, eventFilterData);
+						eventFound = true;
 					}
 				}
+				if (!eventFound)
+					throw new NotMultiEventException();
 				m_log.debug("================= Processing of this message is done =================");
 				return true;
 			}

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
 import org.apache.log4j.Logger;
@@ -26,7 +27,7 @@ public class ParseIniAction extends RuleBase {
 			IniFile ini = new IniFile();
 
 			StringBuffer sb = new StringBuffer(messageText);
-			ByteArrayInputStream bais = new ByteArrayInputStream(messageText.getBytes());
+			ByteArrayInputStream bais = new ByteArrayInputStream(messageText.getBytes(StandardCharsets.UTF_8));
 			try {
 				BufferedReader br = new BufferedReader(new InputStreamReader(bais, "UTF-8"));
 				ini.load(br);

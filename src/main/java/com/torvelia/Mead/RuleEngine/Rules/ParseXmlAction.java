@@ -3,8 +3,8 @@ package com.torvelia.Mead.RuleEngine.Rules;
 import com.torvelia.Mead.RuleEngine.MessageAdaptorInterface;
 import com.torvelia.Mead.RuleEngine.Messages.JDomFixture;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Hashtable;
 
 import org.apache.log4j.Logger;
@@ -32,7 +32,7 @@ public class ParseXmlAction extends RuleBase {
 			// Do not resolve external entities from incoming event text
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			ByteArrayInputStream stream = new ByteArrayInputStream(body.getBytes());
+			StringReader stream = new StringReader(body);
 	  		try {
 				Document doc = builder.build(stream);
 				// The message and the fixture change together, and only after a successful build;

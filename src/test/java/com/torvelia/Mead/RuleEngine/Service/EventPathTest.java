@@ -236,6 +236,37 @@ public class EventPathTest
 	}
 
 	/**
+	 * Each event of a container is mailed once; a product without events is passed over.
+	 */
+	@Test
+	public void containerEventsAreMailedOnceEach() throws Exception
+	{
+		post("<?xml version=\"1.0\" encoding=\"UTF-8\"?><epoMultipleEventContainer><MachineInfo>"
+			+ "<AgentGuid>{11111111-1111-1111-1111-111111111111}</AgentGuid></MachineInfo><Product><EventList><event>"
+			+ "<EventID>1000</EventID><ThreatName>Multi.1</ThreatName><TargetComputer>WKS-ALPHA</TargetComputer>"
+			+ "</event></EventList></Product><Product><ProductName>Other</ProductName></Product></epoMultipleEventContainer>");
+		Vector mails = m_sink.waitForMessages(2, 2000);
+		assertEquals(1, mails.size());
+		assertTrue((String) mails.get(0), ((String) mails.get(0)).contains("Threat Multi.1 on WKS-ALPHA"));
+	}
+
+	/**
+	 * A recipient list ending in a separator and a space is valid and names its one recipient.
+	 */
+	@Test
+	public void recipientListEndingInASeparatorIsValid() throws Exception
+	{
+		SMTPAction email = new SMTPAction();
+		email.setRecipients("ops@example.com; ");
+		email.setSubject("Virus");
+		email.setBody("Found");
+		email.setMessageType("0");
+		email.validate();
+		assertTrue(email.isValid());
+		assertEquals("ops@example.com", email.getRecipients());
+	}
+
+	/**
 	 * A desktop firewall event goes to the rules under the pseudo event id; another product's keeps
 	 * its own.
 	 */

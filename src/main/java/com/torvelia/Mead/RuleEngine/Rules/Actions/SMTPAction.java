@@ -79,7 +79,7 @@ public class SMTPAction extends NotificationTargetBase {
 	                for(int i = 0; i < recips.length; i++){
 	                    m_log.debug("Checking: " + recips[i]);
 	                    recips[i] = recips[i].trim();
-	                    if(recips[i].charAt(0) == '@') {
+	                    if(recips[i].startsWith("@")) {
 	                        m_log.debug("Contains an '@'");
 	                        try {
 		                        Contact contact;
@@ -96,7 +96,7 @@ public class SMTPAction extends NotificationTargetBase {
 	                            m_log.error(Resource.getString("smtpaction_failed_to_parse_recipients"), sq);
 	                        }
 	                    }
-	                    else {
+	                    else if(recips[i].length() > 0) {
 	                        vRecipients.add(recips[i]);
 	                    }
 	                }
@@ -109,7 +109,7 @@ public class SMTPAction extends NotificationTargetBase {
 	        }
 		 }
 		   catch(SQLException sq){
-			   m_log.debug("Failed to get the connection from the server DB..", sq);
+			   m_log.error("Failed to get the connection from the server DB..", sq);
 		   }
 		   finally {
 			DatabaseUtil.close(dbConnection);   
