@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.torvelia.Mead.RuleEngine.Messages.GenericMessageAdaptor;
+import com.torvelia.Mead.RuleEngine.Rules.Actions.ExtToolAction;
 import com.torvelia.Mead.RuleEngine.Rules.NotificationTarget.NotificationTargetBase;
 import com.torvelia.Mead.RuleEngine.Service.RuleEngineSingleton;
+import com.torvelia.Mead.db.ActionStatusTypes;
 import com.torvelia.Mead.db.AlertUserRule;
+import com.torvelia.Mead.db.NotificationLog;
 import com.torvelia.Mead.db.QueryUtil;
 import com.torvelia.Mead.db.destination.SnmpServer;
 import com.torvelia.Mead.server.Server;
@@ -27,6 +31,7 @@ import com.torvelia.mcafee.common.ui.util.MockResponse;
 import java.io.File;
 import java.sql.Connection;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -346,6 +351,40 @@ public class RuleJobsTest
 
 		assertEquals("rulelist.jsp", run("deleterules.do", new String[] {first, "on", second, "on"}));
 		assertEquals(0, listed().size());
+	}
+
+	/**
+	 * A rule's command reports its result when it ends, not the one of the run before.
+	 */
+	@Test
+	public void commandOfARuleReportsItsResultLater() throws Exception
+	{
+		final BlockingQueue results = new ArrayBlockingQueue(2);
+		ExtToolAction command = new ExtToolAction()
+		{
+			public void setResults(int status, String stdout, String stderr, DatabaseObject obj)
+			{
+				super.setResults(status, stdout, stderr, obj);
+				results.offer(new Integer(status));
+			}
+		};
+		command.setToolSel(m_toolId);
+		command.setSetting(ExtToolAction.TTL_TAG, "5000");
+		Connection conn = Server.getDb().getConnection();
+		try
+		{
+			command.calculateProperties(conn);
+		}
+		finally
+		{
+			DatabaseUtil.close(conn);
+		}
+		for (int i = 0; i < 2; i++)
+		{
+			assertEquals(ActionStatusTypes.ACTION_IN_PROGRESS, command.invoke(new GenericMessageAdaptor(), new Hashtable(),
+				new NotificationLog(), new StringBuffer()));
+			assertEquals(new Integer(ActionStatusTypes.ACTION_SUCCESS), results.poll(5, TimeUnit.SECONDS));
+		}
 	}
 
 	@Test

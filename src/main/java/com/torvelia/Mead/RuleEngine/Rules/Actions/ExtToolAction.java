@@ -3,6 +3,7 @@ package com.torvelia.Mead.RuleEngine.Rules.Actions;
 import com.torvelia.Mead.RuleEngine.MessageAdaptorInterface;
 import com.torvelia.Mead.RuleEngine.Rules.MessageAdaptorMap;
 import com.torvelia.Mead.RuleEngine.Rules.NotificationTarget.NotificationTargetBase;
+import com.torvelia.Mead.db.ActionStatusTypes;
 import com.torvelia.Mead.db.NotificationLog;
 import com.torvelia.Mead.util.Resource;
 import com.torvelia.mcafee.common.action.ActionStatusListener;
@@ -191,7 +192,7 @@ public class ExtToolAction extends NotificationTargetBase implements ActionStatu
            	int myTTL = Integer.parseInt((String)getSetting(TTL_TAG));
            	sendFormattedStep(getListenersForThread(), 1 /* numstepsise */, 3 /* seplevel */,
         			0 /* cacheid */, "exttoolaction_settingttl",
-        			new Object[] { new Float(myTTL / 1000) /* seconds */}, true);
+        			new Object[] { new Float(myTTL / 1000f) /* seconds */}, true);
             endStep(1 /* stepnum */, 0 /* status */, "common_success");
             
             Controller controller = new Controller(myTTL);
@@ -211,8 +212,11 @@ public class ExtToolAction extends NotificationTargetBase implements ActionStatu
             
         if (this.getIsSynchronous())
             controller.run();
-        else
+        else {
 		    mainThread.start();
+		    /* the runner records the result in the log when the tool ends */
+		    return ActionStatusTypes.ACTION_IN_PROGRESS;
+        }
 		/* in synchronous mode, wait for the process to complete or time out */
 	
 
