@@ -188,11 +188,11 @@ public class GenericMessageAdaptor implements MessageAdaptorInterface {
   }
   
   /**
-   * Returns the alias entries, not the keys of the local table.
+   * Returns the alias keys, not the keys of the local table.
    */
   public Set getKeys() {
 		if (aliases != null)
-			return aliases.entrySet();
+			return aliases.keySet();
 		return null;
 	}
 

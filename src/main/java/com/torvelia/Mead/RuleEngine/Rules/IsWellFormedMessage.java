@@ -4,7 +4,6 @@ import com.torvelia.Mead.RuleEngine.MessageAdaptorInterface;
 
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.Map;
 
 import org.apache.log4j.Logger;
 
@@ -25,8 +24,7 @@ public class IsWellFormedMessage extends RuleBase {
 		boolean errorPresent = false;
 
 		for (Iterator i = message.getKeys().iterator(); i.hasNext();) {
-			Map.Entry e = (Map.Entry) i.next();
-			String key = (String) e.getKey();
+			String key = (String) i.next();
 			errorPresent |= check(key, message);
 		}
 

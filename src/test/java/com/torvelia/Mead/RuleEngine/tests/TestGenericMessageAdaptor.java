@@ -2,8 +2,18 @@ package com.torvelia.Mead.RuleEngine.tests;
 
 import com.torvelia.Mead.RuleEngine.MessageAdaptorInterface;
 import com.torvelia.Mead.RuleEngine.Messages.GenericMessageAdaptor;
+import com.torvelia.Mead.RuleEngine.RuleListenerInterface;
+import com.torvelia.Mead.RuleEngine.Rules.IsWellFormedMessage;
+
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.Properties;
+import java.util.Vector;
 
 import junit.framework.TestCase;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 public class TestGenericMessageAdaptor extends TestCase {
 	
@@ -33,6 +43,48 @@ public class TestGenericMessageAdaptor extends TestCase {
 		
 		gma.setValue("NewValue", "This is a value");
 		assertEquals("Retrieve a value from the adaptor", "This is a value", gma.getValue("NewValue"));
+	}
+
+	public void testKeysAreTheAliasNames() {
+		Properties aliases = new Properties();
+		aliases.setProperty("ThreatName", "*.ThreatName");
+		assertEquals("The alias names", Collections.singleton("ThreatName"), new GenericMessageAdaptor(aliases).getKeys());
+	}
+
+	public void testWellFormedCheckRunsTheTrueRulesWithDebugLogging() {
+		Properties aliases = new Properties();
+		aliases.setProperty("ThreatName", "*.ThreatName");
+		MessageAdaptorInterface gma = new GenericMessageAdaptor(aliases) {
+			public String getTestSection() {
+				return "TestResults";
+			}
+		};
+		gma.setMessage("event", 0);
+		gma.setValue("ThreatName", "Test.Threat");
+		gma.setValue("TestResults.ThreatName", "Test.Threat");
+		final Vector received = new Vector();
+		IsWellFormedMessage rule = new IsWellFormedMessage();
+		rule.addTrueRule(new RuleListenerInterface() {
+			public boolean onMessage(MessageAdaptorInterface message, Hashtable context) {
+				return received.add(message);
+			}
+
+			public void onTime(double time, Hashtable context) {
+			}
+
+			public int size() {
+				return 1;
+			}
+		});
+		Logger log = Logger.getLogger(IsWellFormedMessage.class);
+		Level level = log.getLevel();
+		log.setLevel(Level.DEBUG);
+		try {
+			rule.evaluate(gma, new Hashtable());
+		} finally {
+			log.setLevel(level);
+		}
+		assertEquals("The true rule got the message", 1, received.size());
 	}
 
 	/**
