@@ -95,7 +95,7 @@ public class PerformanceCheck
 		
 					out = connection.getOutputStream();
 		
-					out.write(result.getBytes());
+					out.write(result.getBytes("UTF-8"));
 					out.flush();
 					out.close();
 					out = null;
@@ -126,7 +126,7 @@ public class PerformanceCheck
 				lastTime = System.currentTimeMillis();
 			}
 			// show summary information
-			System.out.println("\n" + fileCount +  " events sent " + " -- " + " " + ((lastTime - start)/fileCount));
+			System.out.println("\n" + fileCount +  " events sent " + " -- " + " " + (fileCount > 0 ? (lastTime - start)/fileCount : 0));
 		} finally {
 		}
 	}
@@ -145,6 +145,7 @@ public class PerformanceCheck
 		f.setMode(FileDialog.LOAD);
 		// FileDialog is modal, so show() returns only after the user closes it.
 		f.show();
-		t.exerciseServer(f.getDirectory());
+		if (f.getDirectory() != null)
+			t.exerciseServer(f.getDirectory());
 	}
 }
