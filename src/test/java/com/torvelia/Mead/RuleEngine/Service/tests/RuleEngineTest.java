@@ -119,16 +119,16 @@ public class RuleEngineTest extends TestCase {
 		new RuleEngineHttpService().doPost(request, new MockResponse());
 	}
 
-	public void testReloadRequestPicksUpARuleAddedToTheDatabase() throws Exception {
+	/**
+	 * Saves the virus rule to the database with the given number of fake targets.
+	 */
+	private static void addVirusRule(int targets) throws Exception {
 		Connection db = Server.getDb().getConnection();
 		Connection epo = Server.getEpoDb().getConnection();
 		try {
-			DatabaseUtil.executeUpdate(db, "insert into NotificationClasses (NotificationType, ClassName) "
-				+ "values ('fake', 'com.torvelia.Mead.RuleEngine.Service.tests.FakeNotificationTarget')");
-			Server.reloadConfiguration();
 			UserRuleBean rule = new UserRuleBean();
 			virusRule(rule, db);
-			for (int i = 0; i < 2; i++) {
+			for (int i = 0; i < targets; i++) {
 				FakeNotificationTarget target = new FakeNotificationTarget();
 				target.setNotificationTargetId(rule.getNextUnsavedNotificationId());
 				rule.addNotificationTarget(target);
@@ -138,25 +138,25 @@ public class RuleEngineTest extends TestCase {
 			DatabaseUtil.close(db);
 			DatabaseUtil.close(epo);
 		}
+	}
+
+	public void testReloadRequestPicksUpARuleAddedToTheDatabase() throws Exception {
+		Connection db = Server.getDb().getConnection();
+		try {
+			DatabaseUtil.executeUpdate(db, "insert into NotificationClasses (NotificationType, ClassName) "
+				+ "values ('fake', 'com.torvelia.Mead.RuleEngine.Service.tests.FakeNotificationTarget')");
+		} finally {
+			DatabaseUtil.close(db);
+		}
+		Server.reloadConfiguration();
+		addVirusRule(2);
 		RuleEngineSingleton.getService().processMessage("RELOAD RULES", new MockRequest(), new MockResponse());
 		RuleEngineSingleton.getService().processMessage(EVENT, new MockRequest(), new MockResponse());
 		assertEquals("The rule of the database, with its two targets, replaced the first rule", 2, m_validated);
 	}
 
 	public void testFailedReloadKeepsTheRulesRunning() throws Exception {
-		Connection db = Server.getDb().getConnection();
-		Connection epo = Server.getEpoDb().getConnection();
-		try {
-			UserRuleBean rule = new UserRuleBean();
-			virusRule(rule, db);
-			FakeNotificationTarget target = new FakeNotificationTarget();
-			target.setNotificationTargetId(rule.getNextUnsavedNotificationId());
-			rule.addNotificationTarget(target);
-			rule.add(db, epo);
-		} finally {
-			DatabaseUtil.close(db);
-			DatabaseUtil.close(epo);
-		}
+		addVirusRule(1);
 		try {
 			Server.reloadRules();
 			fail("A target type with no class fails the reload");
