@@ -17,10 +17,7 @@ import org.jdom.input.SAXBuilder;
  * successful parse; a null body or a parse failure runs the false listeners instead.
  */
 public class ParseXmlAction extends RuleBase {
-	/**
-	 * The class object is looked up once and cached in parseXmlActionClass.
-	 */
-	private static final Logger m_log = Logger.getLogger(ParseXmlAction.parseXmlActionClass == null ? parseXmlActionClass = ParseXmlAction.loadClass("com.torvelia.Mead.RuleEngine.Rules.ParseXmlAction") : ParseXmlAction.parseXmlActionClass);
+	private static final Logger m_log = Logger.getLogger(ParseXmlAction.class);
 
 	public boolean evaluate(MessageAdaptorInterface event, Hashtable entities) {
 		m_log.debug("Event is an XML event. Parsing...");
@@ -58,17 +55,4 @@ public class ParseXmlAction extends RuleBase {
 	  	this.doFalseRules(event, entities);
 	  	return false;
   }
-
-	static Class parseXmlActionClass;
-	/**
-	 * Turns the checked lookup failure into an Error so it can be thrown from a static field
-	 * initializer.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

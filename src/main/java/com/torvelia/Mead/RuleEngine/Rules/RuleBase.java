@@ -17,10 +17,7 @@ import org.apache.log4j.Logger;
  * and call doTrueRules or doFalseRules to notify the listeners registered for each outcome.
  */
 public class RuleBase implements RuleInterface, RuleLogicInterface {
-	/**
-	 * The class object is resolved on first use and cached in ruleBaseClass.
-	 */
-	private static final Logger m_log = Logger.getLogger(RuleBase.ruleBaseClass == null ? ruleBaseClass = RuleBase.loadClass("com.torvelia.Mead.RuleEngine.Rules.RuleBase") : RuleBase.ruleBaseClass);
+	private static final Logger m_log = Logger.getLogger(RuleBase.class);
 
 	RuleLogic ruleLogic = null;
 
@@ -213,24 +210,10 @@ public class RuleBase implements RuleInterface, RuleLogicInterface {
 	}
 
 	/**
-	 * Throws NoClassDefFoundError when the name cannot be resolved, so callers in static
-	 * initializers need no try block.
-	 */
-	static Class loadClass(String className) {
-		try {
-		    return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-		    throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	/**
 	 * The hash follows the rule ID. Calling setRuleID on a rule already stored in a hashed
 	 * collection changes its hash. equals is not overridden, so equality stays by identity.
 	 */
 	public int hashCode() {
 		return getRuleID().hashCode();
 	}
-
-	static Class ruleBaseClass;
 }

@@ -33,11 +33,6 @@ public class NotificationTargetSettings extends SettingsTable {
   public static final String UNIQUE_QUERY =
       "select * from NotificationTargetSettings where NotificationTargetId=?";
 
-  /**
-   * Looked up on first use and then kept for the process.
-   */
-  private static Class settingsClass;
-
   private long m_ntid = -1;
   private String[] m_settingNames = null;
 
@@ -56,13 +51,8 @@ public class NotificationTargetSettings extends SettingsTable {
 
     ps.setLong(COL_NOTID, nt.getNotificationTargetId());
 
-    if (settingsClass == null) {
-      settingsClass =
-          loadClass("com.torvelia.Mead.RuleEngine.Rules.NotificationTarget.NotificationTargetSettings");
-    }
-
     Vector results =
-        DatabaseObject.getByQuery(dbConnection, ps, settingsClass, 0, -1);
+        DatabaseObject.getByQuery(dbConnection, ps, NotificationTargetSettings.class, 0, -1);
 
     if (results != null && results.size() > 0) {
       settings = (NotificationTargetSettings)results.firstElement();
@@ -153,17 +143,6 @@ public class NotificationTargetSettings extends SettingsTable {
   public void prepareUpdate(PreparedStatement updateSt) throws SQLException {
     super.prepareUpdate(updateSt);
     updateSt.setLong(4, m_ntid);
-  }
-
-  /**
-   * Turns the checked lookup failure into an Error so callers need no catch.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }
