@@ -25,7 +25,7 @@ public class UserNotificationRule extends AlertUserRule implements RuleLogicInte
 
 	private static final Logger m_log = Logger.getLogger( UserNotificationRule.class );
 	static public final String RULE_OBJECT_TAG = UserNotificationRule.class.toString();
-	RuleLogic ruleInterface = null;
+	RuleLogic ruleLogic = null;
 
 	/**
 	 * Loads the enabled rules and registers each rule's notification targets as its true rules, so
@@ -207,43 +207,43 @@ public class UserNotificationRule extends AlertUserRule implements RuleLogicInte
 			// before aggregating, so the current values of this rule are always the ones applied.
 			// Null time periods become 0, and null counts become 1.
 			m_log.debug("calling setEveryEvent()");
-			ruleInterface.setEveryEvent( !getAggregate() );
+			ruleLogic.setEveryEvent( !getAggregate() );
 			
 			m_log.debug("calling setTimePeriod()");
 			Long val = getAggregationTime();
 			if (null == val) val = new Long(0);
-			ruleInterface.setTimePeriod(val);
+			ruleLogic.setTimePeriod(val);
 			
 			m_log.debug("calling setAggreateByEvents()");
-			ruleInterface.setAggregateByEvents( getAggByEvents() );
+			ruleLogic.setAggregateByEvents( getAggByEvents() );
 			
 			m_log.debug("calling setEventsExceed()");
 		    Integer numAggEvents = getNumAggEvents();
 			if (numAggEvents == null)
 				numAggEvents = new Integer(1);
-			ruleInterface.setEventsExceed( numAggEvents.longValue() );
+			ruleLogic.setEventsExceed( numAggEvents.longValue() );
 
 			m_log.debug("calling setAggregateByComputers()");
-			ruleInterface.setAggregateByComputers( getAggByComputer() );
+			ruleLogic.setAggregateByComputers( getAggByComputer() );
 			
 			m_log.debug("calling setComputersExceed()");
 			Integer numAggComputers = getNumAggComputers();
 			if (numAggComputers == null)
 				numAggComputers = new Integer(1);
-			ruleInterface.setComputersExceed(numAggComputers.longValue());
+			ruleLogic.setComputersExceed(numAggComputers.longValue());
 			
 			m_log.debug("calling getThrottle()");
-			ruleInterface.setThrottle(getThrottle());
+			ruleLogic.setThrottle(getThrottle());
 			
 			m_log.debug("calling setThrottleTimePeriod()");
 			val = getThrottleTime();
 			if( val == null ) {
 				val = new Long(0);
 			}
-			ruleInterface.setThrottleTimePeriod(val);
+			ruleLogic.setThrottleTimePeriod(val);
 			
 			m_log.debug("calling aggregateTrueEvent()");
-			ruleInterface.aggregateTrueEvent( mai, threatList );
+			ruleLogic.aggregateTrueEvent( mai, threatList );
 			
 			m_log.debug("Return from Aggregation");
 			
@@ -253,7 +253,7 @@ public class UserNotificationRule extends AlertUserRule implements RuleLogicInte
 				m_log.debug("Rule " + getRuleName() + " evalutes to FALSE, doing FALSE rules.");
 			}
 
-			ruleInterface.doFalseRules( mai, threatList );
+			ruleLogic.doFalseRules( mai, threatList );
 		}
 			
 		return retVal;
@@ -262,46 +262,46 @@ public class UserNotificationRule extends AlertUserRule implements RuleLogicInte
     public UserNotificationRule() {
     	// The rule logic holds the firing, aggregation and listener state, and is created here
     	// before any delegating method can be called.
-    	ruleInterface = new RuleLogic(this);
+    	ruleLogic = new RuleLogic(this);
     }
     
     public void start() {
-    	ruleInterface.start();
+    	ruleLogic.start();
     }
     
     public void stop() {
-    	ruleInterface.stop();
+    	ruleLogic.stop();
     }
     
     public boolean isStarted() {
-    	return ruleInterface.isStarted();
+    	return ruleLogic.isStarted();
     }
     
     public void addTrueRule(RuleListenerInterface rli) {
-    	ruleInterface.addTrueRule(rli);
+    	ruleLogic.addTrueRule(rli);
     }
     public void removeTrueRule(RuleListenerInterface rli) {
-    	ruleInterface.removeTrueRule(rli);
+    	ruleLogic.removeTrueRule(rli);
     }
     public List getTrueRules() {
-    	return ruleInterface.getTrueRules();
+    	return ruleLogic.getTrueRules();
     }
     public void addFalseRule(RuleListenerInterface rli) {
-    	ruleInterface.addFalseRule(rli);
+    	ruleLogic.addFalseRule(rli);
     }
     public void removeFalseRule(RuleListenerInterface rli) {
-    	ruleInterface.removeFalseRule(rli);
+    	ruleLogic.removeFalseRule(rli);
     }
     public List getFalseRules() {
-    	return ruleInterface.getFalseRules();
+    	return ruleLogic.getFalseRules();
     }
     
     public int size() {
-    	return ruleInterface.size();
+    	return ruleLogic.size();
     }
     
     public void doUpdate(RuleInterface ri) {
-    	ruleInterface.doUpdate(ri);
+    	ruleLogic.doUpdate(ri);
     }
     
     public String getRuleID() {
@@ -316,11 +316,11 @@ public class UserNotificationRule extends AlertUserRule implements RuleLogicInte
     }
     
     public void updateMessage(RuleInterface ri) {
-    	ruleInterface.updateMessage(ri);
+    	ruleLogic.updateMessage(ri);
     }
     
     public boolean onMessage(MessageAdaptorInterface mai, Hashtable threatList) {
-    	return ruleInterface.onMessage(mai, threatList);
+    	return ruleLogic.onMessage(mai, threatList);
     }
     
     public void onTime(double day, Hashtable threatList) {
@@ -328,41 +328,41 @@ public class UserNotificationRule extends AlertUserRule implements RuleLogicInte
     	// the last state starts as true, a rule that is already disabled at the first tick is
     	// reset once.
     	if(lastEnabledState && !getEnabled()) {
-    		ruleInterface.reset();
+    		ruleLogic.reset();
     	}
     	lastEnabledState = getEnabled();
     	
-    	ruleInterface.onTime(day, threatList);
+    	ruleLogic.onTime(day, threatList);
     }
     
     public String getRuleText() {
-    	return ruleInterface.getRuleText();
+    	return ruleLogic.getRuleText();
     }
     
     public void setRuleText(String ruleText) {
-    	ruleInterface.setRuleText(ruleText);
+    	ruleLogic.setRuleText(ruleText);
     }
     
     public void updateRule(RuleInterface ri) {
     	// The argument must be a UserNotificationRule, or the cast throws ClassCastException; only
     	// its rule logic is passed on.
-    	ruleInterface.updateRule(((UserNotificationRule)ri).ruleInterface);
+    	ruleLogic.updateRule(((UserNotificationRule)ri).ruleLogic);
     }
     
     public boolean hasAccumulatedData() {
-    	return ruleInterface.hasAccumulatedData();
+    	return ruleLogic.hasAccumulatedData();
     }
     
     public boolean doFalseRules(MessageAdaptorInterface mai,Hashtable threatList) {
-    	return ruleInterface.doFalseRules(mai, threatList);
+    	return ruleLogic.doFalseRules(mai, threatList);
     }
     
     public boolean doTrueRules(MessageAdaptorInterface mai,Hashtable threatList) {
-    	return ruleInterface.doTrueRules(mai, threatList);
+    	return ruleLogic.doTrueRules(mai, threatList);
     }
     
     public boolean aggregateTrueEvent(MessageAdaptorInterface mai,Hashtable threatList) {
-    	return ruleInterface.aggregateTrueEvent(mai, threatList);
+    	return ruleLogic.aggregateTrueEvent(mai, threatList);
     }
 
 	// *********************************************************************
@@ -391,27 +391,27 @@ public class UserNotificationRule extends AlertUserRule implements RuleLogicInte
 	// Setters
 	//----------------------------------------------------------------------------------------------
 	public void setComputersExceed(long computersExceed) {
-		ruleInterface.setComputersExceed(computersExceed);
+		ruleLogic.setComputersExceed(computersExceed);
 	}
 
 	public void setEventsExceed(long eventsExceed) {
-		ruleInterface.setEventsExceed(eventsExceed);
+		ruleLogic.setEventsExceed(eventsExceed);
 	}
 
 	public void setEveryEvent(boolean everyEvent) {
-		ruleInterface.setEveryEvent(everyEvent);
+		ruleLogic.setEveryEvent(everyEvent);
 	}
 
 	public void setThrottle(boolean throttle) {
-		ruleInterface.setThrottle(throttle);
+		ruleLogic.setThrottle(throttle);
 	}
 
 	public void setThrottleTimePeriod(long throttlePeriod) {
-		ruleInterface.setThrottleTimePeriod(throttlePeriod);
+		ruleLogic.setThrottleTimePeriod(throttlePeriod);
 	}
 	
 	public void setTimePeriod(long timePeriod) {
-		ruleInterface.setTimePeriod(timePeriod);
+		ruleLogic.setTimePeriod(timePeriod);
 	}
 
 	//----------------------------------------------------------------------------------------------
@@ -453,11 +453,11 @@ public class UserNotificationRule extends AlertUserRule implements RuleLogicInte
 	// Overrides
 	//----------------------------------------------------------------------------------------------
 	public void setAggregateByComputers(boolean byComputers) {
-		ruleInterface.setAggregateByComputers(byComputers);
+		ruleLogic.setAggregateByComputers(byComputers);
 	}
 	
 	public void setAggregateByEvents(boolean byEvents) {
-		ruleInterface.setAggregateByEvents(byEvents);
+		ruleLogic.setAggregateByEvents(byEvents);
 	}
 	
 	
