@@ -98,7 +98,7 @@ public class UserNotificationRule extends AlertUserRule implements RuleLogicInte
 	 * threat expression and text of this rule.
 	 * @return true if the rule evaluates to true
 	 */
-	private boolean evaluateThreat(MessageAdaptorInterface mai, Hashtable threatList ) {
+	private boolean evaluateThreat(MessageAdaptorInterface mai, Hashtable context ) {
 		String threatExp;
 		String threatText;
 		String msgThreatNames;
@@ -172,7 +172,7 @@ public class UserNotificationRule extends AlertUserRule implements RuleLogicInte
 	/**
 	 * Returns true if the message matches the criteria of this rule
 	 */
-	public boolean evaluate(MessageAdaptorInterface mai, Hashtable threatList ) {
+	public boolean evaluate(MessageAdaptorInterface mai, Hashtable context ) {
 		boolean retVal = false;
 		
 		String leafType = (String)mai.getValue("LeafType");
@@ -197,7 +197,7 @@ public class UserNotificationRule extends AlertUserRule implements RuleLogicInte
 			&& ((getWorkstationOS() && leafType.equals("WorkStation"))
 			|| (getServerOS() && leafType.equals("Server"))
 			|| (getUnknownOS()) && leafType.equals("Unknown Type"))
-			&& evaluateThreat(mai, threatList)) {
+			&& evaluateThreat(mai, context)) {
 
 			if( m_log.isDebugEnabled() ) {
 				m_log.debug("Rule " + getRuleName() + " evalutes to TRUE, firing.");
@@ -243,7 +243,7 @@ public class UserNotificationRule extends AlertUserRule implements RuleLogicInte
 			ruleLogic.setThrottleTimePeriod(val);
 			
 			m_log.debug("calling aggregateTrueEvent()");
-			ruleLogic.aggregateTrueEvent( mai, threatList );
+			ruleLogic.aggregateTrueEvent( mai, context );
 			
 			m_log.debug("Return from Aggregation");
 			
@@ -253,7 +253,7 @@ public class UserNotificationRule extends AlertUserRule implements RuleLogicInte
 				m_log.debug("Rule " + getRuleName() + " evalutes to FALSE, doing FALSE rules.");
 			}
 
-			ruleLogic.doFalseRules( mai, threatList );
+			ruleLogic.doFalseRules( mai, context );
 		}
 			
 		return retVal;
@@ -319,11 +319,11 @@ public class UserNotificationRule extends AlertUserRule implements RuleLogicInte
     	ruleLogic.updateMessage(ri);
     }
     
-    public boolean onMessage(MessageAdaptorInterface mai, Hashtable threatList) {
-    	return ruleLogic.onMessage(mai, threatList);
+    public boolean onMessage(MessageAdaptorInterface mai, Hashtable context) {
+    	return ruleLogic.onMessage(mai, context);
     }
     
-    public void onTime(double day, Hashtable threatList) {
+    public void onTime(double time, Hashtable context) {
     	// The accumulated state is reset only when the rule goes from enabled to disabled. Because
     	// the last state starts as true, a rule that is already disabled at the first tick is
     	// reset once.
@@ -332,7 +332,7 @@ public class UserNotificationRule extends AlertUserRule implements RuleLogicInte
     	}
     	lastEnabledState = getEnabled();
     	
-    	ruleLogic.onTime(day, threatList);
+    	ruleLogic.onTime(time, context);
     }
     
     public String getRuleText() {
@@ -353,16 +353,16 @@ public class UserNotificationRule extends AlertUserRule implements RuleLogicInte
     	return ruleLogic.hasAccumulatedData();
     }
     
-    public boolean doFalseRules(MessageAdaptorInterface mai,Hashtable threatList) {
-    	return ruleLogic.doFalseRules(mai, threatList);
+    public boolean doFalseRules(MessageAdaptorInterface mai,Hashtable context) {
+    	return ruleLogic.doFalseRules(mai, context);
     }
     
-    public boolean doTrueRules(MessageAdaptorInterface mai,Hashtable threatList) {
-    	return ruleLogic.doTrueRules(mai, threatList);
+    public boolean doTrueRules(MessageAdaptorInterface mai,Hashtable context) {
+    	return ruleLogic.doTrueRules(mai, context);
     }
     
-    public boolean aggregateTrueEvent(MessageAdaptorInterface mai,Hashtable threatList) {
-    	return ruleLogic.aggregateTrueEvent(mai, threatList);
+    public boolean aggregateTrueEvent(MessageAdaptorInterface mai,Hashtable context) {
+    	return ruleLogic.aggregateTrueEvent(mai, context);
     }
 
 	// *********************************************************************
