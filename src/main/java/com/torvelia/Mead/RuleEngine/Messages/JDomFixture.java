@@ -63,17 +63,17 @@ public class JDomFixture implements FixtureInterface {
     }
     
     String attrValue = null;
-    Element _root0 = root;
+    Element parentElement = root;
 
     // A missing element in the middle of the path ends the walk with a null result.
     for(i = 1; (root != null) && i < x.length; i++) {
-      _root0 = root;
+      parentElement = root;
       root = root.getChild(x[i]);
 
       if (root == null) {
         // the last path part may name an attribute instead of a child element
         if (i + 1 == x.length) {
-          attrValue = _root0.getAttributeValue(x[i]);
+          attrValue = parentElement.getAttributeValue(x[i]);
         }
       }
     }
