@@ -43,8 +43,8 @@ public class GenericMessageAdaptor implements MessageAdaptorInterface {
     lookup   = new Hashtable(); 
   }
 
-  public GenericMessageAdaptor(Properties aliasFileName) {
-    aliases = aliasFileName;
+  public GenericMessageAdaptor(Properties aliases) {
+    this.aliases = aliases;
     lookup   = new Hashtable();
   }
 
