@@ -61,7 +61,7 @@ public class MessageAdaptorMap implements StringUtil.Map {
 		int nResult = 0;
 		if (sResult != null) {
 			if (sResult instanceof Long)
-				nResult = (int) ((Long) sResult).intValue();
+				nResult = ((Long) sResult).intValue();
 		}
 		return (nResult);
 	}
@@ -91,7 +91,7 @@ public class MessageAdaptorMap implements StringUtil.Map {
 		int nResult = 0;
 		if (sResult != null) {
 			if (sResult instanceof Long)
-				nResult = (int) ((Long) sResult).intValue();
+				nResult = ((Long) sResult).intValue();
 		}
 		return (nResult);
 	}
