@@ -423,7 +423,7 @@ public class RuleEngineSingleton
       messageAdaptor.setMessage(p_message, System.currentTimeMillis());
       messageAdaptor.setValue("SERVLET_REQUEST", p_servletRequest);
       messageAdaptor.setValue("SERVLET_RESPONSE", p_servletResponse);
-      (m_translationEngine).onMessage(messageAdaptor, m_globalData);
+      m_translationEngine.onMessage(messageAdaptor, m_globalData);
     }
   }
 
@@ -529,7 +529,7 @@ public class RuleEngineSingleton
     }
     
     // Submit event to the rule engine
-    (m_ruleEngine).onMessage(adaptor, m_globalData);
+    m_ruleEngine.onMessage(adaptor, m_globalData);
     m_log.debug("Rule engine is done");
   }
   
