@@ -31,10 +31,10 @@ public class MessageAdaptorMap implements StringUtil.Map {
 			keys.addAll(mapKeys);
 		}
 
-		Set mapMapKeys = m_table.keySet();
+		Set tableKeys = m_table.keySet();
 
-		if (mapMapKeys != null) {
-			keys.addAll(mapMapKeys);
+		if (tableKeys != null) {
+			keys.addAll(tableKeys);
 		}
 
 		return keys;
