@@ -26,7 +26,6 @@ public class ParseIniAction extends RuleBase {
 		if (messageText != null) {
 			IniFile ini = new IniFile();
 
-			StringBuffer sb = new StringBuffer(messageText);
 			ByteArrayInputStream bais = new ByteArrayInputStream(messageText.getBytes(StandardCharsets.UTF_8));
 			try {
 				BufferedReader br = new BufferedReader(new InputStreamReader(bais, "UTF-8"));
