@@ -302,7 +302,6 @@ public class RuleEngine implements RuleEngineInterface, ExceptionListener
 	public static HashMap collectAllRules(java.util.HashMap dict, RuleInterface rule)
 	{
 		String ruleId = rule.getRuleID();                    
-		Object nextObj = null;
 		
 		//-- Visit the node --//
 		m_log.debug( "collect rule..." + ruleId);
@@ -312,18 +311,14 @@ public class RuleEngine implements RuleEngineInterface, ExceptionListener
 		//-- Visit all Children --//
    		try
 		{
-			nextObj = null;
 			for (Iterator i = rule.getTrueRules().iterator(); i.hasNext(); ) 
 			{
-				nextObj = i.next();  
-				collectAllRules(dict, (RuleInterface) nextObj);
+				collectAllRules(dict, (RuleInterface) i.next());
 			}
 			
-			nextObj = null;			
 			for (Iterator i = rule.getFalseRules().iterator(); i.hasNext(); ) 
 			{
-				nextObj = i.next();  
-				collectAllRules(dict, (RuleInterface) nextObj);
+				collectAllRules(dict, (RuleInterface) i.next());
 			}
 		}
 		catch(Exception e)
