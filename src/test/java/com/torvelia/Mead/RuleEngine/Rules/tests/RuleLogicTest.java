@@ -43,13 +43,11 @@ public class RuleLogicTest extends TestCase {
 		 * Tester that keeps every behaviour of RuleLogicTester unchanged.
 		 */
 		logic = new RuleLogic(new RuleLogicTester() {
-			   private final RuleLogicTest outer = RuleLogicTest.this;
 		});
 		/**
 		 * Tester that keeps every behaviour of RuleLogicTester unchanged.
 		 */
 		RuleListenerInterface child = new RuleLogicTester() {
-			   private final RuleLogicTest outer = RuleLogicTest.this;
 		};
 		logic.addTrueRule(child);
 		logic.addTrueRule(child);
@@ -57,7 +55,6 @@ public class RuleLogicTest extends TestCase {
 		 * Tester that keeps every behaviour of RuleLogicTester unchanged.
 		 */
 		logic.addFalseRule(new RuleLogicTester() {
-			   private final RuleLogicTest outer = RuleLogicTest.this;
 		});
 		assertEquals("The rule and its two children", 3, logic.size());
 
@@ -71,37 +68,31 @@ public class RuleLogicTest extends TestCase {
 
 	public void testTrueRules() {
 		logic = new RuleLogic(new RuleLogicTester() {
-			   private final RuleLogicTest outer = RuleLogicTest.this;
-			   
 			   /**
 			    * Counts the event in eventsSent and passes it to the test's logic as a true event; always
 			    * matches.
 			    */
 			   public boolean evaluate(MessageAdaptorInterface msg, Hashtable context) {
-			      this.outer.eventsSent++;
-			      this.outer.logic.aggregateTrueEvent(msg, context);
+			      eventsSent++;
+			      logic.aggregateTrueEvent(msg, context);
 			      return true;
 			   }
 		});
 		logic.addTrueRule(new RuleLogicTester() {
-			   private final RuleLogicTest outer = RuleLogicTest.this;
-			   
 			   /**
 			    * Counts each delivered message as a true event; always accepts.
 			    */
 			   public boolean onMessage(MessageAdaptorInterface msg, Hashtable context) {
-			      this.outer.trueEventCount++;
+			      trueEventCount++;
 			      return true;
 			   }
 		});
 		logic.addFalseRule(new RuleLogicTester() {
-			   private final RuleLogicTest outer = RuleLogicTest.this;
-			   
 			   /**
 			    * Counts each delivered message as a false event; still returns true.
 			    */
 			   public boolean onMessage(MessageAdaptorInterface msg, Hashtable context) {
-			      this.outer.falseEventCount++;
+			      falseEventCount++;
 			      return true;
 			   }
 		});
@@ -117,36 +108,30 @@ public class RuleLogicTest extends TestCase {
 
 	public void testFalseRules() {
 		logic = new RuleLogic(new RuleLogicTester() {
-			   private final RuleLogicTest outer = RuleLogicTest.this;
-			   
 			   /**
 			    * Counts the event and runs the logic's false rules, returning false to report no match.
 			    */
 			   public boolean evaluate(MessageAdaptorInterface msg, Hashtable context) {
-			      this.outer.eventsSent++;
-			      this.outer.logic.doFalseRules(msg, context);
+			      eventsSent++;
+			      logic.doFalseRules(msg, context);
 			      return false;
 			   }
 		});
 		logic.addTrueRule(new RuleLogicTester() {
-			   private final RuleLogicTest outer = RuleLogicTest.this;
-			   
 			   /**
 			    * Counts each delivered message as a true event; always accepts.
 			    */
 			   public boolean onMessage(MessageAdaptorInterface msg, Hashtable context) {
-			      this.outer.trueEventCount++;
+			      trueEventCount++;
 			      return true;
 			   }
 		});
 		logic.addFalseRule(new RuleLogicTester() {
-			   private final RuleLogicTest outer = RuleLogicTest.this;
-			   
 			   /**
 			    * Counts each delivered message as a false event; still returns true.
 			    */
 			   public boolean onMessage(MessageAdaptorInterface msg, Hashtable context) {
-			      this.outer.falseEventCount++;
+			      falseEventCount++;
 			      return true;
 			   }
 		});
@@ -159,37 +144,31 @@ public class RuleLogicTest extends TestCase {
 
 	public void testAggregateByComputers() {
 		logic = new RuleLogic(new RuleLogicTester() {
-			   private final RuleLogicTest outer = RuleLogicTest.this;
-			   
 			   /**
 			    * Counts the event in eventsSent and passes it to the test's logic as a true event; always
 			    * matches.
 			    */
 			   public boolean evaluate(MessageAdaptorInterface msg, Hashtable context) {
-			      this.outer.eventsSent++;
-			      this.outer.logic.aggregateTrueEvent(msg, context);
+			      eventsSent++;
+			      logic.aggregateTrueEvent(msg, context);
 			      return true;
 			   }
 		});
 		logic.addTrueRule(new RuleLogicTester() {
-			   private final RuleLogicTest outer = RuleLogicTest.this;
-			   
 			   /**
 			    * Counts each delivered message as a true event and always accepts it.
 			    */
 			   public boolean onMessage(MessageAdaptorInterface msg, Hashtable context) {
-			      this.outer.trueEventCount++;
+			      trueEventCount++;
 			      return true;
 			   }
 		});
 		logic.addFalseRule(new RuleLogicTester() {
-			   private final RuleLogicTest outer = RuleLogicTest.this;
-			   
 			   /**
 			    * Counts each delivered message as a false event, yet still returns true.
 			    */
 			   public boolean onMessage(MessageAdaptorInterface msg, Hashtable context) {
-			      this.outer.falseEventCount++;
+			      falseEventCount++;
 			      return true;
 			   }
 		});
@@ -212,37 +191,31 @@ public class RuleLogicTest extends TestCase {
 
 	public void testThrottle() {
 		logic = new RuleLogic(new RuleLogicTester() {
-			   private final RuleLogicTest outer = RuleLogicTest.this;
-			   
 			   /**
 			    * Counts the event in eventsSent and passes it to the test's logic as a true event; always
 			    * matches.
 			    */
 			   public boolean evaluate(MessageAdaptorInterface msg, Hashtable context) {
-			      this.outer.eventsSent++;
-			      this.outer.logic.aggregateTrueEvent(msg, context);
+			      eventsSent++;
+			      logic.aggregateTrueEvent(msg, context);
 			      return true;
 			   }
 		});
 		logic.addTrueRule(new RuleLogicTester() {
-			   private final RuleLogicTest outer = RuleLogicTest.this;
-			   
 			   /**
 			    * Counts each delivered message as a true event and always accepts it.
 			    */
 			   public boolean onMessage(MessageAdaptorInterface msg, Hashtable context) {
-			      this.outer.trueEventCount++;
+			      trueEventCount++;
 			      return true;
 			   }
 		});
 		logic.addFalseRule(new RuleLogicTester() {
-			   private final RuleLogicTest outer = RuleLogicTest.this;
-			   
 			   /**
 			    * Counts each delivered message as a false event, yet still returns true.
 			    */
 			   public boolean onMessage(MessageAdaptorInterface msg, Hashtable context) {
-			      this.outer.falseEventCount++;
+			      falseEventCount++;
 			      return true;
 			   }
 		});
