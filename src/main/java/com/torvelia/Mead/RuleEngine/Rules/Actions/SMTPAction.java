@@ -4,6 +4,7 @@ import com.torvelia.Mead.RuleEngine.MessageAdaptorInterface;
 import com.torvelia.Mead.RuleEngine.Rules.MessageAdaptorMap;
 import com.torvelia.Mead.RuleEngine.Rules.NotificationTarget.NotificationTargetBase;
 import com.torvelia.Mead.RuleEngine.Rules.UserNotificationRule;
+import com.torvelia.Mead.db.ActionStatusTypes;
 import com.torvelia.Mead.db.AlertingConfig;
 import com.torvelia.Mead.db.NotificationLog;
 import com.torvelia.Mead.server.Server;
@@ -175,7 +176,7 @@ public class SMTPAction extends NotificationTargetBase {
                       final Hashtable hshData, final NotificationLog dbLog, StringBuffer sbMessage) {
         String [] recipients = parseRecipientList("EmailAddress");
         Vector recips = new Vector();
-        int res = 0; // default success
+        int res = ActionStatusTypes.ACTION_SUCCESS; // default success
         MessageAdaptorMap msgMap = new MessageAdaptorMap(msgAdapter, hshData);
         Object ruleObj = msgAdapter.getValue(UserNotificationRule.RULE_OBJECT_TAG);
         if(ruleObj == null) {

@@ -4,6 +4,7 @@ import com.torvelia.Mead.RuleEngine.MessageAdaptorInterface;
 import com.torvelia.Mead.RuleEngine.Rules.MessageAdaptorMap;
 import com.torvelia.Mead.RuleEngine.Rules.NotificationTarget.NotificationTargetBase;
 import com.torvelia.Mead.RuleEngine.Rules.UserNotificationRule;
+import com.torvelia.Mead.db.ActionStatusTypes;
 import com.torvelia.Mead.db.AlertUserRule;
 import com.torvelia.Mead.db.NotificationLog;
 import com.torvelia.Mead.db.TokenList;
@@ -94,7 +95,7 @@ public class SNMPAction extends NotificationTargetBase {
 			sbMessage.append(Resource.formatString("snmpaction_send_failed", e.getMessage(), getLanguage()));
 			return 2;
 		}
-		return 0;
+		return ActionStatusTypes.ACTION_SUCCESS;
 	}
 
 	public String getTypeForDisplay(String lang) {
