@@ -169,8 +169,6 @@ public class ExtToolAction extends NotificationTargetBase implements ActionStatu
             final Hashtable hshData,
             NotificationLog nLog, StringBuffer sbMessage)
     {
-           String userName = null;
-
         // first we must substitute the paramters here
         MessageAdaptorMap map = new MessageAdaptorMap(msgAdapter, hshData);
         String myTool = "";
