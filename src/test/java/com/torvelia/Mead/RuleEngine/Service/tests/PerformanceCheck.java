@@ -36,9 +36,7 @@ public class PerformanceCheck
 		
 		try {
 			File dir = new File(directory);
-			int x = 0;
 			int fileCount = 0;
-			double startTime = System.currentTimeMillis();
 			double lastTime = System.currentTimeMillis();
 			URL url = null;
 
@@ -64,7 +62,6 @@ public class PerformanceCheck
 				}
 
 				InputStreamReader in = null;
-				Object res = null;
 				char [] buffer = new char [8192];
 				int len = 0;
 				String result = "";
