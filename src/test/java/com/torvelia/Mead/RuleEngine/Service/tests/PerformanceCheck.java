@@ -29,7 +29,7 @@ public class PerformanceCheck
 	public void exerciseServer(String directory)
 	{
 		String [] files;
-		long br = 100;
+		long filesPerDot = 100;
 
 		HttpURLConnection connection = null;
 		OutputStream out = null;
@@ -57,7 +57,7 @@ public class PerformanceCheck
 			// One dot is printed for every 100 files, starting with the first.
 			for (int f = 0; f < files.length; f++) {
 				// Track progress
-				if (f % br == 0) {
+				if (f % filesPerDot == 0) {
 					System.out.print(".");
 				}
 
