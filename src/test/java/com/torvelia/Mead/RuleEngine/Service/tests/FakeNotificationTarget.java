@@ -44,7 +44,7 @@ public class FakeNotificationTarget extends NotificationTargetBase
 	 * Builds the same map a real target would see so the test can assert on it, and always reports
 	 * 0.
 	 */
-	public int invoke(MessageAdaptorInterface associatedMessage, Hashtable ruleInfo, NotificationLog nlog, StringBuffer status) {
+	public int invoke(MessageAdaptorInterface associatedMessage, Hashtable ruleInfo, NotificationLog nlog, StringBuffer message) {
 		MessageAdaptorMap map = new MessageAdaptorMap(associatedMessage, ruleInfo);
 		RuleEngineTest.validateValues(map);
 		return 0;
