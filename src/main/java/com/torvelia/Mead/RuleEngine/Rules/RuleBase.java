@@ -71,24 +71,24 @@ public class RuleBase implements RuleInterface, RuleLogicInterface {
 		ruleLogic.doUpdate(newRule);
 	}
 
-	public void addFalseRule(RuleListenerInterface event) {
+	public void addFalseRule(RuleListenerInterface rule) {
 		m_log.debug("Adding a false rule");
-		ruleLogic.addFalseRule(event);
+		ruleLogic.addFalseRule(rule);
 	}
 
-	public void removeFalseRule(RuleListenerInterface event) {
+	public void removeFalseRule(RuleListenerInterface rule) {
 		m_log.debug("Removing a false rule.");
-		ruleLogic.removeFalseRule(event);
+		ruleLogic.removeFalseRule(rule);
 	}
 
-	public void addTrueRule(RuleListenerInterface event) {
+	public void addTrueRule(RuleListenerInterface rule) {
 		m_log.debug("Adding a true rule.");
-		ruleLogic.addTrueRule(event);
+		ruleLogic.addTrueRule(rule);
 	}
 
-	public void removeTrueRule(RuleListenerInterface event) {
+	public void removeTrueRule(RuleListenerInterface rule) {
 		m_log.debug("Removing a true rule");
-		ruleLogic.removeTrueRule(event);
+		ruleLogic.removeTrueRule(rule);
 	}
 
 	public int size() {
