@@ -203,10 +203,10 @@ public class ExtToolAction extends NotificationTargetBase implements ActionStatu
             } else {
                 mainThread = new Thread(controller);
             }
-            Runner de = new Runner(myTool, mainThread, nLog);
-            de.addActionStatusListener(this);
-            controller.setSubThread(de);
-            de.start();
+            Runner runner = new Runner(myTool, mainThread, nLog);
+            runner.addActionStatusListener(this);
+            controller.setSubThread(runner);
+            runner.start();
             
         if (this.getIsSynchronous())
             controller.run();
