@@ -29,11 +29,7 @@ public class DisplayNotificationDetails extends SaltPropPage implements ActionBe
 {
     public static final String ACTION_STRING = "displaynotificationdetails.do";
     private static final String TEXTAREA = "<textarea class='clsBackground' style='WIDTH: 100%; HEIGHT: 80px;'rows=3 cols=70 readonly>";
-    /**
-     * The class is resolved by name through loadClass and cached in
-     * displayNotificationDetailsClass. A missing class surfaces as NoClassDefFoundError.
-     */
-    private static final Logger m_log = Logger.getLogger(DisplayNotificationDetails.displayNotificationDetailsClass == null ? (displayNotificationDetailsClass = loadClass("com.torvelia.Mead.ui.DisplayNotificationDetails")) : DisplayNotificationDetails.displayNotificationDetailsClass);
+    private static final Logger m_log = Logger.getLogger(DisplayNotificationDetails.class);
     /**
      * -1 until the request sets an id.
      */
@@ -187,7 +183,7 @@ public class DisplayNotificationDetails extends SaltPropPage implements ActionBe
                 // aur can stay null.
                 aur = AlertUserRule.getUserRuleById(dbConn,
                            ((NotificationLog)dbo).getNotificationRuleId(),
-                           alertUserRuleClass == null ? (alertUserRuleClass = loadClass("com.torvelia.Mead.db.AlertUserRule")) : alertUserRuleClass,
+                           AlertUserRule.class,
                            Server.getNotificationTargetFactory());
                 // Fill it with any other missing information (ie, site details).
                 aur.calculateProperties(dbConn, epoDbConn, Server.getNotificationTargetFactory());
@@ -342,24 +338,5 @@ public class DisplayNotificationDetails extends SaltPropPage implements ActionBe
     {
         this.m_id = notificationLogId;
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error so this can be called from static
-     * field initializers.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-    static Class displayNotificationDetailsClass;
-
-    static Class alertUserRuleClass;
 
 }

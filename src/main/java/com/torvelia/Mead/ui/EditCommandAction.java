@@ -20,10 +20,7 @@ import org.apache.log4j.Logger;
  */
 public class EditCommandAction extends CommandActionBase
 {
-    /**
-     * The class is resolved lazily through loadClass and cached in editCommandActionClass.
-     */
-    private static final Logger m_log = Logger.getLogger(EditCommandAction.editCommandActionClass == null ? (editCommandActionClass = loadClass("com.torvelia.Mead.ui.EditCommandAction")) : EditCommandAction.editCommandActionClass);
+    private static final Logger m_log = Logger.getLogger(EditCommandAction.class);
 
     /**
      * Validates the form's data.
@@ -102,23 +99,6 @@ public class EditCommandAction extends CommandActionBase
         // above.
         return "createcommand.do";
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error so this can be used in a static field
-     * initializer.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-    static Class editCommandActionClass;
 
 }
 

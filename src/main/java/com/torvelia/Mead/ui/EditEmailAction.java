@@ -61,9 +61,8 @@ public class EditEmailAction extends ActionBeanBase
         // page that leads back to validaterule.do.
         if (ntb == null)
         {
-            // Logs under EditRuleAction's logger, with the class resolved lazily and cached in
-            // editRuleActionClass.
-            Logger logger = Logger.getLogger(editRuleActionClass == null ? (editRuleActionClass = loadClass("com.torvelia.Mead.ui.EditRuleAction")) : editRuleActionClass);
+            // Logs under EditRuleAction's logger.
+            Logger logger = Logger.getLogger(EditRuleAction.class);
             logger.debug("Could not find notification id:" + m_notificationTargetId
                 + " in current rule.");
             String title = Resource.getString("common_db_error", m_lang);
@@ -91,22 +90,6 @@ public class EditEmailAction extends ActionBeanBase
     {
         this.m_notificationTargetId = id;
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error so the lazy class lookup needs no
-     * throws clause.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-    static Class editRuleActionClass;
 }
 
 // EOF EditEmailAction.java

@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
 public class EditExtToolAction extends ActionBeanBase
 {
     private long m_notificationTargetId = -1;
-    private static final Logger m_log = Logger.getLogger( EditExtToolAction.editRuleActionClass == null ? (editRuleActionClass = EditExtToolAction.classForName("com.torvelia.Mead.ui.EditRuleAction")) : EditExtToolAction.editRuleActionClass );
+    private static final Logger m_log = Logger.getLogger( EditRuleAction.class );
 
     public String validate( HttpServletRequest request ) throws Exception
     {
@@ -59,22 +59,5 @@ public class EditExtToolAction extends ActionBeanBase
     public void setNotificationTargetId( long id )
     {
         m_notificationTargetId = id;
-    }
-    static Class editRuleActionClass;
-
-    /**
-     * Loads the named class for the logger. A missing class is turned into NoClassDefFoundError,
-     * so no checked exception escapes the static initialiser.
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -23,7 +23,7 @@ import org.apache.log4j.Logger;
 public class EditRuleAction extends ActionBeanBase
 {
     private int m_ruleId = -1;
-    private static final Logger m_log = Logger.getLogger( EditRuleAction.editRuleActionClass == null ? (editRuleActionClass = EditRuleAction.classForName("com.torvelia.Mead.ui.EditRuleAction")) : EditRuleAction.editRuleActionClass );
+    private static final Logger m_log = Logger.getLogger( EditRuleAction.class );
     
     public String validate( HttpServletRequest request ) throws Exception
     {
@@ -131,18 +131,5 @@ public class EditRuleAction extends ActionBeanBase
        theRule.setCategorySelection( selections.toString() );
 
        return theRule;
-   }
-   static Class editRuleActionClass;
-
-   static Class classForName(String className)
-   {
-       try
-       {
-           return Class.forName(className);
-       }
-       catch (ClassNotFoundException e)
-       {
-           throw new NoClassDefFoundError(e.getMessage());
-       }
    }
 }

@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
 public class EditSnmpTrapAction extends ActionBeanBase
 {
     private long m_notificationTargetId = -1;
-    private static final Logger m_log = Logger.getLogger( EditSnmpTrapAction.editRuleActionClass == null ? (editRuleActionClass = EditSnmpTrapAction.classForName("com.torvelia.Mead.ui.EditRuleAction")) : EditSnmpTrapAction.editRuleActionClass );
+    private static final Logger m_log = Logger.getLogger( EditRuleAction.class );
 
     /**
      * -1, the unset id, is refused. The id is turned into text because the check takes a string.
@@ -57,21 +57,5 @@ public class EditSnmpTrapAction extends ActionBeanBase
     public void setNotificationTargetId( long id )
     {
         m_notificationTargetId = id;
-    }
-    static Class editRuleActionClass;
-
-    /**
-     * Loads the named class for the logger and turns a missing class into NoClassDefFoundError.
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -20,7 +20,7 @@ import org.apache.log4j.Logger;
 
 public class LoginAction extends ActionBeanBase
 {
-    private static final Logger m_log = Logger.getLogger( LoginAction.loginActionClass == null ? (loginActionClass = LoginAction.classForName("com.torvelia.Mead.ui.LoginAction")) : LoginAction.loginActionClass );
+    private static final Logger m_log = Logger.getLogger( LoginAction.class );
     private String m_name = null;
     private String m_password = null;
     private String m_langId = null;
@@ -121,18 +121,5 @@ public class LoginAction extends ActionBeanBase
     public String getLanguageId()
     {
         return m_langId;
-    }
-    static Class loginActionClass;
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

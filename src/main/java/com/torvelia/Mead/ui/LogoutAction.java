@@ -10,7 +10,7 @@ import org.apache.log4j.Logger;
 
 public class LogoutAction extends ActionBeanBase
 {
-    Logger m_log = Logger.getLogger( (logoutActionClass == null) ? (logoutActionClass = LogoutAction.classForName("com.torvelia.Mead.ui.LogoutAction")) : logoutActionClass );
+    Logger m_log = Logger.getLogger( LogoutAction.class );
     private String m_showLoginPage = "false";
     
     public String validate( HttpServletRequest request ) throws Exception
@@ -56,18 +56,5 @@ public class LogoutAction extends ActionBeanBase
     public void setShowLoginPage( String loginPage )
     {
         m_showLoginPage = loginPage;
-    }
-    static Class logoutActionClass;
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

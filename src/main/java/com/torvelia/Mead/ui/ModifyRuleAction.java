@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
 
 abstract public class ModifyRuleAction extends TableActionBase
 {
-    private static final Logger m_log = Logger.getLogger( (ModifyRuleAction.modifyRuleActionClass == null) ? (modifyRuleActionClass = ModifyRuleAction.classForName("com.torvelia.Mead.ui.ModifyRuleAction")) : ModifyRuleAction.modifyRuleActionClass );
+    private static final Logger m_log = Logger.getLogger( ModifyRuleAction.class );
     /**
      * Prefix shared by all rule checkbox names on the list page, for example "rule_" followed by
      * the rule id.
@@ -123,18 +123,5 @@ abstract public class ModifyRuleAction extends TableActionBase
         Server.reloadRules();
         
         return "displayrulelist.do";
-    }
-    static Class modifyRuleActionClass;
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
