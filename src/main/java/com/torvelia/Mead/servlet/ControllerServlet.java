@@ -333,15 +333,15 @@ public class ControllerServlet extends HttpServlet {
             response.setDateHeader("Expires", System.currentTimeMillis());
 
             // Instantiate the bean for this action and execute it, validating the content and getting the view to forward to.
-            boolean giotSet = false;       //gotten resource bundle
+            boolean bundleSet = false;       //gotten resource bundle
             try {
                 // Keep executing until we get a valid dest back. This allows actions to be linked.
                 // This may cause infinite loops if not correctly used.
                 while (null == forwardDest) {
                     // Get the resource bundle once, except for the login action.
-                    if (!giotSet && !actionName.equals("login.do")) {
+                    if (!bundleSet && !actionName.equals("login.do")) {
                         setResourceBundle(request);
-                        giotSet = true;
+                        bundleSet = true;
                     }
 
                     // Get the class from the action mapping
