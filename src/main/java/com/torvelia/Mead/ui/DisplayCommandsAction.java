@@ -1,6 +1,7 @@
 package com.torvelia.Mead.ui;
 
 import com.torvelia.Mead.server.Server;
+import com.torvelia.Mead.ui.util.SessionState;
 import com.torvelia.Mead.ui.util.SessionUtil;
 import com.torvelia.Mead.util.Resource;
 import com.torvelia.mcafee.common.db.DatabaseUtil;
@@ -353,7 +354,7 @@ public class DisplayCommandsAction extends ActionBeanBase
           }
 
           // Shorten long paths to 30 characters
-          pathCell = exeRow.addCell( StringUtil.safeHtml( ToolInstance.getExeCommand( exeFile ), false, 30, "&hellip;" ));
+          pathCell = exeRow.addCell( StringUtil.safeHtml( ToolInstance.getExeCommand( exeFile ), false, SessionState.SAFEHTML_MAX_FIELD_LENGTH, SessionState.SAFEHTML_STRING_TRUNCATION_CHAR ));
           if ( m_canEdit )
           {
             pathCell.setOnClick( new StringBuffer().append( "editExe(" ).append( exeCount ).append( ")" ).toString());
@@ -408,7 +409,7 @@ public class DisplayCommandsAction extends ActionBeanBase
         else
         {
           // Cannot delete exe if not local
-          exeRow.addCell( StringUtil.safeHtml( exeFile, false, 30, "&hellip;" ));
+          exeRow.addCell( StringUtil.safeHtml( exeFile, false, SessionState.SAFEHTML_MAX_FIELD_LENGTH, SessionState.SAFEHTML_STRING_TRUNCATION_CHAR ));
           // For remote clients the name is cut to 30 characters and the full path is shown, which
           // reverses the local layout.
           exeRow.addCell( StringUtil.safeHtml( ToolInstance.getExeCommand( exeFile )));

@@ -4,6 +4,7 @@ import com.torvelia.Mead.server.Server;
 import com.torvelia.Mead.ui.util.SessionUtil;
 import com.torvelia.Mead.util.Resource;
 import com.torvelia.mcafee.common.db.DatabaseUtil;
+import com.torvelia.mcafee.common.db.Tool;
 import com.torvelia.mcafee.common.db.ToolInstance;
 import com.torvelia.mcafee.common.ui.MissingParameterException;
 
@@ -62,7 +63,7 @@ public class SaveExeAction extends ExeActionBase
                                             "createexe.do" );
             return "actiontaken.jsp";
         }
-        else if( m_exeName.length() > 255 )
+        else if( m_exeName.length() > Tool.MAX_LEN_EXE_NAME )
         {
             String alertText = Resource.formatString( "addexe_name_too_long" , 
                                                       256, 

@@ -51,7 +51,7 @@ public class SaveSnmpServerAction extends SaveDestinationActionBase
 			return "actiontaken.jsp";
 		}
 		// String is no more than 255 chars long.
-		else if (dest.getName().length() > 255)
+		else if (dest.getName().length() > SnmpServer.MAX_LEN_NAME)
 		{
 			String msg = Resource.getString("savesnmpserver_name_too_long", m_lang);
 			SessionUtil.setActionTakenPageAttr(
@@ -74,7 +74,7 @@ public class SaveSnmpServerAction extends SaveDestinationActionBase
 			return "actiontaken.jsp";
 		}
 		// Address is no more than 255 chars long.
-		else if (dest.getAddress().length() > 255)
+		else if (dest.getAddress().length() > SnmpServer.MAX_LEN_ADDR)
 		{
 			String msg = Resource.getString("savesnmpserver_address_too_long", m_lang);
 			SessionUtil.setActionTakenPageAttr(

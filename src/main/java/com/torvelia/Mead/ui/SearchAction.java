@@ -63,7 +63,7 @@ public class SearchAction extends ActionBeanBase
         // Set the search string from the request's conditions and return to that same page.
         pstate.setSearchSexpStr(ResponseUtil.getConditionStringFromRequest(request));
         // Don't filter by site when searching.
-        pstate.setSiteFilter(-2);
+        pstate.setSiteFilter(PageState.CUSTOM_FILTER);
 
         return request.getParameter("searchReturnAction");
     }
