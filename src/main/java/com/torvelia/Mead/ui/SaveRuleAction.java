@@ -32,11 +32,11 @@ public class SaveRuleAction extends ActionBeanBase
 		
 		ActionBeanBase.initBean(request, bean);
 		Connection con = null;
-		Connection con2 = null;
+		Connection epoCon = null;
 		try
 		{
 			con = Server.getDb().getConnection();
-			con2 = Server.getEpoDb().getConnection();
+			epoCon = Server.getEpoDb().getConnection();
 			bean = saveProductSelection(con, bean);
 			bean = saveCategorySelection(con, bean);
 			if (bean.getId() != -1 && UserRuleBean.getById(con, bean.getId()) == null)
@@ -53,11 +53,11 @@ public class SaveRuleAction extends ActionBeanBase
 			}
 			if (bean.getId() == -1)
 			{
-				bean.add(con, con2);
+				bean.add(con, epoCon);
 			}
 			else
 			{	
-				bean.update(con, con2);
+				bean.update(con, epoCon);
 			}
 			con.commit();
 			SessionUtil.removeSessionAttribute(request, "userRuleBean");
@@ -65,7 +65,7 @@ public class SaveRuleAction extends ActionBeanBase
 		finally
 		{
 			DatabaseUtil.close(con);
-			DatabaseUtil.close(con2);
+			DatabaseUtil.close(epoCon);
 		}
 		
 		// Signal the reloading of the server rule list.
