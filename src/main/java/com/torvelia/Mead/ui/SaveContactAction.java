@@ -93,12 +93,12 @@ public class SaveContactAction extends SaveDestinationActionBase
         {
             conn = Server.getDb().getConnection();
 
-            Contact[] rValue = Contact.getAll(conn);
+            Contact[] contacts = Contact.getAll(conn);
 
-            for (int i = 0; i < rValue.length; i++)
+            for (int i = 0; i < contacts.length; i++)
             {
-                if (contactBean.getName().equalsIgnoreCase( rValue[ i ].getName() ) 
-                                && (contactBean.getId() != rValue[ i ].getId()))
+                if (contactBean.getName().equalsIgnoreCase( contacts[ i ].getName() ) 
+                                && (contactBean.getId() != contacts[ i ].getId()))
                 {
                     String alertText = Resource.getString( "savecontact_name_not_unique", m_lang );
                     SessionUtil.setActionTakenPageAttr( p_request, 
