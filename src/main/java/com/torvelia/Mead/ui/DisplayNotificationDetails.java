@@ -294,9 +294,9 @@ public class DisplayNotificationDetails extends SaltPropPage implements ActionBe
     /**
      * Returns the PropDisplay object used to control the display of object properties.
      */
-    protected PropDisplay getPropDisplay(String plugin)
+    protected PropDisplay getPropDisplay(String p_userLocale)
     {
-        // The plugin is not used for notification logs.
+        // The locale passed in is not used; the display takes the bean's language.
         return new NotificationLogPropDisplay(m_lang);
     }
 
