@@ -59,7 +59,7 @@ public class EditCommandAction extends CommandActionBase
                     .append("    id:").append(m_cmdId).toString());
 
             db = Server.getDb().getConnection();
-            Tool tool = Tool.getByID(db, java.lang.Integer.parseInt(m_cmdId));
+            Tool tool = Tool.getByID(db, Integer.parseInt(m_cmdId));
 
 			// The command can be deleted between listing and editing. The user then gets a failure
 			// page that links back to the command list.

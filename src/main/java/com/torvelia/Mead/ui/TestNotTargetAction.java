@@ -46,10 +46,8 @@ public class TestNotTargetAction extends ActionTesterBase
     //
     public String setError(HttpServletRequest request, String title, String error) {
     	
-    	String tmp = title;
-    	
     	m_log.error(Resource.getString(title) + "\n" + Resource.getString(error));
-    	title = Resource.getString(tmp, m_lang);
+    	title = Resource.getString(title, m_lang);
     	error = Resource.getString(error, m_lang);
 
         SessionUtil.setActionTakenPageAttr( request, title, error, "createrule.do");
@@ -152,7 +150,7 @@ public class TestNotTargetAction extends ActionTesterBase
         String [] tokens = TokenList.getTokenList(m_rule);
         for ( int i = 0; i < tokens.length; i ++ )
         {
-            java.lang.Object prop = null;
+            Object prop = null;
             
             try {
                 prop = m_rule.getProperty(tokens[i]);
