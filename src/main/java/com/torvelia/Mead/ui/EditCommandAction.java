@@ -20,10 +20,7 @@ import org.apache.log4j.Logger;
  */
 public class EditCommandAction extends CommandActionBase
 {
-    /**
-     * The class is resolved lazily through loadClass and cached in editCommandActionClass.
-     */
-    private static final Logger m_log = Logger.getLogger(EditCommandAction.editCommandActionClass == null ? (editCommandActionClass = loadClass("com.torvelia.Mead.ui.EditCommandAction")) : EditCommandAction.editCommandActionClass);
+    private static final Logger m_log = Logger.getLogger(EditCommandAction.class);
 
     /**
      * Validates the form's data.
@@ -62,7 +59,7 @@ public class EditCommandAction extends CommandActionBase
                     .append("    id:").append(m_cmdId).toString());
 
             db = Server.getDb().getConnection();
-            Tool tool = Tool.getByID(db, java.lang.Integer.parseInt(m_cmdId));
+            Tool tool = Tool.getByID(db, Integer.parseInt(m_cmdId));
 
 			// The command can be deleted between listing and editing. The user then gets a failure
 			// page that links back to the command list.
@@ -102,23 +99,6 @@ public class EditCommandAction extends CommandActionBase
         // above.
         return "createcommand.do";
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error so this can be used in a static field
-     * initializer.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-    static Class editCommandActionClass;
 
 }
 
