@@ -188,16 +188,4 @@ public class inputlib_jsp extends HttpJspBase {
     }
   }
   private static Vector _jspx_includes;
-
-  /**
-   * Looks up a class by name. A missing class is rethrown as NoClassDefFoundError with the same
-   * message, which is unchecked.
-   */
-  static Class class$(String className) {
-      try {
-        return Class.forName(className);
-      } catch (ClassNotFoundException classNotFoundException) {
-        throw new NoClassDefFoundError(classNotFoundException.getMessage());
-      }
-  }
 }

@@ -17,11 +17,7 @@ import org.apache.log4j.Logger;
  */
 public class SortMarkup extends BodyTagSupport
 {
-	/**
-	 * The static field holds the Class after the first lookup, so the name is resolved once per
-	 * class load.
-	 */
-	private static final Logger m_log = Logger.getLogger(SortMarkup.classSortMarkup == null ? (SortMarkup.classSortMarkup = classForName("com.torvelia.Mead.ui.tags.SortMarkup")) : SortMarkup.classSortMarkup);
+	private static final Logger m_log = Logger.getLogger(SortMarkup.class);
 
 	/**
 	 * HTML markup for up icon.  Can be an image or text.
@@ -156,23 +152,5 @@ public class SortMarkup extends BodyTagSupport
 	public void setColumn( Integer c )
 	{
 		m_column = c;
-	}
-
-	static Class classSortMarkup;
-
-	/**
-	 * Static initialisation cannot throw checked exceptions, so ClassNotFoundException is rethrown
-	 * as NoClassDefFoundError.
-	 */
-	static Class classForName(String s)
-	{
-		try
-		{
-			return Class.forName(s);
-		}
-		catch (ClassNotFoundException classnotfoundexception)
-		{
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
 	}
 }

@@ -64,7 +64,7 @@ public class SummaryIterator extends TagSupport
 	/**
 	 * For debugging
 	 */
-	private static final Logger m_log = Logger.getLogger( SummaryIterator.summaryIteratorClass == null ? ( SummaryIterator.summaryIteratorClass = classForName( "com.torvelia.Mead.ui.tags.SummaryIterator" ) ) : SummaryIterator.summaryIteratorClass );
+	private static final Logger m_log = Logger.getLogger( SummaryIterator.class );
 
 	/**
 	 * The database connection to use.
@@ -218,7 +218,7 @@ public class SummaryIterator extends TagSupport
 				colName = NotificationLog.PROPERTY_NAMES[8]; // user rule
 				m_log.debug( "Selecting all AlertUserRule from DB" );
 
-				Vector VAUR = AlertUserRule.getAllUserRules( m_con, alertUserRuleClass == null ? ( alertUserRuleClass = classForName( "com.torvelia.Mead.db.AlertUserRule" ) ) : alertUserRuleClass, new NotificationTargetFactory( m_con ) );
+				Vector VAUR = AlertUserRule.getAllUserRules( m_con, AlertUserRule.class, new NotificationTargetFactory( m_con ) );
 
 				for ( int j = 0, vSize = VAUR.size(); j < vSize; j++ )
 				{
@@ -641,23 +641,5 @@ public class SummaryIterator extends TagSupport
 			m_count = count;
 		}
 
-	}
-	static Class summaryIteratorClass;
-	static Class alertUserRuleClass;
-
-	/**
-	 * ClassNotFoundException is rethrown as NoClassDefFoundError so that static initialisers can
-	 * call this.
-	 */
-	static Class classForName( String s )
-	{
-		try
-		{
-			return Class.forName( s );
-		}
-		catch( ClassNotFoundException classnotfoundexception )
-		{
-			throw new NoClassDefFoundError( classnotfoundexception.getMessage() );
-		}
 	}
 }

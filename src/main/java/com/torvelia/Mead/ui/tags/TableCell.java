@@ -30,7 +30,7 @@ public class TableCell extends TagSupport
 	/**
 	 * Logger for this object.
 	 */
-	private static final Logger m_log = Logger.getLogger( TableCell.tableCellClass == null ? ( TableCell.tableCellClass = classForName( "com.torvelia.Mead.ui.tags.TableCell" ) ) : TableCell.tableCellClass );
+	private static final Logger m_log = Logger.getLogger( TableCell.class );
 
 	/**
 	 * Utility for parsing this string.
@@ -146,7 +146,7 @@ public class TableCell extends TagSupport
 		{
 			// Instantiate the right PropDisplay with null m_dbo so we can
 			// get the db class from it.
-			PropDisplay pd = ( PropDisplay ) m_pdClass.getConstructor( stringClass == null ? ( stringClass = classForName( "java.lang.String" ) ) : stringClass ).newInstance( new Object[]
+			PropDisplay pd = ( PropDisplay ) m_pdClass.getConstructor( String.class ).newInstance( new Object[]
 					{
 						m_lang
 					}
@@ -388,24 +388,5 @@ public class TableCell extends TagSupport
 	public String getlaststyle()
 	{
 		return m_lastStyle;
-	}
-
-	static Class tableCellClass;
-	static Class stringClass;
-
-	/**
-	 * ClassNotFoundException is rethrown as NoClassDefFoundError so that static initialisers can
-	 * call this.
-	 */
-	static Class classForName( String s )
-	{
-		try
-		{
-			return Class.forName( s );
-		}
-		catch ( ClassNotFoundException classnotfoundexception )
-		{
-			throw new NoClassDefFoundError( classnotfoundexception.getMessage() );
-		}
 	}
 }

@@ -50,13 +50,7 @@ public class TableRow extends TagSupport {
 	// The DB used to run the query.
 	Database m_db;
 
-	/**
-	 * The Class object is cached in tableRowClass on first use. loadClass turns a missing class
-	 * into NoClassDefFoundError, so this static initializer raises no checked exception.
-	 */
-	private static final Logger m_log = Logger.getLogger(TableRow.tableRowClass == null
-			? (TableRow.tableRowClass = loadClass("com.torvelia.Mead.ui.tags.TableRow"))
-			: TableRow.tableRowClass);
+	private static final Logger m_log = Logger.getLogger(TableRow.class);
 
 	// The class that should be created for the retrieved rows
 	private Class m_dbClass = null;
@@ -66,10 +60,6 @@ public class TableRow extends TagSupport {
 
 	// The language to display this page in
 	private String m_lang = null;
-	
-	
-	// Cached class object used to create the logger
-	private static Class tableRowClass;
 
 	/*
 	 * helper method for the 3 paths through the code. On doStartTag and
@@ -363,17 +353,5 @@ public class TableRow extends TagSupport {
 	public Integer getstartIndex() {
 		return m_startIndex;
 	}
-	
-	/**
-	 * Wraps the checked ClassNotFoundException so the method can be used in a static field
-	 * initializer.
-	 */
-	static Class loadClass(final String className) {
-        try {
-            return Class.forName(className);
-        } catch( ClassNotFoundException e ) {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
 
 } // End of TableRow

@@ -361,13 +361,4 @@ public class AlertParameterizer implements Parameterizer
       
       return result;
       }
-   
-   
-   static Class loadClass(final String className) {
-       try {
-           return Class.forName(className);
-       } catch( ClassNotFoundException e ) {
-           throw new NoClassDefFoundError( e.getMessage() );
-       }
-   }
 }

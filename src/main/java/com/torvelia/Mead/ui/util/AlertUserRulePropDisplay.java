@@ -305,21 +305,7 @@ public class AlertUserRulePropDisplay extends PropDisplay {
         return "*";
     }
 
-    private static Class alertUserRuleClass;
-
     public Class getDBClass() {
-        // Resolved on first use and then cached in the static field.
-        return (alertUserRuleClass == null) ? alertUserRuleClass = classForName("com.torvelia.Mead.db.AlertUserRule") : alertUserRuleClass;
-    }
-
-    /**
-     * Used to throw NoClassDefFoundError instead of ClassNotFoundException
-     */
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        return AlertUserRule.class;
     }
 }

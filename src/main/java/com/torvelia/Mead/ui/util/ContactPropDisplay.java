@@ -1,5 +1,7 @@
 package com.torvelia.Mead.ui.util;
 
+import com.torvelia.mcafee.common.db.destination.Contact;
+
 import java.sql.Connection;
 
 /**
@@ -40,21 +42,7 @@ public class ContactPropDisplay extends PropDisplay {
         return "*";
     }
 
-    private static Class contactClass;
-
     public Class getDBClass() {
-        // Resolved on first use and then cached in the static field.
-        return (contactClass == null) ? contactClass = classForName("com.torvelia.mcafee.common.db.destination.Contact") : contactClass;
-    }
-
-    /**
-     * Used to throw NoClassDefFoundError instead of ClassNotFoundException
-     */
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        return Contact.class;
     }
 }

@@ -132,20 +132,7 @@ public class EpoBranchNodePropDisplay extends PropDisplay {
         return "*";
     }
 
-    private static Class epoBranchNodeClass;
-
     public Class getDBClass() {
-        return ((epoBranchNodeClass == null) ? epoBranchNodeClass = classForName("com.torvelia.Mead.db.epo.EpoBranchNode") : epoBranchNodeClass);
-    }
-
-    /**
-     * Used to throw NoClassDefFoundError instead of ClassNotFoundException
-     */
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        return EpoBranchNode.class;
     }
 }

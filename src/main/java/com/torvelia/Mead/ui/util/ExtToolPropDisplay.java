@@ -1,5 +1,7 @@
 package com.torvelia.Mead.ui.util;
 
+import com.torvelia.mcafee.common.db.Tool;
+
 import java.sql.Connection;
 
 /**
@@ -41,21 +43,7 @@ public class ExtToolPropDisplay extends PropDisplay {
         return "*";
     }
 
-    private static Class toolClass;
-
     public Class getDBClass() {
-        // Resolved on first use and then cached in the static field.
-        return (toolClass == null) ? toolClass = classForName("com.torvelia.mcafee.common.db.Tool") : toolClass;
-    }
-
-    /**
-     * Used to throw NoClassDefFoundError instead of ClassNotFoundException
-     */
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        return Tool.class;
     }
 }

@@ -475,14 +475,9 @@ public class NotificationLogPropDisplay
         return (style);
     }
 
-    /**
-     * The Class is looked up once and cached. Concurrent first calls may each look it up, and they
-     * store the same Class.
-     */
     public Class getDBClass()
     {
-        return (notificationLogClass == null ?
-                (notificationLogClass = classForName("com.torvelia.Mead.db.NotificationLog")) : notificationLogClass);
+        return NotificationLog.class;
     }
     
     /**
@@ -508,19 +503,5 @@ public class NotificationLogPropDisplay
             DatabaseUtil.close (con);
         }
         return siteName;
-    }
-
-    static Class notificationLogClass;
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError so callers need not
-     * declare it.
-     */
-    static Class classForName(String s)
-    {
-        try {
-            return Class.forName(s);
-        } catch(ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
     }
 }

@@ -1,10 +1,16 @@
 package com.torvelia.Mead.ui.util;
 
+import com.torvelia.Mead.db.AlertUserRule;
+import com.torvelia.Mead.db.NotificationLog;
+import com.torvelia.Mead.db.destination.SnmpServer;
+import com.torvelia.Mead.db.epo.EpoBranchNode;
 import com.torvelia.Mead.server.Server;
 import com.torvelia.Mead.util.Resource;
 import com.torvelia.mcafee.common.db.Database;
 import com.torvelia.mcafee.common.db.DatabaseObject;
 import com.torvelia.mcafee.common.db.DatabaseUtil;
+import com.torvelia.mcafee.common.db.Tool;
+import com.torvelia.mcafee.common.db.destination.Contact;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -17,15 +23,7 @@ import org.apache.log4j.Logger;
  */
 public class PropDisplayFactory {
 
-	/**
-	 * The logger is named after this class. The Class is found by name and cached in
-	 * propDisplayFactoryClass. That field must keep no initializer of its own, or it would run
-	 * after this one and reset the field to null.
-	 */
-	private static final Logger m_log = 
-        Logger.getLogger(PropDisplayFactory.propDisplayFactoryClass == null ?
-                (PropDisplayFactory.propDisplayFactoryClass = classForName("com.torvelia.Mead.ui.util.PropDisplayFactory")) :
-                    PropDisplayFactory.propDisplayFactoryClass);
+	private static final Logger m_log = Logger.getLogger(PropDisplayFactory.class);
 	
 	/**
 	 * create and populate PropDisplay objects, calculating their properties
@@ -45,37 +43,24 @@ public class PropDisplayFactory {
 		// no database connection is opened.
 		PropDisplay rval = null;
 		
-        // Matching is by Class identity, so a subclass of a listed class gets no PropDisplay. Each
-        // class is found by name on first use and cached in its static field. The checks are not
-        // chained with else, but the classes differ, so at most one matches.
-        if (clazz == (alertUserRuleClass == null ?
-                (alertUserRuleClass = classForName("com.torvelia.Mead.db.AlertUserRule")) :
-                    alertUserRuleClass)) {
+        // Matching is by Class identity, so a subclass of a listed class gets no PropDisplay. The
+        // checks are not chained with else, but the classes differ, so at most one matches.
+        if (clazz == AlertUserRule.class) {
 			rval = new AlertUserRulePropDisplay(useAccessLevel);
 		}
-		if (clazz == (notificationLogClass == null ?
-                (notificationLogClass = classForName("com.torvelia.Mead.db.NotificationLog")) :
-                    notificationLogClass)) {
+		if (clazz == NotificationLog.class) {
 			rval = new NotificationLogPropDisplay(useAccessLevel);
 		}
-		if (clazz == (epoBranchNodeClass == null ?
-                (epoBranchNodeClass = classForName("com.torvelia.Mead.db.epo.EpoBranchNode")) :
-                    epoBranchNodeClass)) {
+		if (clazz == EpoBranchNode.class) {
 			rval = new EpoBranchNodePropDisplay(useAccessLevel);
 		}
-		if (clazz == (contactClass == null ?
-                (contactClass = classForName("com.torvelia.mcafee.common.db.destination.Contact")) :
-                    contactClass)) {
+		if (clazz == Contact.class) {
 			rval = new ContactPropDisplay(useAccessLevel);
 		}
-		if (clazz == (snmpServerClass == null ?
-                (snmpServerClass = classForName("com.torvelia.Mead.db.destination.SnmpServer")) :
-                    snmpServerClass)) {
+		if (clazz == SnmpServer.class) {
 			rval = new SnmpServerPropDisplay(useAccessLevel);
 		}
-		if (clazz == (toolClass == null ?
-                (toolClass = classForName("com.torvelia.mcafee.common.db.Tool")) :
-                    toolClass)) {
+		if (clazz == Tool.class) {
 			rval = new ExtToolPropDisplay(useAccessLevel);
 		}
 		if (rval != null) {
@@ -110,33 +95,5 @@ public class PropDisplayFactory {
 			}
 		}
 		return rval;
-	}
-	
-	static Class alertUserRuleClass;
-	
-	static Class notificationLogClass;
-	
-	static Class epoBranchNodeClass;
-	
-	static Class contactClass;
-	
-	static Class snmpServerClass;
-	
-	static Class toolClass;
-	
-	static Class propDisplayFactoryClass;
-
-	/**
-	 * Turns the checked ClassNotFoundException into NoClassDefFoundError, an Error. This lets the
-	 * lookup sit inside field initializers and conditional expressions, and catch (Exception)
-	 * blocks will not catch it.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 }

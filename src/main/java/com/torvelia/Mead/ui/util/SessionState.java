@@ -11,15 +11,7 @@ import org.apache.log4j.Logger;
  */
 public class SessionState {
 
-	/**
-	 * The logger is named after this class. The Class is found by name and cached in
-	 * sessionStateClass. That field must keep no initializer, since one would run after this line
-	 * and set it back to null.
-	 */
-	private static final Logger m_log =
-        Logger.getLogger(SessionState.sessionStateClass == null ?
-                (SessionState.sessionStateClass = classForName("com.torvelia.Mead.ui.util.SessionState")) :
-                    SessionState.sessionStateClass);
+	private static final Logger m_log = Logger.getLogger(SessionState.class);
 
 	/*****************************************************
 	 * Parameter Names
@@ -397,22 +389,4 @@ public class SessionState {
 		// The next getTabs call builds new Tabs, using the user's language at that time.
 		req.getSession().removeAttribute(SessionState.SESSION_TABS);
 	}
-
-	/**
-	 * Turns the checked ClassNotFoundException into NoClassDefFoundError so it can be used in the
-	 * static logger initializer. If it throws there, initialization of SessionState fails.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
-	/**
-	 * This field must not get an initializer; see m_log.
-	 */
-	static Class sessionStateClass;
 }
