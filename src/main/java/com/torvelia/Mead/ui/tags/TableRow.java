@@ -4,6 +4,7 @@ import com.torvelia.Mead.server.Server;
 import com.torvelia.Mead.ui.util.PageState;
 import com.torvelia.Mead.ui.util.PropDisplay;
 import com.torvelia.Mead.ui.util.PropDisplayFactory;
+import com.torvelia.Mead.ui.util.RowStyle;
 import com.torvelia.Mead.util.Resource;
 import com.torvelia.mcafee.common.db.Database;
 import com.torvelia.mcafee.common.db.DatabaseObject;
@@ -190,16 +191,16 @@ public class TableRow extends TagSupport {
 
 				// 1 = good, 2 = bad, 3 = dead, 4 = exception
 				switch (propDisplay.getStyle()) {
-				case 1:
+				case RowStyle.STYLE_GOOD:
 					style = m_goodStyle;
 					break;
-				case 2:
+				case RowStyle.STYLE_BAD:
 					style = m_badStyle;
 					break;
-				case 3:
+				case RowStyle.STYLE_DEAD:
 					style = m_deadStyle;
 					break;
-				case 4:
+				case RowStyle.STYLE_EXCEPTION:
 					style = m_exceptionStyle;
 					break;
 				}

@@ -247,11 +247,11 @@ public class AlertUserRulePropDisplay extends PropDisplay {
 
     /** returns 1 if user rule is enabled, 3 if disabled, 4 for reviewers or rules of another site */
     public int getStyle() {
-        int result = 1;
+        int result = RowStyle.STYLE_GOOD;
         if (m_dbo != null) {
             AlertUserRule rule = (AlertUserRule) m_dbo;
-            if (rule.getEnabled()) result = 1;
-            else result = 3;
+            if (rule.getEnabled()) result = RowStyle.STYLE_GOOD;
+            else result = RowStyle.STYLE_DEAD;
             // Check that this is really a site user
             EpoUser user = (EpoUser) m_pageContext.getAttribute("userCredentials", PageContext.SESSION_SCOPE);
             if (user != null) {
@@ -260,11 +260,11 @@ public class AlertUserRulePropDisplay extends PropDisplay {
                 // whatever the rule's enabled state.
                 if (siteID != null && user.isSiteAccount()) {
                     if (rule.getSiteId() != siteID.longValue()) {
-                        result = 4;
+                        result = RowStyle.STYLE_EXCEPTION;
                     }
                 }
                 // Checked last, so a reviewer always gets style 4.
-                if (user.isReviewer()) result = 4;
+                if (user.isReviewer()) result = RowStyle.STYLE_EXCEPTION;
             }
         }
         return result;

@@ -458,18 +458,18 @@ public class NotificationLogPropDisplay
      */
     public int getStyle()
     {
-        int style = 1;
+        int style = RowStyle.STYLE_GOOD;
         int notStatus = ((NotificationLog) m_dbo).getStatus();
         switch (notStatus)
         {
             case -1:
-                style = 3;
+                style = RowStyle.STYLE_DEAD;
                 break;
             case 0:
-                style = 1;
+                style = RowStyle.STYLE_GOOD;
                 break;                
             default:
-                style = 2;
+                style = RowStyle.STYLE_BAD;
                 break;
         }
         return (style);

@@ -246,7 +246,7 @@ public abstract class PropDisplay implements PropDisplayInterface
     public int getStyle()
     {
         // Style 1 is the default; subclasses return other styles per row.
-        return 1;
+        return RowStyle.STYLE_GOOD;
     }
 
     /**
