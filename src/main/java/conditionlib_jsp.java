@@ -13,6 +13,8 @@ import org.apache.jasper.runtime.HttpJspBase;
 import org.apache.jasper.runtime.TagHandlerPool;
 import org.apache.taglibs.i18n.MessageTag;
 
+import com.torvelia.Mead.db.Parameterizer.ParamPropertyTypes;
+
 /**
  * Writes the client-side script for condition rows: building value and operator fields from
  * condValues and condOperators, filling them from stored values, and checking that they are
@@ -510,7 +512,7 @@ public class conditionlib_jsp extends HttpJspBase {
       out.write("            {\r\n");
       out.write("                case ");
       // IP address display type
-      out.print( 3 );
+      out.print( ParamPropertyTypes.IP );
       out.write(" :\r\n");
       // An IP condition has eight fields, two addresses of four parts each, as built in buildIP.
       // Every field must exist and pass regValidateIP.
@@ -528,7 +530,7 @@ public class conditionlib_jsp extends HttpJspBase {
       out.write("                    break;\r\n");
       out.write("                case ");
       // MAC address display type
-      out.print( 4 );
+      out.print( ParamPropertyTypes.MAC );
       out.write(" :\r\n");
       out.write("                    for ( var j = 0; j ");
       out.write("< 6; j++ )\r\n");
@@ -543,22 +545,22 @@ public class conditionlib_jsp extends HttpJspBase {
       out.write("                    break;\r\n");
       out.write("                case ");
       // string display type
-      out.print( 0 );
+      out.print( ParamPropertyTypes.STRING );
       out.write(" :\r\n");
       out.write("                    break;\r\n");
       out.write("                case ");
       // timestamp display type
-      out.print( 1 );
+      out.print( ParamPropertyTypes.TIMESTAMP );
       out.write(" :\r\n");
       // Timestamp, enum "is" and enum "contains" only need their first field non-empty. String and
       // any other type, including 6, are not checked.
       out.write("                case ");
       // enum "is" display type
-      out.print( 2 );
+      out.print( ParamPropertyTypes.ENUM_IS );
       out.write(" :\r\n");
       out.write("                case ");
       // enum "contains" display type
-      out.print( 5 );
+      out.print( ParamPropertyTypes.ENUM_CONTAINS );
       out.write(":\r\n");
       out.write("                    o = document.getElementById( condParamID( condNum, 0 ) );\r\n");
       out.write("                    if ( o == null ||\r\n");

@@ -1,6 +1,7 @@
 package com.torvelia.Mead.ui.util;
 
 import com.torvelia.Mead.db.Parameterizer.ParamPropertyException;
+import com.torvelia.Mead.db.Parameterizer.ParamPropertyTypes;
 import com.torvelia.Mead.util.Resource;
 import com.torvelia.mcafee.common.db.epo.EpoUser;
 import com.torvelia.mcafee.common.util.StringUtil;
@@ -110,7 +111,7 @@ public class ActionUtil
          .append( "'" )
          .append( "conditionType" )
          .append( "','" )
-         .append( 4 )
+         .append( ParamPropertyTypes.MAC )
          .append( "','2','" )
          .append( StringUtil.safeJavascriptLiteral( Resource.getString( "actionutil_is", lang ), false ) )
          .append( "','eq','" )
@@ -119,7 +120,7 @@ public class ActionUtil
 
          .append( "conditionType" )
          .append( "','" )
-         .append( 3 )
+         .append( ParamPropertyTypes.IP )
          .append( "','2','" )
          .append( StringUtil.safeJavascriptLiteral( Resource.getString( "actionutil_is_in_range", lang ), false ) )
          .append( "','ipInRange','" )
@@ -128,7 +129,7 @@ public class ActionUtil
 
          .append( "conditionType" )
          .append( "','" )
-         .append( 1 )
+         .append( ParamPropertyTypes.TIMESTAMP )
          .append( "','2','" )
          .append( StringUtil.safeJavascriptLiteral( Resource.getString( "actionutil_is_newer_than", lang ), false ) )
          .append( "','newerThan','" )
@@ -137,7 +138,7 @@ public class ActionUtil
 
          .append( "conditionType" )
          .append( "','" )
-         .append( 0 )
+         .append( ParamPropertyTypes.STRING )
          .append( "','6','" )
          .append( StringUtil.safeJavascriptLiteral( Resource.getString( "actionutil_contains", lang ), false ) )
          .append( "','contains','" )
@@ -154,7 +155,7 @@ public class ActionUtil
 
          .append( "conditionType" )
          .append( "','" )
-         .append( 2 )
+         .append( ParamPropertyTypes.ENUM_IS )
          .append( "','2','" )
          .append( StringUtil.safeJavascriptLiteral( Resource.getString( "actionutil_is", lang ), false ) )
          .append( "','eq','" )
@@ -163,14 +164,14 @@ public class ActionUtil
 
          .append( "conditionType" )
          .append( "','" )
-         .append( 6 )
+         .append( ParamPropertyTypes.ENUM_IS_ONLY )
          .append( "','1','" )
          .append( StringUtil.safeJavascriptLiteral( Resource.getString( "actionutil_is", lang ), false ) )
          .append( "','eq','" )
 
          .append( "conditionType" )
          .append( "','" )
-         .append( 5 )
+         .append( ParamPropertyTypes.ENUM_CONTAINS )
          .append( "','2','" )
          .append( StringUtil.safeJavascriptLiteral( Resource.getString( "actionutil_contains", lang ), false ) )
          .append( "','contains','" )
@@ -251,9 +252,9 @@ public class ActionUtil
                .append( "'," );
 
             // Types 2, 6 and 5 carry their list of possible values
-            if( (paramApi.getParamPropertyTypeByUser(user,i) == 2) 
-             || (paramApi.getParamPropertyTypeByUser(user,i) == 6) 
-             || (paramApi.getParamPropertyTypeByUser(user,i) == 5) )
+            if( (paramApi.getParamPropertyTypeByUser(user,i) == ParamPropertyTypes.ENUM_IS) 
+             || (paramApi.getParamPropertyTypeByUser(user,i) == ParamPropertyTypes.ENUM_IS_ONLY) 
+             || (paramApi.getParamPropertyTypeByUser(user,i) == ParamPropertyTypes.ENUM_CONTAINS) )
                {
                // Fetched again here with the page language; useInConditions checked this map with
                // a null language.

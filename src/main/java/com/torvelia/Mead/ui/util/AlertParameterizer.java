@@ -4,6 +4,7 @@ import com.torvelia.Mead.RuleEngine.Rules.NotificationTarget.ActionEnvironment;
 import com.torvelia.Mead.db.MappingUtil;
 import com.torvelia.Mead.db.NotificationLog;
 import com.torvelia.Mead.db.Parameterizer.ParamPropertyException;
+import com.torvelia.Mead.db.Parameterizer.ParamPropertyTypes;
 import com.torvelia.Mead.db.Parameterizer.Parameterizer;
 import com.torvelia.Mead.db.PriorityValues;
 import com.torvelia.Mead.db.epo.EpoBranchNode;
@@ -45,11 +46,11 @@ public class AlertParameterizer implements Parameterizer
     */
    public static final int[] PROPERTY_TYPES =
       {
-      2,
-      5,
-      5,
-      2,
-      2,
+      ParamPropertyTypes.ENUM_IS,
+      ParamPropertyTypes.ENUM_CONTAINS,
+      ParamPropertyTypes.ENUM_CONTAINS,
+      ParamPropertyTypes.ENUM_IS,
+      ParamPropertyTypes.ENUM_IS,
       };
    
    public static final int NUM_PROPERTIES = PROPERTY_NAMES.length ;
@@ -215,7 +216,7 @@ public class AlertParameterizer implements Parameterizer
 	   if( user.isSiteAccount() && ndx == 0 )
 	      {
 	      // site accounts get a different type for the site property
-	      return 6;
+	      return ParamPropertyTypes.ENUM_IS_ONLY;
 	      }
 	   else
 	      {

@@ -1,5 +1,6 @@
 package com.torvelia.Mead.ui.util;
 
+import com.torvelia.Mead.db.Parameterizer.ParamPropertyTypes;
 import com.torvelia.mcafee.common.condition.Sexp;
 import com.torvelia.mcafee.common.condition.SexpBool;
 import com.torvelia.mcafee.common.condition.SexpIpInRange;
@@ -137,9 +138,9 @@ public class ResponseUtil {
 
             // add the sexp property
             Sexp sexpProp = null;
-            // 2 is the number property type and 1 the time property type; both are stored as a long
-            if (responseEvent.getParamPropertyType(responseEvent.getParamPropertyIndex(prop))==2 ||
-            		responseEvent.getParamPropertyType(responseEvent.getParamPropertyIndex(prop)) == 1)
+            // enum "is" values (numbers here) and times are both stored as a long
+            if (responseEvent.getParamPropertyType(responseEvent.getParamPropertyIndex(prop))==ParamPropertyTypes.ENUM_IS ||
+            		responseEvent.getParamPropertyType(responseEvent.getParamPropertyIndex(prop)) == ParamPropertyTypes.TIMESTAMP)
             	sexpProp = new SexpLong(Long.parseLong(condParam));
             else {
                 // Order of these replaceAlls is important because we put in additional \ characters,
@@ -195,15 +196,15 @@ public class ResponseUtil {
         // Values are read from consecutive indexes starting at paramOffset. A missing value gives
         // null.
         switch (paramPropType) {
-        // single value types, 2 is the number type
-        case 0:
-        case 2:
-        case 5:
+        // single value types
+        case ParamPropertyTypes.STRING:
+        case ParamPropertyTypes.ENUM_IS:
+        case ParamPropertyTypes.ENUM_CONTAINS:
             if (req.getParameter(condParamID(conNum, paramOffset)) == null) return null;
             sb.append(req.getParameter(condParamID(conNum, paramOffset)));
             break;
         // IP address, four octets
-        case 3:
+        case ParamPropertyTypes.IP:
             for (int i = 0; i < 4; i++) {
                 if (req.getParameter(condParamID(conNum, paramOffset+i)) == null) return null;
                 sb.append(req.getParameter(condParamID(conNum, paramOffset+i)));
@@ -211,7 +212,7 @@ public class ResponseUtil {
             }
             break;
         // six values
-        case 4:
+        case ParamPropertyTypes.MAC:
             // The six values are joined with no separator.
             for (int i = 0; i < 6; i++) {
                 if (req.getParameter(condParamID(conNum, paramOffset+i)) == null) return null;
@@ -220,7 +221,7 @@ public class ResponseUtil {
             break;
 
         // time: a value followed by its unit
-        case 1:
+        case ParamPropertyTypes.TIMESTAMP:
             long value = (long) Long.parseLong(req.getParameter(condParamID(conNum, paramOffset)));
             int units =Integer.parseInt( req.getParameter(condParamID(conNum, paramOffset+1)));
             // The cases fall through on purpose, converting to seconds step by step. For example,
@@ -310,17 +311,17 @@ public class ResponseUtil {
 
         int retVal = 1;
         switch (propType) {
-        case 4:
+        case ParamPropertyTypes.MAC:
             retVal = 6;
             break;
-        case 3:
+        case ParamPropertyTypes.IP:
             retVal = 4;
             break;
-        case 5:
-        case 0:
-        case 2:
+        case ParamPropertyTypes.ENUM_CONTAINS:
+        case ParamPropertyTypes.STRING:
+        case ParamPropertyTypes.ENUM_IS:
         // time is read as one value here
-        case 1:
+        case ParamPropertyTypes.TIMESTAMP:
             break;
         default:
             throw new Exception("ResponseUtil.getPropTypeStringCount - unknown ParamPropertyTypes range encountered.");
