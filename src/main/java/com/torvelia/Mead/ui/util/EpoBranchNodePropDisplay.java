@@ -62,7 +62,7 @@ public class EpoBranchNodePropDisplay extends PropDisplay {
         if ((m_dbo != null) && (m_dbo instanceof EpoBranchNode)) {
             EpoBranchNode epoBranchNode = (EpoBranchNode) m_dbo;
             switch (propID) {
-                case 2:
+                case EpoBranchNode.COL_NODE_NAME:
                     val = localizeDirectory(epoBranchNode.getNodeName(), m_lang);
                     break;
                 default:
@@ -98,7 +98,7 @@ public class EpoBranchNodePropDisplay extends PropDisplay {
      * @see com.torvelia.Mead.ui.util.PropDisplay#getDefaultSortCol()
      */
     public int getDefaultSortCol() {
-        return 2;
+        return EpoBranchNode.COL_NODE_NAME;
     }
 
     /**
@@ -122,7 +122,7 @@ public class EpoBranchNodePropDisplay extends PropDisplay {
     public String getIdColumnName() {
         // Taken from the property-name table, so the id column stays the same as entry 1 of that
         // table.
-        return EpoBranchNode.PROP_NAMES[1];
+        return EpoBranchNode.PROP_NAMES[EpoBranchNode.COL_ID];
     }
 
     /**
