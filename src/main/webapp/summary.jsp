@@ -1,4 +1,4 @@
-<%@ page pageEncoding="UTF-8" import="com.torvelia.Mead.db.QueryUtil,com.torvelia.Mead.server.Server,com.torvelia.mcafee.common.servlet.util.UserUtil,com.torvelia.mcafee.common.util.StringUtil,java.net.URLEncoder" %>
+<%@ page pageEncoding="UTF-8" import="com.torvelia.Mead.db.QueryUtil,com.torvelia.Mead.server.Server,com.torvelia.Mead.ui.util.PageState,com.torvelia.mcafee.common.servlet.util.UserUtil,com.torvelia.mcafee.common.util.StringUtil,java.net.URLEncoder" %>
 <%@ taglib uri="http://jakarta.apache.org/taglibs/i18n-1.0" prefix="fmt" %>
 <%@ taglib uri="/WEB-INF/mead.tld" prefix="mead" %>
 <jsp:useBean id="summaryPageState" scope="session" class="com.torvelia.Mead.ui.util.PageState"/>
@@ -58,7 +58,7 @@ function doAction(action)
 </tr>
 <mead:SummaryIterator connection="<%= Server.getDb().getConnection() %>" pagestate="summaryPageState">
 <tr>
-	<td><a href="displaynotificationlist.do?searchSexpStr=<%= URLEncoder.encode((String) request.getAttribute("groupbysexp"), "UTF-8") %>&amp;siteFilter=-2">${name}</a></td>
+	<td><a href="displaynotificationlist.do?searchSexpStr=<%= URLEncoder.encode((String) request.getAttribute("groupbysexp"), "UTF-8") %>&amp;siteFilter=<%= PageState.CUSTOM_FILTER %>">${name}</a></td>
 	<td>${count}</td>
 </tr>
 </mead:SummaryIterator>
