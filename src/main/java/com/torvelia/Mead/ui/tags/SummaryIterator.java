@@ -362,12 +362,12 @@ public class SummaryIterator extends TagSupport
 				}
 
 				// Create the sexp clause
-				foo = "( and " + ( String ) sexpTerm.pop() + " ";
+				foo = "( and " + sexpTerm.pop() + " ";
 				// The stack pops the newest term first, so the site term, if present, comes before
 				// the group term. For example: ( and ( eq site 5 ) ( eq col "2" ) ).
 				while ( sexpTerm.size() > 0 )
 				{
-					foo += " " + ( String ) sexpTerm.pop();
+					foo += " " + sexpTerm.pop();
 				}
 				foo += " ) ";
 

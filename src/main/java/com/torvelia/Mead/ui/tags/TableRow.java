@@ -214,7 +214,7 @@ public class TableRow extends TagSupport {
 				if (o instanceof Long)
 					id = (Long) o;
 				else if (o instanceof Integer) {
-					id = new Long((long) ((Integer) o).intValue());
+					id = new Long(((Integer) o).intValue());
 				}
 			} else {
 				m_log.debug("Failed to create prop display.");

@@ -89,7 +89,6 @@ public class AlertUserRulePropDisplay extends PropDisplay {
         // leave val unchanged.
         String val = Resource.getString("propdisplay_not_available", m_lang);
         if ((m_dbo != null) && (m_dbo instanceof AlertUserRule)) {
-            AlertUserRule userRule = (AlertUserRule) m_dbo;
             // Checked only when assertions are enabled; an id outside 1..getNumProperties()
             // otherwise reaches the switch and usually the superclass.
             assert (propID > 0 && propID <= m_dbo.getNumProperties());
@@ -170,7 +169,6 @@ public class AlertUserRulePropDisplay extends PropDisplay {
             IPFormatException, InvocationTargetException {
         String val = Resource.getString("propdisplay_not_available", m_lang);
         if ((m_dbo != null) && (m_dbo instanceof AlertUserRule)) {
-            AlertUserRule userRule = (AlertUserRule) m_dbo;
             assert (propID > 0 && propID <= m_dbo.getNumProperties());
             AlertUserRule ruleDBO = (AlertUserRule) m_dbo;
             switch (propID) {

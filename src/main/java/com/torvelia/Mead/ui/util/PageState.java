@@ -62,10 +62,7 @@ public class PageState
      * Exposes the pagination index boxed as an Integer.
      */
     public Integer getdbIndex() {
-        Integer i = null;
-            int j = paginationMgr.getIndex();
-            i = new Integer(j);
-        return i;
+        return new Integer(paginationMgr.getIndex());
     }
 
     public void setdbIndex(Integer i) {

@@ -222,7 +222,7 @@ public class ResponseUtil {
 
         // time: a value followed by its unit
         case ParamPropertyTypes.TIMESTAMP:
-            long value = (long) Long.parseLong(req.getParameter(condParamID(conNum, paramOffset)));
+            long value = Long.parseLong(req.getParameter(condParamID(conNum, paramOffset)));
             int units =Integer.parseInt( req.getParameter(condParamID(conNum, paramOffset+1)));
             // The cases fall through on purpose, converting to seconds step by step. For example,
             // 2 days gives 2*24*60*60 = 172800 seconds, which becomes 172800000 ms below.
