@@ -171,8 +171,8 @@ public class SummaryIterator extends TagSupport
 			Map groupByMap = null;
 			// Keys sort with a collator for the user's language, so rows appear in that language's
 			// alphabetical order. A duplicate key replaces the earlier entry.
-			Collator t = Collator.getInstance( new Locale( m_lang ) );
-			groupByMap = new TreeMap( t );
+			Collator collator = Collator.getInstance( new Locale( m_lang ) );
+			groupByMap = new TreeMap( collator );
 			AlertUserRule aur;
 			// The session attribute named by pagestate must exist and be a PageState.
 			PageState ps = ( PageState )pageContext.getAttribute( m_pageState, PageContext.SESSION_SCOPE );
@@ -218,11 +218,11 @@ public class SummaryIterator extends TagSupport
 				colName = NotificationLog.PROPERTY_NAMES[8]; // user rule
 				m_log.debug( "Selecting all AlertUserRule from DB" );
 
-				Vector VAUR = AlertUserRule.getAllUserRules( m_con, AlertUserRule.class, new NotificationTargetFactory( m_con ) );
+				Vector userRules = AlertUserRule.getAllUserRules( m_con, AlertUserRule.class, new NotificationTargetFactory( m_con ) );
 
-				for ( int j = 0, vSize = VAUR.size(); j < vSize; j++ )
+				for ( int j = 0, vSize = userRules.size(); j < vSize; j++ )
 				{
-					aur = ( AlertUserRule )VAUR.elementAt( j );
+					aur = ( AlertUserRule )userRules.elementAt( j );
 					groupByName = aur.getRuleName();
 					id = aur.getId();
 					m_log.debug( "Setting up groupByMap with key: " + groupByName );
@@ -308,7 +308,7 @@ public class SummaryIterator extends TagSupport
 			String tempString = null;
 			String likeParam = null;
 			Stack sexpTerm = new Stack();
-			String foo = "";
+			String groupSexp = "";
 			while( iter.hasNext() )
 			{
 				sexpTerm.clear();
@@ -362,21 +362,21 @@ public class SummaryIterator extends TagSupport
 				}
 
 				// Create the sexp clause
-				foo = "( and " + sexpTerm.pop() + " ";
+				groupSexp = "( and " + sexpTerm.pop() + " ";
 				// The stack pops the newest term first, so the site term, if present, comes before
 				// the group term. For example: ( and ( eq site 5 ) ( eq col "2" ) ).
 				while ( sexpTerm.size() > 0 )
 				{
-					foo += " " + sexpTerm.pop();
+					groupSexp += " " + sexpTerm.pop();
 				}
-				foo += " ) ";
+				groupSexp += " ) ";
 
 				// Count the rows and set num events and sexp clause
 				m_log.debug( "For index: " + i + ", querying DB table " + dbTable + " with whereClause: " + whereClause );
-				m_log.debug( "SExp clause is: " + foo );
+				m_log.debug( "SExp clause is: " + groupSexp );
 				// likeParam is null for "=" comparisons, so countRows binds nothing.
 				m_rows[i].setCount( countRows( dbTable, whereClause, likeParam ) );
-				m_rows[i].setGroupSexp( foo );
+				m_rows[i].setGroupSexp( groupSexp );
 
 				// Next row.
 				i++;
