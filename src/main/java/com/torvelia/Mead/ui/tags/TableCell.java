@@ -355,7 +355,7 @@ public class TableCell extends TagSupport
 	/**
 	 * @return Returns the firststyle.
 	 */
-	public String getsirststyle()
+	public String getfirststyle()
 	{
 		return m_firstStyle;
 	}
