@@ -33,11 +33,11 @@ public class PropDisplayFactory {
 	 *            the database object class to instantiate PropDisplay for
 	 * @param dbo
 	 *            the database object to be displayed in the PropDisplay
-	 * @param useAccessLevel
-	 *            passed to the PropDisplay and used in the error messages
+	 * @param lang
+	 *            the language passed to the PropDisplay and used in the error messages
 	 */
 	public static PropDisplay createPropDisplay(Class clazz, DatabaseObject dbo,
-			String useAccessLevel) throws Exception {
+			String lang) throws Exception {
 		
 		// Stays null when clazz matches none of the classes below. The caller then gets null and
 		// no database connection is opened.
@@ -46,22 +46,22 @@ public class PropDisplayFactory {
         // Matching is by Class identity, so a subclass of a listed class gets no PropDisplay. The
         // checks are not chained with else, but the classes differ, so at most one matches.
         if (clazz == AlertUserRule.class) {
-			rval = new AlertUserRulePropDisplay(useAccessLevel);
+			rval = new AlertUserRulePropDisplay(lang);
 		}
 		if (clazz == NotificationLog.class) {
-			rval = new NotificationLogPropDisplay(useAccessLevel);
+			rval = new NotificationLogPropDisplay(lang);
 		}
 		if (clazz == EpoBranchNode.class) {
-			rval = new EpoBranchNodePropDisplay(useAccessLevel);
+			rval = new EpoBranchNodePropDisplay(lang);
 		}
 		if (clazz == Contact.class) {
-			rval = new ContactPropDisplay(useAccessLevel);
+			rval = new ContactPropDisplay(lang);
 		}
 		if (clazz == SnmpServer.class) {
-			rval = new SnmpServerPropDisplay(useAccessLevel);
+			rval = new SnmpServerPropDisplay(lang);
 		}
 		if (clazz == Tool.class) {
-			rval = new ExtToolPropDisplay(useAccessLevel);
+			rval = new ExtToolPropDisplay(lang);
 		}
 		if (rval != null) {
 			rval.setDbo(dbo);
@@ -81,16 +81,16 @@ public class PropDisplayFactory {
 				} catch (SQLException e1) {
 					// The SQLException is logged and not rethrown. The PropDisplay is still
 					// returned with its dbo set, but without calculated properties.
-					m_log.error(Resource.getString("propdisplayfactory_cant_get_db", useAccessLevel), e1);
+					m_log.error(Resource.getString("propdisplayfactory_cant_get_db", lang), e1);
 				}
 				finally{
 					DatabaseUtil.close(c1);
 					DatabaseUtil.close(c2);
 				}
 			} catch (Exception e) {
-				// Any other Exception, including one from calculateProperties, is logged with the
-				// access level and then rethrown.
-				m_log.error(Resource.getString("propdisplayfactory_instantiate_failed", useAccessLevel), e);
+				// Any other Exception, including one from calculateProperties, is logged in that
+				// language and then rethrown.
+				m_log.error(Resource.getString("propdisplayfactory_instantiate_failed", lang), e);
 				throw e;
 			}
 		}
