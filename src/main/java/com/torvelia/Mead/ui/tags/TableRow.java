@@ -4,6 +4,7 @@ import com.torvelia.Mead.server.Server;
 import com.torvelia.Mead.ui.util.PageState;
 import com.torvelia.Mead.ui.util.PropDisplay;
 import com.torvelia.Mead.ui.util.PropDisplayFactory;
+import com.torvelia.Mead.ui.util.RowStyle;
 import com.torvelia.Mead.util.Resource;
 import com.torvelia.mcafee.common.db.Database;
 import com.torvelia.mcafee.common.db.DatabaseObject;
@@ -50,13 +51,7 @@ public class TableRow extends TagSupport {
 	// The DB used to run the query.
 	Database m_db;
 
-	/**
-	 * The Class object is cached in tableRowClass on first use. loadClass turns a missing class
-	 * into NoClassDefFoundError, so this static initializer raises no checked exception.
-	 */
-	private static final Logger m_log = Logger.getLogger(TableRow.tableRowClass == null
-			? (TableRow.tableRowClass = loadClass("com.torvelia.Mead.ui.tags.TableRow"))
-			: TableRow.tableRowClass);
+	private static final Logger m_log = Logger.getLogger(TableRow.class);
 
 	// The class that should be created for the retrieved rows
 	private Class m_dbClass = null;
@@ -66,10 +61,6 @@ public class TableRow extends TagSupport {
 
 	// The language to display this page in
 	private String m_lang = null;
-	
-	
-	// Cached class object used to create the logger
-	private static Class tableRowClass;
 
 	/*
 	 * helper method for the 3 paths through the code. On doStartTag and
@@ -200,16 +191,16 @@ public class TableRow extends TagSupport {
 
 				// 1 = good, 2 = bad, 3 = dead, 4 = exception
 				switch (propDisplay.getStyle()) {
-				case 1:
+				case RowStyle.STYLE_GOOD:
 					style = m_goodStyle;
 					break;
-				case 2:
+				case RowStyle.STYLE_BAD:
 					style = m_badStyle;
 					break;
-				case 3:
+				case RowStyle.STYLE_DEAD:
 					style = m_deadStyle;
 					break;
-				case 4:
+				case RowStyle.STYLE_EXCEPTION:
 					style = m_exceptionStyle;
 					break;
 				}
@@ -223,7 +214,7 @@ public class TableRow extends TagSupport {
 				if (o instanceof Long)
 					id = (Long) o;
 				else if (o instanceof Integer) {
-					id = new Long((long) ((Integer) o).intValue());
+					id = new Long(((Integer) o).intValue());
 				}
 			} else {
 				m_log.debug("Failed to create prop display.");
@@ -363,17 +354,5 @@ public class TableRow extends TagSupport {
 	public Integer getstartIndex() {
 		return m_startIndex;
 	}
-	
-	/**
-	 * Wraps the checked ClassNotFoundException so the method can be used in a static field
-	 * initializer.
-	 */
-	static Class loadClass(final String className) {
-        try {
-            return Class.forName(className);
-        } catch( ClassNotFoundException e ) {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
 
 } // End of TableRow

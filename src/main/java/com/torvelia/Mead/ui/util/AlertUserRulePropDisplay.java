@@ -89,7 +89,6 @@ public class AlertUserRulePropDisplay extends PropDisplay {
         // leave val unchanged.
         String val = Resource.getString("propdisplay_not_available", m_lang);
         if ((m_dbo != null) && (m_dbo instanceof AlertUserRule)) {
-            AlertUserRule userRule = (AlertUserRule) m_dbo;
             // Checked only when assertions are enabled; an id outside 1..getNumProperties()
             // otherwise reaches the switch and usually the superclass.
             assert (propID > 0 && propID <= m_dbo.getNumProperties());
@@ -170,7 +169,6 @@ public class AlertUserRulePropDisplay extends PropDisplay {
             IPFormatException, InvocationTargetException {
         String val = Resource.getString("propdisplay_not_available", m_lang);
         if ((m_dbo != null) && (m_dbo instanceof AlertUserRule)) {
-            AlertUserRule userRule = (AlertUserRule) m_dbo;
             assert (propID > 0 && propID <= m_dbo.getNumProperties());
             AlertUserRule ruleDBO = (AlertUserRule) m_dbo;
             switch (propID) {
@@ -247,11 +245,11 @@ public class AlertUserRulePropDisplay extends PropDisplay {
 
     /** returns 1 if user rule is enabled, 3 if disabled, 4 for reviewers or rules of another site */
     public int getStyle() {
-        int result = 1;
+        int result = RowStyle.STYLE_GOOD;
         if (m_dbo != null) {
             AlertUserRule rule = (AlertUserRule) m_dbo;
-            if (rule.getEnabled()) result = 1;
-            else result = 3;
+            if (rule.getEnabled()) result = RowStyle.STYLE_GOOD;
+            else result = RowStyle.STYLE_DEAD;
             // Check that this is really a site user
             EpoUser user = (EpoUser) m_pageContext.getAttribute("userCredentials", PageContext.SESSION_SCOPE);
             if (user != null) {
@@ -260,11 +258,11 @@ public class AlertUserRulePropDisplay extends PropDisplay {
                 // whatever the rule's enabled state.
                 if (siteID != null && user.isSiteAccount()) {
                     if (rule.getSiteId() != siteID.longValue()) {
-                        result = 4;
+                        result = RowStyle.STYLE_EXCEPTION;
                     }
                 }
                 // Checked last, so a reviewer always gets style 4.
-                if (user.isReviewer()) result = 4;
+                if (user.isReviewer()) result = RowStyle.STYLE_EXCEPTION;
             }
         }
         return result;
@@ -305,21 +303,7 @@ public class AlertUserRulePropDisplay extends PropDisplay {
         return "*";
     }
 
-    private static Class alertUserRuleClass;
-
     public Class getDBClass() {
-        // Resolved on first use and then cached in the static field.
-        return (alertUserRuleClass == null) ? alertUserRuleClass = classForName("com.torvelia.Mead.db.AlertUserRule") : alertUserRuleClass;
-    }
-
-    /**
-     * Used to throw NoClassDefFoundError instead of ClassNotFoundException
-     */
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        return AlertUserRule.class;
     }
 }

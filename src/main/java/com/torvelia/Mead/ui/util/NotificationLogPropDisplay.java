@@ -458,31 +458,26 @@ public class NotificationLogPropDisplay
      */
     public int getStyle()
     {
-        int style = 1;
+        int style = RowStyle.STYLE_GOOD;
         int notStatus = ((NotificationLog) m_dbo).getStatus();
         switch (notStatus)
         {
             case -1:
-                style = 3;
+                style = RowStyle.STYLE_DEAD;
                 break;
             case 0:
-                style = 1;
+                style = RowStyle.STYLE_GOOD;
                 break;                
             default:
-                style = 2;
+                style = RowStyle.STYLE_BAD;
                 break;
         }
         return (style);
     }
 
-    /**
-     * The Class is looked up once and cached. Concurrent first calls may each look it up, and they
-     * store the same Class.
-     */
     public Class getDBClass()
     {
-        return (notificationLogClass == null ?
-                (notificationLogClass = classForName("com.torvelia.Mead.db.NotificationLog")) : notificationLogClass);
+        return NotificationLog.class;
     }
     
     /**
@@ -508,19 +503,5 @@ public class NotificationLogPropDisplay
             DatabaseUtil.close (con);
         }
         return siteName;
-    }
-
-    static Class notificationLogClass;
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError so callers need not
-     * declare it.
-     */
-    static Class classForName(String s)
-    {
-        try {
-            return Class.forName(s);
-        } catch(ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
     }
 }

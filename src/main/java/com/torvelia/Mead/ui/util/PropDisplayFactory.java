@@ -1,10 +1,16 @@
 package com.torvelia.Mead.ui.util;
 
+import com.torvelia.Mead.db.AlertUserRule;
+import com.torvelia.Mead.db.NotificationLog;
+import com.torvelia.Mead.db.destination.SnmpServer;
+import com.torvelia.Mead.db.epo.EpoBranchNode;
 import com.torvelia.Mead.server.Server;
 import com.torvelia.Mead.util.Resource;
 import com.torvelia.mcafee.common.db.Database;
 import com.torvelia.mcafee.common.db.DatabaseObject;
 import com.torvelia.mcafee.common.db.DatabaseUtil;
+import com.torvelia.mcafee.common.db.Tool;
+import com.torvelia.mcafee.common.db.destination.Contact;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -17,15 +23,7 @@ import org.apache.log4j.Logger;
  */
 public class PropDisplayFactory {
 
-	/**
-	 * The logger is named after this class. The Class is found by name and cached in
-	 * propDisplayFactoryClass. That field must keep no initializer of its own, or it would run
-	 * after this one and reset the field to null.
-	 */
-	private static final Logger m_log = 
-        Logger.getLogger(PropDisplayFactory.propDisplayFactoryClass == null ?
-                (PropDisplayFactory.propDisplayFactoryClass = classForName("com.torvelia.Mead.ui.util.PropDisplayFactory")) :
-                    PropDisplayFactory.propDisplayFactoryClass);
+	private static final Logger m_log = Logger.getLogger(PropDisplayFactory.class);
 	
 	/**
 	 * create and populate PropDisplay objects, calculating their properties
@@ -35,48 +33,35 @@ public class PropDisplayFactory {
 	 *            the database object class to instantiate PropDisplay for
 	 * @param dbo
 	 *            the database object to be displayed in the PropDisplay
-	 * @param useAccessLevel
-	 *            passed to the PropDisplay and used in the error messages
+	 * @param lang
+	 *            the language passed to the PropDisplay and used in the error messages
 	 */
 	public static PropDisplay createPropDisplay(Class clazz, DatabaseObject dbo,
-			String useAccessLevel) throws Exception {
+			String lang) throws Exception {
 		
 		// Stays null when clazz matches none of the classes below. The caller then gets null and
 		// no database connection is opened.
 		PropDisplay rval = null;
 		
-        // Matching is by Class identity, so a subclass of a listed class gets no PropDisplay. Each
-        // class is found by name on first use and cached in its static field. The checks are not
-        // chained with else, but the classes differ, so at most one matches.
-        if (clazz == (alertUserRuleClass == null ?
-                (alertUserRuleClass = classForName("com.torvelia.Mead.db.AlertUserRule")) :
-                    alertUserRuleClass)) {
-			rval = new AlertUserRulePropDisplay(useAccessLevel);
+        // Matching is by Class identity, so a subclass of a listed class gets no PropDisplay. The
+        // checks are not chained with else, but the classes differ, so at most one matches.
+        if (clazz == AlertUserRule.class) {
+			rval = new AlertUserRulePropDisplay(lang);
 		}
-		if (clazz == (notificationLogClass == null ?
-                (notificationLogClass = classForName("com.torvelia.Mead.db.NotificationLog")) :
-                    notificationLogClass)) {
-			rval = new NotificationLogPropDisplay(useAccessLevel);
+		if (clazz == NotificationLog.class) {
+			rval = new NotificationLogPropDisplay(lang);
 		}
-		if (clazz == (epoBranchNodeClass == null ?
-                (epoBranchNodeClass = classForName("com.torvelia.Mead.db.epo.EpoBranchNode")) :
-                    epoBranchNodeClass)) {
-			rval = new EpoBranchNodePropDisplay(useAccessLevel);
+		if (clazz == EpoBranchNode.class) {
+			rval = new EpoBranchNodePropDisplay(lang);
 		}
-		if (clazz == (contactClass == null ?
-                (contactClass = classForName("com.torvelia.mcafee.common.db.destination.Contact")) :
-                    contactClass)) {
-			rval = new ContactPropDisplay(useAccessLevel);
+		if (clazz == Contact.class) {
+			rval = new ContactPropDisplay(lang);
 		}
-		if (clazz == (snmpServerClass == null ?
-                (snmpServerClass = classForName("com.torvelia.Mead.db.destination.SnmpServer")) :
-                    snmpServerClass)) {
-			rval = new SnmpServerPropDisplay(useAccessLevel);
+		if (clazz == SnmpServer.class) {
+			rval = new SnmpServerPropDisplay(lang);
 		}
-		if (clazz == (toolClass == null ?
-                (toolClass = classForName("com.torvelia.mcafee.common.db.Tool")) :
-                    toolClass)) {
-			rval = new ExtToolPropDisplay(useAccessLevel);
+		if (clazz == Tool.class) {
+			rval = new ExtToolPropDisplay(lang);
 		}
 		if (rval != null) {
 			rval.setDbo(dbo);
@@ -96,47 +81,19 @@ public class PropDisplayFactory {
 				} catch (SQLException e1) {
 					// The SQLException is logged and not rethrown. The PropDisplay is still
 					// returned with its dbo set, but without calculated properties.
-					m_log.error(Resource.getString("propdisplayfactory_cant_get_db", useAccessLevel), e1);
+					m_log.error(Resource.getString("propdisplayfactory_cant_get_db", lang), e1);
 				}
 				finally{
 					DatabaseUtil.close(c1);
 					DatabaseUtil.close(c2);
 				}
 			} catch (Exception e) {
-				// Any other Exception, including one from calculateProperties, is logged with the
-				// access level and then rethrown.
-				m_log.error(Resource.getString("propdisplayfactory_instantiate_failed", useAccessLevel), e);
+				// Any other Exception, including one from calculateProperties, is logged in that
+				// language and then rethrown.
+				m_log.error(Resource.getString("propdisplayfactory_instantiate_failed", lang), e);
 				throw e;
 			}
 		}
 		return rval;
-	}
-	
-	static Class alertUserRuleClass;
-	
-	static Class notificationLogClass;
-	
-	static Class epoBranchNodeClass;
-	
-	static Class contactClass;
-	
-	static Class snmpServerClass;
-	
-	static Class toolClass;
-	
-	static Class propDisplayFactoryClass;
-
-	/**
-	 * Turns the checked ClassNotFoundException into NoClassDefFoundError, an Error. This lets the
-	 * lookup sit inside field initializers and conditional expressions, and catch (Exception)
-	 * blocks will not catch it.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 }
