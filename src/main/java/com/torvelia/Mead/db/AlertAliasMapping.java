@@ -131,10 +131,7 @@ public class AlertAliasMapping extends DatabaseObject
 		istmt.setString(2, firstMarker);
 		istmt.setString(3, secondMarker);
 
-		// The class object is loaded once and cached in alertAliasMappingClass.
-		Vector v = getByQuery(conn, istmt, alertAliasMappingClass != null ? alertAliasMappingClass :
-				(alertAliasMappingClass = loadClass("com.torvelia.Mead.db.AlertAliasMapping")),
-				 1, 1);
+		Vector v = getByQuery(conn, istmt, AlertAliasMapping.class, 1, 1);
 
 		// Check to see if one record was found
 
@@ -348,18 +345,4 @@ public class AlertAliasMapping extends DatabaseObject
 	public String getSecondMarker() { return m_secondMarker; }
 
 	public AlertFamily getAlertFamily() { return m_alertFam; }
-
-
-	static Class alertAliasMappingClass;
-
-	/**
-	 * A missing class becomes NoClassDefFoundError, an Error, so callers need not declare it.
-	 */
-	static Class loadClass(String name) {
-                try {
-                        return Class.forName(name);
-                } catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                }
-        }
 }

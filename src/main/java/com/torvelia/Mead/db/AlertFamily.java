@@ -47,10 +47,7 @@ public class AlertFamily extends SimpleTable
 		String q = "select AF.* from AlertFamily as AF left join RuleToAFMapping as R on " + 
 				"AF.AlertFamilyId=R.AlertFamilyId where R.AlertUserRuleId=" + 
 										id;
-		// The class object is loaded on first use and cached in alertFamilyClass, which every
-		// lookup here shares.
-		return DatabaseObject.getByQuery(conn, q, (alertFamilyClass != null) ? alertFamilyClass :
-					(alertFamilyClass = loadClass("com.torvelia.Mead.db.AlertFamily")));
+		return DatabaseObject.getByQuery(conn, q, AlertFamily.class);
 	}
 
        /**
@@ -66,8 +63,7 @@ public class AlertFamily extends SimpleTable
 	public static final AlertFamily getById(Connection conn, long id) throws SQLException
 	{
 		return (AlertFamily)SimpleTable.getById(conn, TABLE_NAME, id,
-				(alertFamilyClass != null) ? alertFamilyClass : 
-					(alertFamilyClass = loadClass("com.torvelia.Mead.db.AlertFamily")));
+				AlertFamily.class);
 	}
 
        /**
@@ -83,8 +79,7 @@ public class AlertFamily extends SimpleTable
 	public static final AlertFamily getByName(Connection conn, String name) throws SQLException
 	{
 		return (AlertFamily)SimpleTable.getByName(conn, TABLE_NAME, name,
-				(alertFamilyClass != null) ? alertFamilyClass :
-					(alertFamilyClass = loadClass("com.torvelia.Mead.db.AlertFamily")));
+				AlertFamily.class);
 	}
 
        /**
@@ -106,8 +101,7 @@ public class AlertFamily extends SimpleTable
 		// toArray with a typed empty array yields AlertFamily[], which has zero length when the
 		// table is empty.
 		return (AlertFamily[])DatabaseObject.getByQuery(conn, "select * from " + TABLE_NAME + " ", 
-                                (alertFamilyClass != null) ? alertFamilyClass :
-                                     (alertFamilyClass = loadClass("com.torvelia.Mead.db.AlertFamily"))).
+                                AlertFamily.class).
 					toArray(new AlertFamily[0]);
 	}
 
@@ -117,21 +111,5 @@ public class AlertFamily extends SimpleTable
               // as NULL.
               return "insert into " + TABLE_NAME + " values(?, NULL, NULL, NULL, NULL, NULL)";
       }
-
-
-	static Class alertFamilyClass;
-
-	/**
-	 * A missing class becomes NoClassDefFoundError, an Error, so the static lookups need not
-	 * declare it.
-	 */
-	static Class loadClass(String name) {
-                try {
-                        return Class.forName(name);
-                } catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                }
-        }
-
 
 }

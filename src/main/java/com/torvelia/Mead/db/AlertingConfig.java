@@ -16,15 +16,7 @@ import org.apache.log4j.Logger;
  */
 public class AlertingConfig extends SettingsTable {
 
-    /**
-     * Cached Class reference, filled in by class$ on first use.
-     */
-    static Class class$com$nai$Mead$db$AlertingConfig;
-
-    private static final Logger m_log = Logger
-            .getLogger(class$com$nai$Mead$db$AlertingConfig == null
-                    ? class$com$nai$Mead$db$AlertingConfig = class$("com.torvelia.Mead.db.AlertingConfig")
-                    : class$com$nai$Mead$db$AlertingConfig);
+    private static final Logger m_log = Logger.getLogger(AlertingConfig.class);
 
     public static final int MAX_LEN_NAME = 64;
     public static final int MAX_LEN_VALUE = 2048;
@@ -75,10 +67,7 @@ public class AlertingConfig extends SettingsTable {
     public static final AlertingConfig loadConfig(Connection dbConn, String epoUser)
             throws SQLException {
         Vector configList = DatabaseObject.getByQuery(dbConn,
-                "select * from AlertingConfig",
-                class$com$nai$Mead$db$AlertingConfig == null
-                        ? class$com$nai$Mead$db$AlertingConfig = class$("com.torvelia.Mead.db.AlertingConfig")
-                        : class$com$nai$Mead$db$AlertingConfig);
+                "select * from AlertingConfig", AlertingConfig.class);
 
         if (configList.size() < 1) {
             return null;
@@ -263,15 +252,5 @@ public class AlertingConfig extends SettingsTable {
 
     public String getSmtpFromAddr() {
         return getString(PROP_SMTP_FROM_ADDR, "config_no_smtp_from_addr");
-    }
-
-    // Resolves a class by name for the cached class references
-    static Class class$(String className) {
-        // A missing class surfaces as NoClassDefFoundError instead of a checked exception.
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ce) {
-            throw new NoClassDefFoundError(ce.getMessage());
-        }
     }
 }

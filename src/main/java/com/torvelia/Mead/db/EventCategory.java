@@ -25,8 +25,6 @@ public class EventCategory extends SimpleTable {
      */
     boolean m_isThreat;
 
-    static Class class$com$nai$Mead$db$EventCategory;
-
     // -----------------------------------------------------------------
     // Base class abstract method implementations
     // -----------------------------------------------------------------
@@ -43,17 +41,13 @@ public class EventCategory extends SimpleTable {
     public static EventCategory getByName(Connection dbConn, String name)
             throws SQLException {
         return (EventCategory) SimpleTable.
-                getByName(dbConn, TABLE_NAME, name, class$com$nai$Mead$db$EventCategory
-                        == null ? class$com$nai$Mead$db$EventCategory = class$("com.torvelia.Mead.db.EventCategory")
-                        : class$com$nai$Mead$db$EventCategory);
+                getByName(dbConn, TABLE_NAME, name, EventCategory.class);
     }
 
     public static EventCategory getById(Connection dbConn, long id)
             throws SQLException {
         return (EventCategory) SimpleTable.
-                getById(dbConn, TABLE_NAME, id, class$com$nai$Mead$db$EventCategory
-                        == null ? class$com$nai$Mead$db$EventCategory = class$("com.torvelia.Mead.db.EventCategory")
-                        : class$com$nai$Mead$db$EventCategory);
+                getById(dbConn, TABLE_NAME, id, EventCategory.class);
 
     }
 
@@ -112,10 +106,7 @@ public class EventCategory extends SimpleTable {
                         "=R.EventCategoryId" +
                         " where R.AlertUserRuleId=" + id;
 
-        return DatabaseObject.getByQuery(dbConn, getQuery,
-                class$com$nai$Mead$db$EventCategory == null
-                        ? class$com$nai$Mead$db$EventCategory = class$("com.torvelia.Mead.db.EventCategory")
-                        : class$com$nai$Mead$db$EventCategory);
+        return DatabaseObject.getByQuery(dbConn, getQuery, EventCategory.class);
     }
 
     public static Vector getAllEventIdsWithCategory(Connection dbConn)
@@ -126,19 +117,13 @@ public class EventCategory extends SimpleTable {
         String getQuery =
                 "select C.* from " + EventCategory.TABLE_NAME + " as C ";
 
-        return DatabaseObject.getByQuery(dbConn, getQuery,
-                class$com$nai$Mead$db$EventCategory == null
-                        ? class$com$nai$Mead$db$EventCategory = class$("com.torvelia.Mead.db.EventCategory")
-                        : class$com$nai$Mead$db$EventCategory);
+        return DatabaseObject.getByQuery(dbConn, getQuery, EventCategory.class);
     }
 
     public static EventCategory[] getAll(Connection dbConn) throws SQLException {
         String getQuery =
                 "select * from " + EventCategory.TABLE_NAME + " ";
-        Vector v = DatabaseObject.getByQuery(dbConn, getQuery,
-                class$com$nai$Mead$db$EventCategory == null
-                        ? class$com$nai$Mead$db$EventCategory = class$("com.torvelia.Mead.db.EventCategory")
-                        : class$com$nai$Mead$db$EventCategory);
+        Vector v = DatabaseObject.getByQuery(dbConn, getQuery, EventCategory.class);
         // An empty table yields an empty array, not null.
         return (EventCategory[]) v.toArray(new EventCategory[0]);
     }
@@ -214,14 +199,5 @@ public class EventCategory extends SimpleTable {
 
     public void setAssociateThreat(boolean b) {
         m_isThreat = b;
-    }
-
-    // Resolves a class by name for the cached class references
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ce) {
-            throw new NoClassDefFoundError(ce.getMessage());
-        }
     }
 }

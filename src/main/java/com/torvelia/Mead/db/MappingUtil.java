@@ -20,13 +20,7 @@ import org.apache.log4j.Logger;
  * called before loadProductsAndCategories or getRuleNames.
  */
 public class MappingUtil {
-    static Class class$com$nai$Mead$db$MappingUtil;
-    static Class class$com$nai$Mead$db$AlertUserRule;
-
-    private static final Logger m_log = Logger
-            .getLogger(class$com$nai$Mead$db$MappingUtil == null
-                    ? class$com$nai$Mead$db$MappingUtil = class$("com.torvelia.Mead.db.MappingUtil")
-                    : class$com$nai$Mead$db$MappingUtil);
+    private static final Logger m_log = Logger.getLogger(MappingUtil.class);
 
     private static Map m_products = new HashMap();
     private static Map m_categories = new HashMap();
@@ -59,9 +53,7 @@ public class MappingUtil {
             AlertFamily[] products = AlertFamily.getAll(dbConn);
             EventCategory[] eventCats = EventCategory.getAll(dbConn);
             AlertUserRule[] userRules = (AlertUserRule[]) AlertUserRule.
-                    getAllUserRules(dbConn, class$com$nai$Mead$db$AlertUserRule
-                                    == null ? class$com$nai$Mead$db$AlertUserRule = class$("com.torvelia.Mead.db.AlertUserRule")
-                                    : class$com$nai$Mead$db$AlertUserRule,
+                    getAllUserRules(dbConn, AlertUserRule.class,
                             Server.getNotificationTargetFactory()).
                     toArray(new AlertUserRule[0]);
 
@@ -145,10 +137,7 @@ public class MappingUtil {
             dbConn = m_db.getConnection();
 
             Vector temp = (AlertUserRule.
-                    getByQuery(dbConn, getQuery,
-                            class$com$nai$Mead$db$AlertUserRule
-                                    == null ? class$com$nai$Mead$db$AlertUserRule = class$("com.torvelia.Mead.db.AlertUserRule")
-                                    : class$com$nai$Mead$db$AlertUserRule));
+                    getByQuery(dbConn, getQuery, AlertUserRule.class));
 
             if (temp != null) {
                 AlertUserRule rule;
@@ -171,14 +160,5 @@ public class MappingUtil {
     private static void clearData() {
         m_products.clear();
         m_categories.clear();
-    }
-
-    // Resolves a class by name for the cached class references
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ce) {
-            throw new NoClassDefFoundError(ce.getMessage());
-        }
     }
 }

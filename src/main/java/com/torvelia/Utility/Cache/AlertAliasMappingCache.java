@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
 public class AlertAliasMappingCache extends BasicCache implements BasicCache.CacheLoader {
 
   /** Logger      */
-  private static final Logger m_log = Logger.getLogger(AlertAliasMappingCache.class$com$nai$Utility$Cache$AlertAliasMappingCache == null ? (AlertAliasMappingCache.class$com$nai$Utility$Cache$AlertAliasMappingCache = class$("com.torvelia.Utility.Cache.AlertAliasMappingCache")) : AlertAliasMappingCache.class$com$nai$Utility$Cache$AlertAliasMappingCache);
+  private static final Logger m_log = Logger.getLogger(AlertAliasMappingCache.class);
 
   /**
    * the defualt lifetime for a cached object. (1 week)
@@ -250,26 +250,6 @@ public class AlertAliasMappingCache extends BasicCache implements BasicCache.Cac
 
 
   /**
-   * Loads a class by name.
-   *
-   * @param className  the name of the class to load
-   * @return      The class that was loaded
-   * @exception   Throws a NoClassDefFoundError if the class can't be found.
-   */
-  static Class class$(String className) {
-    // Resolves the class used to name the logger. A missing class becomes a NoClassDefFoundError,
-    // which callers are not forced to handle.
-    Class c = null;
-    try {
-      c = Class.forName(className);
-
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-    return c;
-  }
-
-  /**
    * inner class which binds the calls to get into the cached object.
    */
   private class MappingObject {
@@ -347,11 +327,5 @@ public class AlertAliasMappingCache extends BasicCache implements BasicCache.Cac
       return tmp.hashCode();
     }
   } // MappingObject
-
-
-  /**
-   * Holds the Class looked up for the logger. Filled on first use.
-   */
-  static Class class$com$nai$Utility$Cache$AlertAliasMappingCache;
 
 }

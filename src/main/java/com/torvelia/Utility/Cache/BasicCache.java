@@ -9,10 +9,7 @@ import org.apache.log4j.Logger;
  */
 public class BasicCache {
 
-  /**
-   * Resolved once and kept in the static field below.
-   */
-  private static Logger m_log = Logger.getLogger(BasicCache.class$com$nai$Utility$Cache$BasicCache == null ? (BasicCache.class$com$nai$Utility$Cache$BasicCache = class$("com.torvelia.Utility.Cache.BasicCache")) : BasicCache.class$com$nai$Utility$Cache$BasicCache);
+  private static Logger m_log = Logger.getLogger(BasicCache.class);
 
   /**
    * Cache Objects
@@ -142,25 +139,4 @@ public class BasicCache {
   }
 
 
-  /**
-   * Loads a class by name.
-   *
-   * @param className  the name of the class to load
-   * @return      The class that was loaded
-   * @exception   Throws a NoClassDefFoundError if the class can't be found.
-   */
-  static Class class$(String className) {
-    Class c = null;
-    try {
-      c = Class.forName(className);
-
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-    return c;
-  }
-
-  static Class class$com$nai$Utility$Cache$BasicCache;
-
-  
 } //

@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
  */
 public class EpoHostCache extends BasicCache implements BasicCache.CacheLoader {
 
-  private static final Logger m_log = Logger.getLogger(EpoHostCache.class$com$nai$Utility$Cache$EpoHostCache == null ? (EpoHostCache.class$com$nai$Utility$Cache$EpoHostCache = class$("com.torvelia.Utility.Cache.EpoHostCache")) : EpoHostCache.class$com$nai$Utility$Cache$EpoHostCache);
+  private static final Logger m_log = Logger.getLogger(EpoHostCache.class);
 
 
   /**
@@ -149,25 +149,5 @@ public class EpoHostCache extends BasicCache implements BasicCache.CacheLoader {
     }
     return host;
   }
-
-  /**
-   * Loads a class by name.
-   *
-   * @param className  the name of the class to load
-   * @return      The class that was loaded
-   * @exception   Throws a NoClassDefFoundError if the class can't be found.
-   */
-  static Class class$(String className) {
-    Class c = null;
-    try {
-      c = Class.forName(className);
-
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-    return c;
-  }
-
-  static Class class$com$nai$Utility$Cache$EpoHostCache;
 
 }

@@ -14,7 +14,7 @@ public class EventCategoryCache extends BasicCache implements BasicCache.CacheLo
   /**
    * An instance field, so each cache instance holds its own logger reference.
    */
-  Logger m_log = Logger.getLogger(EventCategoryCache.class$com$nai$Utility$Cache$EventCategoryCache == null ? (EventCategoryCache.class$com$nai$Utility$Cache$EventCategoryCache = class$("com.torvelia.Utility.Cache.EventCategoryCache")) : EventCategoryCache.class$com$nai$Utility$Cache$EventCategoryCache);
+  Logger m_log = Logger.getLogger(EventCategoryCache.class);
 
   /**
    * the defualt lifetime for a cached object. (1 week)
@@ -150,25 +150,5 @@ public class EventCategoryCache extends BasicCache implements BasicCache.CacheLo
     }
     return category;
   }
-
-  /**
-   * Loads a class by name.
-   *
-   * @param className  the name of the class to load
-   * @return      The class that was loaded
-   * @exception   Throws a NoClassDefFoundError if the class can't be found.
-   */
-  static Class class$(String className) {
-    Class c = null;
-    try {
-      c = Class.forName(className);
-
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-    return c;
-  }
-
-  static Class class$com$nai$Utility$Cache$EventCategoryCache;
 
 }

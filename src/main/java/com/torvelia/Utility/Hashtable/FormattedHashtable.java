@@ -12,11 +12,8 @@ import org.apache.log4j.Logger;
  */
 public class FormattedHashtable extends Hashtable {
 
-    /**
-     * The Class is looked up by name once and cached in the static field below.
-     */
     Logger m_log =
-            Logger.getLogger(formattedHashtableClass == null ? (formattedHashtableClass = classForName("com.torvelia.Utility.Hashtable.FormattedHashtable")) : formattedHashtableClass);
+            Logger.getLogger(FormattedHashtable.class);
 
     ElementFormatter elementFormatter = new ElementFormatter(null);
     CollectionI18n i18N = new CollectionI18n(null);
@@ -95,20 +92,4 @@ public class FormattedHashtable extends Hashtable {
     public void setI18N(CollectionI18n i18N) {
         this.i18N = i18N;
     }
-
-    /**
-     * Rethrows ClassNotFoundException as an Error so it can run inside a field initializer.
-     */
-    static Class classForName(String formattedHashtableClass) {
-
-        try {
-
-            return Class.forName(formattedHashtableClass);
-
-        } catch (ClassNotFoundException e) {
-
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    static Class formattedHashtableClass;
 }

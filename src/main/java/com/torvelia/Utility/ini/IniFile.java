@@ -23,7 +23,7 @@ import org.apache.log4j.Logger;
  */
 public class IniFile {
 
-    private final static Logger m_log = Logger.getLogger(IniFile.iniFileClass == null ? (IniFile.iniFileClass = classForName("com.torvelia.Utility.ini.IniFile")) : IniFile.iniFileClass);
+    private final static Logger m_log = Logger.getLogger(IniFile.class);
 
     Hashtable sections = new Hashtable();
     TreeSet headings = new TreeSet();
@@ -235,21 +235,4 @@ public class IniFile {
     public String iniToString() {
         return ( sections.toString() );
     }
-
-    /**
-     * Rethrows ClassNotFoundException as an Error so it can run inside a field initializer.
-     */
-    static Class classForName(String className) {
- 
-        try {
-
-            return Class.forName(className);
-        }
-
-        catch (ClassNotFoundException e) {
-
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    static Class iniFileClass;
 }
