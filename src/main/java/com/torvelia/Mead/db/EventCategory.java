@@ -87,7 +87,7 @@ public class EventCategory extends SimpleTable {
 
     public static EventCategory getUnknown(Connection dbConn)
             throws SQLException {
-        return (EventCategory) getByName(dbConn, EventCategory.UNKNOWN_CATEGORY);
+        return getByName(dbConn, EventCategory.UNKNOWN_CATEGORY);
     }
 
     // ----------------------------------------------------------------
