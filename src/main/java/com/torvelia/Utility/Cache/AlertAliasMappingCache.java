@@ -29,7 +29,7 @@ public class AlertAliasMappingCache extends BasicCache implements BasicCache.Cac
   /**
    * the default cache lifetime
    */
-  private static long m_defCacheLifetime = 604800;
+  private static long m_defCacheLifetime = DEFAULT_MAX_CACHE_AGE;
 
   /**
    * set the default cache lifetime

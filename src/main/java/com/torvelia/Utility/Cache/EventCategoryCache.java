@@ -24,7 +24,7 @@ public class EventCategoryCache extends BasicCache implements BasicCache.CacheLo
   /**
    * the default cache lifetime
    */
-  private static long m_defCacheLifetime = 604800;
+  private static long m_defCacheLifetime = DEFAULT_MAX_CACHE_AGE;
 
   /**
    * set the default cache lifetime
