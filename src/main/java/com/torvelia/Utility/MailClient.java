@@ -183,8 +183,7 @@ public class MailClient implements Progress {
 				out.write("Importance: High\r\n");
 			}
 
-			StringBuffer s = null;
-			s = new StringBuffer();
+			StringBuffer s = new StringBuffer();
 			s.append("From: \"").append(m_sender).append("\" <").append(m_sender).append(">\r\n");
 			out.write(s.toString());
 
@@ -210,9 +209,8 @@ public class MailClient implements Progress {
 			if (m_subject != null && m_subject.length() > 0) {
 				StringBuffer subject = new StringBuffer();
 				subject.append("Subject: =?UTF-8?B?");
-				String tmp=m_subject;
 				Base64.Encoder enc = Base64.getMimeEncoder();
-				byte[] data = tmp.getBytes("UTF-8");
+				byte[] data = m_subject.getBytes("UTF-8");
 				String tmp2 = enc.encodeToString(data);
 				String[] lines = tmp2.split("\n");
 				for (int i=0; i < lines.length; i++) {
@@ -225,7 +223,6 @@ public class MailClient implements Progress {
 				out.write("Subject: \r\n");
 			}
 
-			s = null;
 			s = new StringBuffer();
 			// A body line that starts with a period gets a second one, so the server does not take
 			// it for the end of the message
