@@ -188,9 +188,9 @@ public class MailClient implements Progress {
 			out.write(s.toString());
 
 			s = new StringBuffer();
-			ListIterator loopb = m_recipients.listIterator();
-			while (loopb.hasNext()) {
-				Object obj = loopb.next();
+			ListIterator toRecipients = m_recipients.listIterator();
+			while (toRecipients.hasNext()) {
+				Object obj = toRecipients.next();
 				if (obj == null) {
 					continue;
 				}
@@ -211,8 +211,8 @@ public class MailClient implements Progress {
 				subject.append("Subject: =?UTF-8?B?");
 				Base64.Encoder enc = Base64.getMimeEncoder();
 				byte[] data = m_subject.getBytes("UTF-8");
-				String tmp2 = enc.encodeToString(data);
-				String[] lines = tmp2.split("\n");
+				String encoded = enc.encodeToString(data);
+				String[] lines = encoded.split("\n");
 				for (int i=0; i < lines.length; i++) {
 					subject.append(lines[i].trim());
 				}
