@@ -1,5 +1,6 @@
 package com.torvelia.Utility;
 
+import com.torvelia.Mead.db.ActionStatusTypes;
 import com.torvelia.Mead.util.Progress;
 import com.torvelia.Mead.util.ProgressListener;
 import com.torvelia.Mead.util.Resource;
@@ -502,7 +503,7 @@ public class MailClient implements Progress {
 			pl.startStep(stepNo, NUM_STEPS, msg);
 		}
 		else {
-			pl.endStep(stepNo, (success) ? 0 : 1, msg);
+			pl.endStep(stepNo, (success) ? ActionStatusTypes.ACTION_SUCCESS : ActionStatusTypes.ACTION_FAILED, msg);
 		}
 	}
 }

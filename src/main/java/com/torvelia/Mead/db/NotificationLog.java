@@ -100,7 +100,7 @@ public class NotificationLog extends DatabaseObject {
 
 	public NotificationLog() {
 		m_values[1] = new Long(-1);
-		m_values[5] = new Integer(-1);
+		m_values[5] = new Integer(ActionStatusTypes.ACTION_IN_PROGRESS);
 	}
 
 	/**
