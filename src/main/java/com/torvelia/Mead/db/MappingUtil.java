@@ -136,12 +136,12 @@ public class MappingUtil {
         try {
             dbConn = m_db.getConnection();
 
-            Vector temp = (AlertUserRule.
+            Vector rules = (AlertUserRule.
                     getByQuery(dbConn, getQuery, AlertUserRule.class));
 
-            if (temp != null) {
+            if (rules != null) {
                 AlertUserRule rule;
-                for (Iterator i = temp.iterator(); i.hasNext();) {
+                for (Iterator i = rules.iterator(); i.hasNext();) {
                     rule = (AlertUserRule) i.next();
 
                     userRules.put(Long.toString(rule.getId()),

@@ -132,8 +132,8 @@ public class IniFile {
         } catch (IOException e) {
 
             // An IOException ends the read, but entries already loaded are kept.
-            Logger x = Logger.getLogger(this.getClass().getName());
-            x.error("Error reading file", e);
+            Logger log = Logger.getLogger(this.getClass().getName());
+            log.error("Error reading file", e);
         }
     }
 
