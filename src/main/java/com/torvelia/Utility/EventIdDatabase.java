@@ -75,7 +75,6 @@ public class EventIdDatabase implements Serializable {
 
         BufferedReader buffReader = new BufferedReader(in);
         EventIdDatabase db = new EventIdDatabase();
-        String[] attr = null;
         String line = null;
         while (in != null) {
             try {
@@ -99,8 +98,7 @@ public class EventIdDatabase implements Serializable {
     }
 
     public static EventIdDatabase load(String fileName) throws FileNotFoundException, IOException {
-        Reader reader = null;
-        reader = new InputStreamReader(new FileInputStream(fileName));
+        Reader reader = new InputStreamReader(new FileInputStream(fileName));
         try {
             return load(reader);
         } finally {
@@ -121,8 +119,6 @@ public class EventIdDatabase implements Serializable {
 
     public static void main(String args[]) {
 
-        InputStream is = null;
-        InputStreamReader reader = null;
         Connection connection = null;
         System.out.println("Starting...");
         try {
@@ -134,8 +130,7 @@ public class EventIdDatabase implements Serializable {
 
             connection = Database.createFromPropertiesFile(properties, "alerting", Queries.VALIDATE_SALT_DB)
                     .getConnection();
-            EventIdDatabase dbase = null;
-            dbase = EventIdDatabase.load(connection);
+            EventIdDatabase dbase = EventIdDatabase.load(connection);
             BeanUtil.writeObject(System.out, dbase);
 
         } catch (SQLException e) {

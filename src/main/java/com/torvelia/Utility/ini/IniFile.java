@@ -50,9 +50,6 @@ public class IniFile {
 
             theSection = new Hashtable();
             sections.put(section, theSection);
-
-            String tmpSection = section;
-            tmpSection = tmpSection.substring(tmpSection.lastIndexOf("\\") + 1);
         }
 
         theSection.put(key, value);
