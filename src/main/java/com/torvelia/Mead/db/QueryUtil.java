@@ -209,7 +209,7 @@ public class QueryUtil {
 
       Timestamp now = new Timestamp(System.currentTimeMillis() - state.getTimeFilter());
 
-      if (state.getSiteFilter() == -2) {
+      if (state.getSiteFilter() == PageState.CUSTOM_FILTER) {
          String customFilter = state.getSearchSexpStr();
          m_log.debug("customFilter=" + customFilter);
 
