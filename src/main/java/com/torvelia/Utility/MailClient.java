@@ -1,5 +1,6 @@
 package com.torvelia.Utility;
 
+import com.torvelia.Mead.db.ActionStatusTypes;
 import com.torvelia.Mead.util.Progress;
 import com.torvelia.Mead.util.ProgressListener;
 import com.torvelia.Mead.util.Resource;
@@ -183,15 +184,14 @@ public class MailClient implements Progress {
 				out.write("Importance: High\r\n");
 			}
 
-			StringBuffer s = null;
-			s = new StringBuffer();
+			StringBuffer s = new StringBuffer();
 			s.append("From: \"").append(m_sender).append("\" <").append(m_sender).append(">\r\n");
 			out.write(s.toString());
 
 			s = new StringBuffer();
-			ListIterator loopb = m_recipients.listIterator();
-			while (loopb.hasNext()) {
-				Object obj = loopb.next();
+			ListIterator toRecipients = m_recipients.listIterator();
+			while (toRecipients.hasNext()) {
+				Object obj = toRecipients.next();
 				if (obj == null) {
 					continue;
 				}
@@ -210,11 +210,10 @@ public class MailClient implements Progress {
 			if (m_subject != null && m_subject.length() > 0) {
 				StringBuffer subject = new StringBuffer();
 				subject.append("Subject: =?UTF-8?B?");
-				String tmp=m_subject;
 				Base64.Encoder enc = Base64.getMimeEncoder();
-				byte[] data = tmp.getBytes("UTF-8");
-				String tmp2 = enc.encodeToString(data);
-				String[] lines = tmp2.split("\n");
+				byte[] data = m_subject.getBytes("UTF-8");
+				String encoded = enc.encodeToString(data);
+				String[] lines = encoded.split("\n");
 				for (int i=0; i < lines.length; i++) {
 					subject.append(lines[i].trim());
 				}
@@ -225,7 +224,6 @@ public class MailClient implements Progress {
 				out.write("Subject: \r\n");
 			}
 
-			s = null;
 			s = new StringBuffer();
 			// A body line that starts with a period gets a second one, so the server does not take
 			// it for the end of the message
@@ -505,7 +503,7 @@ public class MailClient implements Progress {
 			pl.startStep(stepNo, NUM_STEPS, msg);
 		}
 		else {
-			pl.endStep(stepNo, (success) ? 0 : 1, msg);
+			pl.endStep(stepNo, (success) ? ActionStatusTypes.ACTION_SUCCESS : ActionStatusTypes.ACTION_FAILED, msg);
 		}
 	}
 }

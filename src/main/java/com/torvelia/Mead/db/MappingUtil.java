@@ -20,13 +20,7 @@ import org.apache.log4j.Logger;
  * called before loadProductsAndCategories or getRuleNames.
  */
 public class MappingUtil {
-    static Class class$com$nai$Mead$db$MappingUtil;
-    static Class class$com$nai$Mead$db$AlertUserRule;
-
-    private static final Logger m_log = Logger
-            .getLogger(class$com$nai$Mead$db$MappingUtil == null
-                    ? class$com$nai$Mead$db$MappingUtil = class$("com.torvelia.Mead.db.MappingUtil")
-                    : class$com$nai$Mead$db$MappingUtil);
+    private static final Logger m_log = Logger.getLogger(MappingUtil.class);
 
     private static Map m_products = new HashMap();
     private static Map m_categories = new HashMap();
@@ -59,9 +53,7 @@ public class MappingUtil {
             AlertFamily[] products = AlertFamily.getAll(dbConn);
             EventCategory[] eventCats = EventCategory.getAll(dbConn);
             AlertUserRule[] userRules = (AlertUserRule[]) AlertUserRule.
-                    getAllUserRules(dbConn, class$com$nai$Mead$db$AlertUserRule
-                                    == null ? class$com$nai$Mead$db$AlertUserRule = class$("com.torvelia.Mead.db.AlertUserRule")
-                                    : class$com$nai$Mead$db$AlertUserRule,
+                    getAllUserRules(dbConn, AlertUserRule.class,
                             Server.getNotificationTargetFactory()).
                     toArray(new AlertUserRule[0]);
 
@@ -144,15 +136,12 @@ public class MappingUtil {
         try {
             dbConn = m_db.getConnection();
 
-            Vector temp = (AlertUserRule.
-                    getByQuery(dbConn, getQuery,
-                            class$com$nai$Mead$db$AlertUserRule
-                                    == null ? class$com$nai$Mead$db$AlertUserRule = class$("com.torvelia.Mead.db.AlertUserRule")
-                                    : class$com$nai$Mead$db$AlertUserRule));
+            Vector rules = (AlertUserRule.
+                    getByQuery(dbConn, getQuery, AlertUserRule.class));
 
-            if (temp != null) {
+            if (rules != null) {
                 AlertUserRule rule;
-                for (Iterator i = temp.iterator(); i.hasNext();) {
+                for (Iterator i = rules.iterator(); i.hasNext();) {
                     rule = (AlertUserRule) i.next();
 
                     userRules.put(Long.toString(rule.getId()),
@@ -171,14 +160,5 @@ public class MappingUtil {
     private static void clearData() {
         m_products.clear();
         m_categories.clear();
-    }
-
-    // Resolves a class by name for the cached class references
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ce) {
-            throw new NoClassDefFoundError(ce.getMessage());
-        }
     }
 }

@@ -23,7 +23,7 @@ import org.apache.log4j.Logger;
  */
 public class IniFile {
 
-    private final static Logger m_log = Logger.getLogger(IniFile.iniFileClass == null ? (IniFile.iniFileClass = classForName("com.torvelia.Utility.ini.IniFile")) : IniFile.iniFileClass);
+    private final static Logger m_log = Logger.getLogger(IniFile.class);
 
     Hashtable sections = new Hashtable();
     TreeSet headings = new TreeSet();
@@ -50,9 +50,6 @@ public class IniFile {
 
             theSection = new Hashtable();
             sections.put(section, theSection);
-
-            String tmpSection = section;
-            tmpSection = tmpSection.substring(tmpSection.lastIndexOf("\\") + 1);
         }
 
         theSection.put(key, value);
@@ -132,8 +129,8 @@ public class IniFile {
         } catch (IOException e) {
 
             // An IOException ends the read, but entries already loaded are kept.
-            Logger x = Logger.getLogger(this.getClass().getName());
-            x.error("Error reading file", e);
+            Logger log = Logger.getLogger(this.getClass().getName());
+            log.error("Error reading file", e);
         }
     }
 
@@ -235,21 +232,4 @@ public class IniFile {
     public String iniToString() {
         return ( sections.toString() );
     }
-
-    /**
-     * Rethrows ClassNotFoundException as an Error so it can run inside a field initializer.
-     */
-    static Class classForName(String className) {
- 
-        try {
-
-            return Class.forName(className);
-        }
-
-        catch (ClassNotFoundException e) {
-
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    static Class iniFileClass;
 }
